@@ -1,0 +1,10 @@
+package com.prironix.commons.ui.notification;
+
+/**
+ * Receives the click on a balloon shown by TrayTooltipNotification.show.
+ */
+public interface ITrayNotificationCallbackHandler {
+
+    void tooltipSelected();
+
+}
