@@ -17,7 +17,7 @@ public interface IWellknownNamespaces
     String XMLSIGNATURE_NAMESPACE_URI = "http://www.w3.org/2000/09/xmldsig#";
     String XMLSIGNATURE_NAMESPACE_PREFIX = "ds";
 
-    String SAXON_NAMESPACE_URI = "http://saxon.sf.net";
+    String SAXON_NAMESPACE_URI = "http://saxon.sf.net/";
     String SAXON_NAMESPACE_PREFIX = "saxon";
 
     /**

@@ -29,7 +29,6 @@ import javax.xml.xpath.XPathFactory;
 import net.sf.saxon.Configuration;
 import net.sf.saxon.TransformerFactoryImpl;
 import net.sf.saxon.lib.ExtensionFunctionDefinition;
-import net.sf.saxon.om.AttributeInfo;
 import net.sf.saxon.om.FingerprintedQName;
 import net.sf.saxon.om.Item;
 import net.sf.saxon.om.MutableNodeInfo;
@@ -487,11 +486,11 @@ public class SaxonUtilsImpl implements ISaxonUtils, ErrorListener
 	 * {@inheritDoc}
 	 */
 	@Override
-	public boolean hasAttribute(final MutableNodeInfo mn, final String strPrefix, final String strURI,
-	        final String strLocalName)
+	public boolean hasAttribute(final MutableNodeInfo mn, final String strURI, final String strLocalName,
+	        final String strValue)
 	{
 		boolean bExists = false;
-		// Matching uses only URI and local name; the prefix argument plays no part.
+		// Matching uses only URI and local name; the value argument plays no part.
 		final String value = mn.getAttributeValue(strURI, strLocalName);
 		if (value != null)
 		{
@@ -523,13 +522,12 @@ public class SaxonUtilsImpl implements ISaxonUtils, ErrorListener
 	 * {@inheritDoc}
 	 */
 	@Override
-	public NodeInfo getAttribute(final MutableNodeInfo mn, final String strPrefix, final String strURI,
-	        final String strLocalName)
+	public NodeInfo getAttribute(final MutableNodeInfo mn, final String strURI, final String strLocalName,
+	        final String strValue)
 	{
-		final AttributeInfo atInfo = mn.attributes().get(strURI, strLocalName);
-		// The double cast compiles whatever the lookup returns; it only succeeds at run time when
-		// the attribute object also is a NodeInfo, and a missing attribute gives null.
-		return ((NodeInfo) (Object) atInfo);
+		// The attribute node with this URI and local name; null when there is none.
+		final NameTest test = new NameTest(Type.ATTRIBUTE, strURI, strLocalName, mn.getConfiguration().getNamePool());
+		return mn.iterateAxis(Axis.ATTRIBUTE.getAxisNumber(), test).next();
 	}
 
 	/**
@@ -565,8 +563,8 @@ public class SaxonUtilsImpl implements ISaxonUtils, ErrorListener
 	 * {@inheritDoc}
 	 */
 	@Override
-	public void setAttribute(final MutableNodeInfo mn, final String strPrefix, final String strUri,
-	        final String strLocalName, final String strValue)
+	public void setAttribute(final MutableNodeInfo mn, final String strUri, final String strLocalName,
+	        final String strValue, final String strPrefix)
 	{
 		final NamePool np = mn.getConfiguration().getNamePool();
 		// The lookup ignores the prefix; an existing attribute with the same URI and local name

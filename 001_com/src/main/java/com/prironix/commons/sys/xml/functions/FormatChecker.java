@@ -7,7 +7,9 @@ import java.util.List;
 
 import net.sf.saxon.expr.XPathContext;
 import net.sf.saxon.lib.ExtensionFunctionCall;
+import net.sf.saxon.om.Item;
 import net.sf.saxon.om.Sequence;
+import net.sf.saxon.om.SequenceIterator;
 import net.sf.saxon.trans.XPathException;
 import net.sf.saxon.value.SequenceType;
 import net.sf.saxon.value.StringValue;
@@ -55,10 +57,12 @@ public class FormatChecker extends CommonsSysAbstractExtensionFunctionDefinition
         public Sequence call(XPathContext context, Sequence[] arguments) throws XPathException {
             SSYNumberFormatter nf = new SSYNumberFormatter();
             List<String> numbersList = new ArrayList<String>();
-            // Only the head of each argument is read. With the single NODE_SEQUENCE argument, just
-            // the first node reaches the checker, and an empty sequence gives a null head().
+            // Every item of every argument reaches the checker.
             for (int i = 0; i < arguments.length; i++) {
-                numbersList.add(arguments[i].head().getStringValue());
+                SequenceIterator items = arguments[i].iterate();
+                for (Item item = items.next(); item != null; item = items.next()) {
+                    numbersList.add(item.getStringValue());
+                }
             }
             // The boolean result is returned as the string "true" or "false", not as an
             // xs:boolean.
