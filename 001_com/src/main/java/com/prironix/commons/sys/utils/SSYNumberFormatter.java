@@ -334,9 +334,9 @@ public class SSYNumberFormatter {
                     if (iIndexOfDotInResultOrZero == -1) {
                         iIndexOfDotInResultOrZero = 0;
                     }
-                    // The loop starts at 1, so it appends one fewer space than the computed
-                    // difference, and the substring leaves out the last character.
-                    for (int i = 1; i < (iUsedNumDecimalPlaces - strResult.substring(iIndexOfDotInResultOrZero, strResult.length() - 1).length()); i++) {
+                    // The substring from the dot to just before the end is as long as the decimals
+                    // shown; one space is appended for each decimal place missing.
+                    for (int i = 0; i < (iUsedNumDecimalPlaces - strResult.substring(iIndexOfDotInResultOrZero, strResult.length() - 1).length()); i++) {
                         strSuffix.append(" ");
                     }
                     strResult = strResult + strSuffix;
@@ -536,9 +536,9 @@ public class SSYNumberFormatter {
                 iIndexOfDotInResultOrZero = 0;
             }
             // The substring runs from the dot to just before the last character; for "1.50" with 5
-            // places that is ".5", so 5-2=3 and the loop adds 2 spaces.
+            // places that is ".5", so 5-2=3 and the loop adds 3 spaces.
             int iFillUpLength = (iUsedNumDecimalPlaces - strResult.substring(iIndexOfDotInResultOrZero, strResult.length() - 1).length());
-            for (int i = 1; i < iFillUpLength; i++) {
+            for (int i = 0; i < iFillUpLength; i++) {
                 strSuffix.append(" ");
             }
             strResultCpy = strResult + strSuffix;

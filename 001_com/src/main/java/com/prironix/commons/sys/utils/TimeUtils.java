@@ -216,10 +216,9 @@ public final class TimeUtils {
 	 * @return
 	 */
 	public static String formatToLocalizedUTC(Instant instant) {
-		// A null instant here uses LocalDateTime.now() in the system zone, not UTC, so the result
-		// does not match the method's UTC intent for null input.
+		// A null instant gives the current time in UTC.
 		return formatToDateFormat(
-				instant == null ? LocalDateTime.now() : LocalDateTime.ofInstant(instant, UTC_ZONE_ID),
+				instant == null ? LocalDateTime.now(UTC_ZONE_ID) : LocalDateTime.ofInstant(instant, UTC_ZONE_ID),
 				DateTimeFormatter.ofLocalizedDateTime(FormatStyle.MEDIUM, FormatStyle.MEDIUM)
 						.withLocale(Locale.getDefault()).withZone(UTC_ZONE_ID));
 	}

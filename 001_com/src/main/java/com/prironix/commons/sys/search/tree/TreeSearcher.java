@@ -116,15 +116,13 @@ public class TreeSearcher<E> {
 			}
 		}
 
-		if (bVisitAncestors) {
+		if (bVisitAncestors && subTreeRoot != null) {
 
+			// Above a root node (no parent) the search goes on with the next root nodes.
 			E parent = treeProv.getParentNode(subTreeRoot);
-
-			if (parent != null) {
-				TreeSearchResult<E> findRes = findNextNodeInSubTree(treeProv, parent, p, subTreeRoot, endNode, true, false, iScope);
-				if (findRes != null) {
-					return findRes;
-				}
+			TreeSearchResult<E> findRes = findNextNodeInSubTree(treeProv, parent, p, subTreeRoot, endNode, parent != null, false, iScope);
+			if (findRes != null) {
+				return findRes;
 			}
 		}
 		return null;
@@ -178,17 +176,15 @@ public class TreeSearcher<E> {
 			return new TreeSearchResult<E>(null);
 		}
 
-		if (bVisitAncestors) {
+		if (bVisitAncestors && subTreeRoot != null) {
 
+			// The parent's children are rescanned starting before subTreeRoot, and the parent
+			// itself is then checked, unlike the forward case. Above a root node (no parent) the
+			// search goes on with the previous root nodes.
 			E parent = treeProv.getParentNode(subTreeRoot);
-
-			if (parent != null) {
-				// The parent's children are rescanned starting before subTreeRoot, and the parent
-				// itself is then checked, unlike the forward case.
-				TreeSearchResult<E> findRes = findPreviousNodeInSubTree(treeProv, parent, p, subTreeRoot, endNode, true, false, true, iScope);
-				if (findRes != null) {
-					return findRes;
-				}
+			TreeSearchResult<E> findRes = findPreviousNodeInSubTree(treeProv, parent, p, subTreeRoot, endNode, parent != null, parent != null, true, iScope);
+			if (findRes != null) {
+				return findRes;
 			}
 		}
 		return null;
