@@ -24,7 +24,6 @@ import java.security.cert.X509CertSelector;
 import java.security.cert.X509Certificate;
 import java.security.interfaces.RSAKey;
 import java.util.Date;
-import java.util.Hashtable;
 import java.util.Set;
 
 import javax.security.auth.x500.X500Principal;
@@ -85,7 +84,6 @@ public class CertTool {
      */
     public X500Name createPrincipal(String sCommonName, String sOrganisationUnit, String sOrganisation, String sLocality, String sState, String sCountryCode, String sEmailAddress, String sDesc) {
 
-        Hashtable<ASN1ObjectIdentifier, String> attrs = new Hashtable<ASN1ObjectIdentifier, String>();
 
         // RFC4519Style decides how the attribute types are printed and compared in the resulting
         // name.
@@ -109,10 +107,9 @@ public class CertTool {
         if (sCountryCode != null) {
             xnbuild.addRDN(RFC4519Style.c, sCountryCode); // NOI18N
         }
-        // The e-mail address is put only into the local table, which never reaches the builder, so
-        // it does not appear in the returned name.
+        // The e-mail address goes in as a PKCS#9 emailAddress RDN.
         if (sEmailAddress != null) {
-            attrs.put(PKCSObjectIdentifiers.pkcs_9_at_emailAddress, sEmailAddress);
+            xnbuild.addRDN(PKCSObjectIdentifiers.pkcs_9_at_emailAddress, sEmailAddress);
         }
         // The description goes in as a PKCS#9 unstructuredName RDN; getSsyPrincipalAttributes
         // reads it back only when exactly one such RDN exists.

@@ -730,7 +730,7 @@ public class FileUtils {
 	 * @throws IOException in case of IO-related errors
 	 */
 	public static void move(File srcFileOrFolder, File destDirectory, boolean bOverwrite) throws IOException {
-		copyFilesCore(srcFileOrFolder, destDirectory, true, bOverwrite);
+		copyIntoDirectory(srcFileOrFolder, destDirectory, true, bOverwrite);
 	}
 	
 	/**
@@ -741,7 +741,17 @@ public class FileUtils {
 	 * @throws IOException in case of IO-related errors
 	 */
 	public static void copy(File srcFileOrFolder, File destDirectory, boolean bOverwrite) throws IOException {
-		copyFilesCore(srcFileOrFolder, destDirectory, false, bOverwrite);
+		copyIntoDirectory(srcFileOrFolder, destDirectory, false, bOverwrite);
+	}
+
+	/**
+	 * The destination of copy and move is a directory, created when missing, for a single file too.
+	 */
+	private static void copyIntoDirectory(File src, File destDirectory, boolean bDeleteSource, boolean bOverwrite) throws IOException {
+		if (src.isFile() && !destDirectory.exists()) {
+			Files.createDirectories(destDirectory.toPath());
+		}
+		copyFilesCore(src, destDirectory, bDeleteSource, bOverwrite);
 	}
 	
 	/**
