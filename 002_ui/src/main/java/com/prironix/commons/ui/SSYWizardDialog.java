@@ -95,6 +95,13 @@ public class SSYWizardDialog extends WizardDialog {
 	/**
 	 * Each dialog subclass gets its own settings section, keyed by its canonical class name.
 	 */
+	@Override
+	protected void finishPressed() {
+		// Finish closes the dialog without calling close(), so the state is saved here too.
+		this.persistWizardDialogState();
+		super.finishPressed();
+	}
+
 	protected String getDialogSettingsKey() { return this.getClass().getCanonicalName(); }
 	protected ISsyViewSettings getDialogSettings() {
 		// Activator.getDefault is null if the bundle is not active.
