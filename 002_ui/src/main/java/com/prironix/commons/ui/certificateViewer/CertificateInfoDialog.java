@@ -91,6 +91,8 @@ public class CertificateInfoDialog extends SsyTitleAreaDialog {
 
 	private boolean m_bInfoSection = false;
 
+	private String m_strInfoSection;
+
 	/**
 	 * Das CertificateInfo-Dialog konstruieren
 	 * 
@@ -466,21 +468,28 @@ public class CertificateInfoDialog extends SsyTitleAreaDialog {
 			createValiditySection(cGeneral, gdf);
 			createFingerprintsSection(cGeneral, gdf);
 		}else {
+			// The info text stands above the same sections as the normal layout has.
 			SashForm sf = new SashForm(cGeneral , SWT.VERTICAL);
 			GridLayout sashLayout = new GridLayout();
-			GridData sashData = new GridData(SWT.FILL, SWT.FILL, true, true);
+			GridData sashData = new GridData(SWT.FILL, SWT.FILL, true, true, 2, 1);
 			
 			sf.setLayout(sashLayout);
 			sf.setLayoutData(sashData);
 			sf.setBackground(cGeneral.getBackground());
 			
+			Text txtInfo = SWTWidgetFactory.getInstance().createText(sf, SWT.READ_ONLY | SWT.MULTI | SWT.WRAP | SWT.V_SCROLL);
+			txtInfo.setText(m_strInfoSection);
 			
-			Composite cSections = new Composite(m_tabFolder, SWT.NONE);
+			Composite cSections = new Composite(sf, SWT.NONE);
 			GridLayout glSections = new GridLayout(2, false);
-			cGeneral.setLayout(glSections);
+			cSections.setLayout(glSections);
 			cSections.setBackground(Display.getDefault().getSystemColor(SWT.COLOR_LIST_BACKGROUND));
 			
-			
+			createIssuedToSection(cSections, gdf);
+			createIssuedBySection(cSections, gdf);
+			createValiditySection(cSections, gdf);
+			createFingerprintsSection(cSections, gdf);
+			sf.setWeights(1, 4);
 		}
 
 		// The general tab always shows cGeneral.
@@ -812,10 +821,10 @@ public class CertificateInfoDialog extends SsyTitleAreaDialog {
 	}
 
 	/**
-	 * Only sets the flag; the text argument is not stored.
+	 * Shows the text above the certificate data of the general tab; call it before the dialog opens.
 	 */
 	public void setInfoSection(String strText) {
 		m_bInfoSection = true;
-		
+		m_strInfoSection = strText;
 	}
 }
