@@ -92,7 +92,8 @@ public class CsvConfigurationWidget extends SSYAbstractWidget
   {
     // All controls go into one two-column grid: a label and its control share a row, and the
     // header check box spans both columns.
-    m_cmpMain = new Composite(m_cmpParent, SWT.NONE);
+    initRootComposite(m_cmpParent, SWT.NONE);
+    m_cmpMain = getRootComposite();
     GridLayout glMain = new GridLayout(2, false);
     glMain.marginWidth = 0;
     glMain.marginHeight = 0;

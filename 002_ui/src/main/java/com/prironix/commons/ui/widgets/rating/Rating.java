@@ -563,19 +563,19 @@ public class Rating extends SSYAbstractWidget implements IRatingSymbolSelectedHa
 		if (m_iRatingMode == RATING_GOOD
 				|| m_iRatingMode == RATING_BAD 
 				|| m_iRatingMode == RATING_FAVOURITE) {
+			// Selecting a symbol also selects the ones before it, so the last selected symbol in
+			// chain order is the rating; 0 means no symbol is selected.
 			int iResult = 0;
-			// The first selected symbol in chain order wins, so the returned value is the lowest
-			// index found; 0 means no symbol is selected.
-			if (m_rs1.isSelected()) {
-				iResult = 1;
-			} else if (m_rs2.isSelected()) {
-				iResult = 2;
-			} else if (m_rs3.isSelected()) {
-				iResult = 3;
+			if (m_rs5.isSelected()) {
+				iResult = 5;
 			} else if (m_rs4.isSelected()) {
 				iResult = 4;
-			} else if (m_rs5.isSelected()) {
-				iResult = 5;
+			} else if (m_rs3.isSelected()) {
+				iResult = 3;
+			} else if (m_rs2.isSelected()) {
+				iResult = 2;
+			} else if (m_rs1.isSelected()) {
+				iResult = 1;
 			}
 			iRes = new int[] { iResult };
 		}
@@ -584,16 +584,16 @@ public class Rating extends SSYAbstractWidget implements IRatingSymbolSelectedHa
 		if (m_iRatingMode == RATING_GOOD_SMILEY
 				|| m_iRatingMode == RATING_BAD_SMILEY) {
 			int iResult = 0;
-			if (m_rs1.isSelected()) {
-				iResult = 1;
-			} else if (m_rs2.isSelected()) {
-				iResult = 2;
-			} else if (m_rs3.isSelected()) {
-				iResult = 3;
+			if (m_rs5.isSelected()) {
+				iResult = 5;
 			} else if (m_rs4.isSelected()) {
 				iResult = 4;
-			} else if (m_rs5.isSelected()) {
-				iResult = 5;
+			} else if (m_rs3.isSelected()) {
+				iResult = 3;
+			} else if (m_rs2.isSelected()) {
+				iResult = 2;
+			} else if (m_rs1.isSelected()) {
+				iResult = 1;
 			}
 			iRes = new int[] { iResult };
 		}
@@ -648,16 +648,16 @@ public class Rating extends SSYAbstractWidget implements IRatingSymbolSelectedHa
 			}			
 			// A selection in the right half overrides one in the left half, so a positive result
 			// wins if both halves report a selection.
-			if (m_rs6.isSelected()) {
-				iResult = 1;
-			} else if (m_rs7.isSelected()) {
-				iResult = 2;
-			} else if (m_rs8.isSelected()) {
-				iResult = 3;
+			if (m_rs10.isSelected()) {
+				iResult = 5;
 			} else if (m_rs9.isSelected()) {
 				iResult = 4;
-			} else if (m_rs10.isSelected()) {
-				iResult = 5;
+			} else if (m_rs8.isSelected()) {
+				iResult = 3;
+			} else if (m_rs7.isSelected()) {
+				iResult = 2;
+			} else if (m_rs6.isSelected()) {
+				iResult = 1;
 			}
 			iRes = new int[] { iResult };
 		}
