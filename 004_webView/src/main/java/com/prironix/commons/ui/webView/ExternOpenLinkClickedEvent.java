@@ -25,7 +25,8 @@ public class ExternOpenLinkClickedEvent implements EventListener {
 	@Override
 	public void handleEvent(Event event) {
 		try {
-			String strUrl = event.getTarget().toString();
+			// The link the listener is registered on, also when an element inside it was clicked.
+			String strUrl = event.getCurrentTarget().toString();
 			if (isExtern(strUrl)) {
 				// Cancelling the default stops the WebView from also navigating to the external
 				// link.

@@ -46,16 +46,13 @@ public class WebViewZoomHandler {
     public WebViewZoomHandler(WebView webView) {
         m_WebViewWeakRef = new WeakReference<WebView>(webView);
         m_webViewZoomKeyEventHandler = new WebViewZoomKeyEventHandler();
-        // Set as the single onKeyReleased property, so it replaces any earlier handler of that
-        // property.
-        webView.setOnKeyReleased(m_webViewZoomKeyEventHandler);
+        // Added as a handler of its own, so dispose can remove it again.
+        webView.addEventHandler(KeyEvent.KEY_RELEASED, m_webViewZoomKeyEventHandler);
     }
     
     public void dispose() {
         WebView webView = m_WebViewWeakRef.get();
         if (webView != null) {
-            // removeEventHandler affects only handlers added with addEventHandler, not the
-            // onKeyReleased property set in the constructor.
             webView.removeEventHandler(KeyEvent.KEY_RELEASED, m_webViewZoomKeyEventHandler);
         }
         m_webViewZoomKeyEventHandler = null;

@@ -10,6 +10,7 @@ import javafx.scene.input.KeyCode;
 import javafx.scene.input.KeyCodeCombination;
 import javafx.scene.input.KeyCombination;
 import javafx.scene.web.WebView;
+import netscape.javascript.JSObject;
 
 import org.w3c.dom.html.HTMLInputElement;
 import org.w3c.dom.html.HTMLTextAreaElement;
@@ -70,8 +71,12 @@ public class WebViewPaste implements IWebViewAction {
 
 	@Override
 	public void run(WebView webView) {
-		// Only rechecks the enabled state; no text is inserted.
-		isEnabled(webView);
+		// Replaces the selection of the focused input or text area with the clipboard text.
+		if (isEnabled(webView)) {
+			JSObject activeElement = (JSObject) webView.getEngine().executeScript(JS_METHOD_ACTIVE_ELEMENT);
+			activeElement.call("setRangeText", Clipboard.getSystemClipboard().getString(), activeElement.getMember("selectionStart"),
+					activeElement.getMember("selectionEnd"), "end");
+		}
 	}
 
 }

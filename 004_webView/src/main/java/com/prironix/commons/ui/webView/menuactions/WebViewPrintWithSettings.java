@@ -23,10 +23,7 @@ import org.eclipse.swt.widgets.Display;
  */
 public class WebViewPrintWithSettings implements IWebViewAction {
 	
-	/**
-	 * Has the same value as WebViewPrint.ID, so lookups by ID cannot tell the two actions apart.
-	 */
-	public static String ID = "com.prironix.commons.ui.webView.menuactions.WebViewPrint";
+	public static String ID = "com.prironix.commons.ui.webView.menuactions.WebViewPrintWithSettings";
 	
 	
 	@Override
