@@ -53,7 +53,7 @@ class ComfortTreeWidgetTest {
 		final Fruit parent;
 		final List<Fruit> children = new ArrayList<>();
 		String name;
-		final String colour;
+		String colour;
 
 		Fruit(Fruit parent, String name, String colour) {
 			this.parent = parent;
@@ -71,7 +71,7 @@ class ComfortTreeWidgetTest {
 
 		@Override
 		public void setStringValue(String column, String value) {
-			name = value;
+			colour = value;
 		}
 
 		@Override
@@ -219,10 +219,21 @@ class ComfortTreeWidgetTest {
 		shell.dispose();
 	}
 
-	private ComfortTreeWidget widget(Actions actions, List<String> events) {
+	/** A caller's subclass that starts editing a cell from code. */
+	static final class EditableTree extends ComfortTreeWidget {
+		EditableTree(Shell shell, Actions actions) {
+			super(shell, SWT.NONE, actions, true, FILTERS, "Fruit");
+		}
+
+		void edit(Object node, int iColumn) {
+			m_Viewer.editElement(node, iColumn);
+		}
+	}
+
+	private EditableTree widget(Actions actions, List<String> events) {
 		shell.setLayout(new FillLayout());
 		shell.setSize(600, 400);
-		ComfortTreeWidget ctw = new ComfortTreeWidget(shell, SWT.NONE, actions, true, FILTERS, "Fruit");
+		EditableTree ctw = new EditableTree(shell, actions);
 		ctw.addColumn(new CTWStringValueColumnDefinition("name", "Name", new ColumnWeightData(2)));
 		ctw.addColumn("colour", "Colour", new ColumnWeightData(1), true);
 		ctw.addListener(new ICTWUIListener() {
@@ -270,7 +281,7 @@ class ComfortTreeWidgetTest {
 	void showsSortsFiltersAndRunsActionsOnACallersTree() {
 		Actions actions = new Actions();
 		List<String> events = new ArrayList<>();
-		ComfortTreeWidget ctw = widget(actions, events);
+		EditableTree ctw = widget(actions, events);
 		Basket basket = new Basket();
 		ctw.setInput(basket);
 		pump(100);
@@ -310,6 +321,20 @@ class ComfortTreeWidgetTest {
 		assertEquals(1, tree.getItem(0).getItemCount(), "only the red cherry");
 		ctw.setAdvancedFilter(Set.of());
 		assertEquals(2, ctw.getVisibleRootItemCount());
+
+		ctw.edit(basket.apple, 1); // as a caller's subclass starts editing; a click does the same
+		pump(100);
+		Text editor = find(tree, Text.class, t -> true);
+		assertTrue(editor.isVisible(), "the editable cell opens its editor");
+		editor.setText("yellow");
+		Event enter = new Event();
+		enter.keyCode = SWT.CR;
+		enter.character = SWT.CR;
+		editor.notifyListeners(SWT.DefaultSelection, enter);
+		pump(100);
+		assertEquals("yellow", basket.apple.colour);
+		ctw.valueChange(basket.apple); // the caller's model reports its change
+		assertEquals("yellow", tree.getItem(1).getText(1));
 	}
 
 	@Test

@@ -43,6 +43,7 @@ import com.prironix.commons.ui.FocusableControl;
 import com.prironix.commons.ui.UiTestSupport;
 import com.prironix.commons.ui.cellediting.AbstractTextDialogCellEditor;
 import com.prironix.commons.ui.cellediting.ApplyAction;
+import com.prironix.commons.ui.notification.TrayTooltipNotification;
 import com.prironix.commons.ui.tools.CustomBusyIndicator;
 import com.prironix.commons.ui.tools.IAsyncShowWhileCallback;
 import com.prironix.commons.ui.util.BundleResourceManager;
@@ -195,6 +196,25 @@ class ToolsAndUtilitiesTest {
 		assertNotSame(UiTestSupport.display().getSystemCursor(SWT.CURSOR_WAIT), shell.getCursor());
 		assertSame(CustomBusyIndicator.getInstance(), CustomBusyIndicator.getInstance());
 		assertThrows(IllegalArgumentException.class, () -> CustomBusyIndicator.getInstance().asyncShowWhile(null));
+	}
+
+	@Test
+	void trayNotificationShowsItsBalloon() {
+		Image icon = new Image(UiTestSupport.display(), 16, 16);
+		try {
+			TrayTooltipNotification notification = new TrayTooltipNotification(icon);
+			List<String> selected = new ArrayList<>();
+			notification.show("Done", "The export has finished.", () -> selected.add("selected"));
+			org.eclipse.swt.widgets.TrayItem item = UiTestSupport.display().getSystemTray().getItem(UiTestSupport.display().getSystemTray().getItemCount() - 1);
+			assertTrue(item.getVisible());
+			assertEquals("The export has finished.", item.getToolTip().getMessage());
+			assertEquals("Done", item.getToolTip().getText());
+			item.getToolTip().notifyListeners(SWT.Selection, new Event());
+			assertEquals(List.of("selected"), selected);
+			item.dispose();
+		} finally {
+			icon.dispose();
+		}
 	}
 
 	@Test
