@@ -309,8 +309,12 @@ class ComfortTreeWidgetTest {
 		enter(filter, "blue");
 		assertTrue(ctw.isCustomFiltered());
 		assertEquals(List.of("berries"), rootTexts(tree), "a parent stays to show its matching child");
+		ctw.setEmptyInputMessage("Nothing here");
 		enter(filter, "zzz");
 		assertEquals(0, ctw.getVisibleRootItemCount());
+		Text empty = find(shell, Text.class, t -> "Fruit_ComfortTreeWidget_EmptyResult".equals(t.getData("TEST_COMP_NAME")));
+		assertEquals("Nothing here", empty.getText());
+		assertTrue(empty.getParent().getSize().y > tree.getSize().y, "the message takes the space of the empty tree");
 		enter(filter, "");
 
 		ctw.setAdvancedFilter(Set.of("red"));
@@ -341,6 +345,12 @@ class ComfortTreeWidgetTest {
 	void columnsAreOrderedHiddenAndKeptInTheViewSettings() {
 		ComfortTreeWidget ctw = widget(new Actions(), new ArrayList<>());
 		ctw.setInput(new Basket());
+		shell.layout(true, true);
+		ctw.setColumnWeights(1, 3);
+		shell.layout(true, true);
+		pump(200);
+		int[] weights = ctw.getColumnWeights();
+		assertTrue(weights[1] > 2 * weights[0], java.util.Arrays.toString(weights));
 		ctw.setColumnOrder(List.of("colour", "name"));
 		assertEquals("Colour", tree().getColumn(0).getText());
 		ctw.setVisibleColumns(List.of("name"));
