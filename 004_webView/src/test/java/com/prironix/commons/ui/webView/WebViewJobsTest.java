@@ -135,6 +135,15 @@ class WebViewJobsTest {
 		assertEquals(new javafx.scene.input.KeyCodeCombination(KeyCode.P, KeyCombination.SHORTCUT_DOWN), printWithSettings.getAccelerator());
 		assertNotNull(handler.getMenuItem(WebViewCopy.ID).getGraphic(), "the icon");
 		widget.setContextMenuHandler(handler);
+		assertTrue(print.isDisable(), "no printer here: the print actions are disabled");
+		assertTrue(handler.getMenuItem(WebViewCopy.ID).isDisable(), "nothing selected");
+
+		WebViewCopy copy = new WebViewCopy();
+		widget.executeJSMethod("var r = document.createRange(); r.selectNodeContents(document.getElementsByTagName('p')[0]);"
+				+ " window.getSelection().removeAllRanges(); window.getSelection().addRange(r);");
+		assertTrue(copy.isEnabled(view));
+		copy.run(view);
+		assertEquals("text", Clipboard.getSystemClipboard().getString());
 
 		WebViewPaste paste = new WebViewPaste();
 		assertEquals("Paste", paste.getLabel());
