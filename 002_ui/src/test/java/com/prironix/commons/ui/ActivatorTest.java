@@ -30,4 +30,11 @@ class ActivatorTest {
 		store.setValue("ActivatorTest.flag", true);
 		assertEquals(true, plugin.getPreferenceStore().getBoolean("ActivatorTest.flag"));
 	}
+
+	@Test
+	void importedXmlSchemaPackageIsTheSysBundlesPatchedOne() throws Exception {
+		// the fragment imports org.apache.ws.commons.schema as a caller's bundle does
+		Class<?> schema = Class.forName("org.apache.ws.commons.schema.XmlSchema");
+		assertEquals("com.prironix.commons.sys", FrameworkUtil.getBundle(schema).getSymbolicName());
+	}
 }

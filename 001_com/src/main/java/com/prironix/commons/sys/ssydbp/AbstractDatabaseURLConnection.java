@@ -23,6 +23,7 @@ public abstract class AbstractDatabaseURLConnection extends URLConnection
      */
     protected URLConnection m_ContextURLConnection;
     protected InputStreamProxy m_InStreamProxy;
+    private boolean m_bStreamTaken;
 
 
     /**
@@ -36,7 +37,7 @@ public abstract class AbstractDatabaseURLConnection extends URLConnection
     
     /**
      * True lets a closed proxy be reopened from the context connection on each getInputStream();
-     * false makes every call return an empty stream.
+     * false opens it on the first call only, and every later call returns an empty stream.
      */
     abstract protected boolean shouldAllowReopenStream();
     /**
@@ -94,10 +95,13 @@ public abstract class AbstractDatabaseURLConnection extends URLConnection
         // position.
         if (m_InStreamProxy.isClosed())
           m_InStreamProxy.reopen();
-      } else {
+      } else if (m_bStreamTaken) {
         // somehow we tried to reopen an existing stream, but we are not allowed to do so
         m_InStreamProxy.setEmpty();
+      } else {
+        m_InStreamProxy.reopen();
       }
+      m_bStreamTaken = true;
       return m_InStreamProxy;
     }
     

@@ -289,7 +289,8 @@ public final class URIUtils
 			else
 			{
 				// Element needs to be escaped
-				if (Character.isSurrogate(cCurrent))
+				// A surrogate as the last character has no other half and goes to the encoder alone.
+				if (Character.isSurrogate(cCurrent) && (iCounter + 1 < iInitialLength))
 				{
 					// Element which needs to be escaped is a surrogate character
 					charBuffer.append(cCurrent);

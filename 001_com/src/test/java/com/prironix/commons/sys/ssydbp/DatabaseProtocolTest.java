@@ -124,6 +124,7 @@ class DatabaseProtocolTest {
 		assertEquals("C", new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8), "reopened after close");
 
 		URLConnection noReopen = url("ssydbp://docs/c", false).openConnection();
+		assertEquals("C", new String(noReopen.getInputStream().readAllBytes(), StandardCharsets.UTF_8), "the first call opens the stream");
 		assertEquals(0, noReopen.getInputStream().readAllBytes().length, "an empty stream where reopening is not allowed");
 	}
 

@@ -26,6 +26,7 @@ class UriAndPasswordTest {
 		assertEquals("a/b c&\uD83D\uDE00 50%", URIUtils.decodeUriComponent("a%2Fb%20c%26%F0%9F%98%80 50%"));
 		assertThrows(InvalidUriCharacterException.class, () -> URIUtils.decodeUriComponent("%C3"));
 		assertThrows(InvalidUriCharacterException.class, () -> URIUtils.encodeUriComponent("\uD83Dx"));
+		assertThrows(InvalidUriCharacterException.class, () -> URIUtils.encodeUriComponent("x\uD83D"));
 		assertEquals(new URI("http://h/base/sub%20dir/f.xml"), URIUtils.resolveUri(new URI("http://h/base/index.xml"), "sub dir/f.xml"));
 		assertEquals(new URI("rel%20x"), URIUtils.resolveUri(null, "rel x", true));
 

@@ -92,6 +92,8 @@ class WellknownSaxonExtensionsTest {
 		assertEquals(TimeUtils.formatToLocalizedDateOnly(Date.from(Instant.parse("2024-03-01T00:00:00Z"))), xpath(processor, "ssyxf:formatDate('2024-03-01Z')", null));
 		assertEquals(TimeUtils.formatToLocalizedTimeOnly(Date.from(Instant.parse("1970-01-01T10:20:30Z"))), xpath(processor, "ssyxf:formatTime('10:20:30Z')", null));
 		assertEquals("Invalid format: yesterday", xpath(processor, "ssyxf:formatDate('yesterday')", null));
+		XdmNode noFormat = processor.newDocumentBuilder().build(new StreamSource(new StringReader("<t time='10:20:30Z'/>")));
+		assertEquals(xpath(processor, "ssyxf:formatTime('10:20:30Z')", null), xpath(processor, "ssyxf:formatTime(/t/@time, /t/@fmt)", noFormat));
 	}
 
 	@Test

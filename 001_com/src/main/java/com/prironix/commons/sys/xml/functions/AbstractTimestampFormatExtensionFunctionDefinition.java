@@ -57,9 +57,8 @@ public abstract class AbstractTimestampFormatExtensionFunctionDefinition
             String strTimestampFormat = null;
             // Saxon passes only the arguments the stylesheet supplied, so with one argument the
             // format stays null and subclasses apply their own default.
-            if (arguments.length > 1) {
-                // Although the second argument is declared optional, an empty sequence here gives
-                // a null head(), and calling getStringValue() on it fails.
+            if (arguments.length > 1 && arguments[1].head() != null) {
+                // An empty sequence for the optional second argument leaves the format null.
                 strTimestampFormat = arguments[1].head().getStringValue();
             }
             // Parse failures come back as the text of ERROR_INVALID_DATETIME_FORMAT rather than as

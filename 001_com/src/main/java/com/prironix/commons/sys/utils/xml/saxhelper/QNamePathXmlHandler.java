@@ -167,6 +167,11 @@ public class QNamePathXmlHandler {
 
 		@Override
 		public void startDocument() throws SAXException {
+			// A cancelled parse never reaches endDocument, so the state is reset here too; SAX has
+			// already set this document's locator.
+			var locator = m_currentLocator;
+			init();
+			m_currentLocator = locator;
 			// Callbacks run through notify so an XmlParseException from user code reaches the
 			// parser as a SAXParseException carrying the position.
 			notify(() -> QNamePathXmlHandler.this.startDocument());
@@ -176,8 +181,7 @@ public class QNamePathXmlHandler {
 		public void endDocument() throws SAXException {
 			notify(() -> QNamePathXmlHandler.this.endDocument());
 			// Resets the state after each document so the same handler can process several
-			// documents in a row. The state is not reset when parsing aborts with an exception, so
-			// that leaves stale state until the next endDocument.
+			// documents in a row.
 			init();
 		}
 

@@ -68,10 +68,12 @@ class QNamePathXmlHandlerTest {
 	}
 
 	@Test
-	void aCallbackExceptionStopsParsingWithItsPosition() {
+	void aCallbackExceptionStopsParsingWithItsPositionAndTheNextDocumentStartsAfresh() {
+		List<String> paths = new ArrayList<>();
 		QNamePathXmlHandler handler = new QNamePathXmlHandler() {
 			@Override
 			public void startElement(QNamePath elementPath, Attributes attributes) throws XmlParseException {
+				paths.add(elementPath.toString());
 				if (elementPath.getElementQName().equals("bad")) {
 					throw new XmlParseException("bad element");
 				}
@@ -80,6 +82,9 @@ class QNamePathXmlHandlerTest {
 		SAXParseException e = assertThrows(SAXParseException.class, () -> parse("<a>\n<bad/></a>", handler));
 		assertEquals("bad element", e.getMessage());
 		assertEquals(2, e.getLineNumber());
+		e = assertThrows(SAXParseException.class, () -> parse("<invoice>\n\n<bad/></invoice>", handler));
+		assertEquals(List.of("a", "a/bad", "invoice", "invoice/bad"), paths);
+		assertEquals(3, e.getLineNumber());
 	}
 
 	@Test
