@@ -92,9 +92,6 @@ public class SSYWizardDialog extends WizardDialog {
 		return super.close();
 	}
 
-	/**
-	 * Each dialog subclass gets its own settings section, keyed by its canonical class name.
-	 */
 	@Override
 	protected void finishPressed() {
 		// Finish closes the dialog without calling close(), so the state is saved here too.
@@ -102,6 +99,9 @@ public class SSYWizardDialog extends WizardDialog {
 		super.finishPressed();
 	}
 
+	/**
+	 * Each dialog subclass gets its own settings section, keyed by its canonical class name.
+	 */
 	protected String getDialogSettingsKey() { return this.getClass().getCanonicalName(); }
 	protected ISsyViewSettings getDialogSettings() {
 		// Activator.getDefault is null if the bundle is not active.

@@ -25,6 +25,7 @@ import java.util.Map;
 import java.util.Set;
 
 import org.eclipse.jface.action.Action;
+import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.action.IContributionItem;
 import org.eclipse.jface.action.IMenuListener;
 import org.eclipse.jface.action.IMenuManager;
@@ -2152,7 +2153,14 @@ public class ComfortTreeWidget extends SSYAbstractWidget implements ICTWListener
 
          List<String> toolActionNames = m_ToolActionMngr.getToolActionNames();
          for (String strCurToolActionName : toolActionNames) {
-            ToolItem ti = new ToolItem(m_Toolbar, m_ToolActionMngr.getStyle(strCurToolActionName));
+            // The manager answers with an IAction style; the tool item takes the matching SWT style.
+            int iStyle = switch (m_ToolActionMngr.getStyle(strCurToolActionName)) {
+               case IAction.AS_CHECK_BOX -> SWT.CHECK;
+               case IAction.AS_RADIO_BUTTON -> SWT.RADIO;
+               case IAction.AS_DROP_DOWN_MENU -> SWT.DROP_DOWN;
+               default -> SWT.PUSH;
+            };
+            ToolItem ti = new ToolItem(m_Toolbar, iStyle);
             ti.setText(m_ToolActionMngr.getLabel(strCurToolActionName));
             ti.setImage(m_ToolActionMngr.getImage(strCurToolActionName));
             ti.setToolTipText(m_ToolActionMngr.getTooltip(strCurToolActionName));

@@ -9,7 +9,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.GC;
+import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.graphics.ImageData;
+import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
@@ -113,6 +118,25 @@ class SearchDialogTest {
 		return label.getText();
 	}
 
+	/** Whether the control shows on the screen: its area of a screen capture is not one plain colour. */
+	private static boolean drawn(Control control) {
+		Rectangle area = control.getDisplay().map(control.getParent(), null, control.getBounds());
+		Image image = new Image(control.getDisplay(), area.width, area.height);
+		GC gc = new GC(control.getDisplay());
+		gc.copyArea(image, area.x, area.y);
+		gc.dispose();
+		ImageData data = image.getImageData();
+		image.dispose();
+		for (int x = 0; x < data.width; x++) {
+			for (int y = 0; y < data.height; y++) {
+				if (data.getPixel(x, y) != data.getPixel(0, 0)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
 	private static void press(String strLabel) {
 		UiTestSupport.press("Find/Replace", strLabel);
 	}
@@ -123,9 +147,12 @@ class SearchDialogTest {
 		Provider provider = new Provider();
 		SearchDialog dialog = new SearchDialog(parent, provider, true);
 		List<String> infos = new ArrayList<>();
+		List<Boolean> shown = new ArrayList<>();
 		later(() -> {
 			Shell shell = UiTestSupport.shellTitled("Find/Replace");
-			find(shell, Combo.class, c -> true).setText("apple");
+			Combo findCombo = find(shell, Combo.class, c -> true);
+			shown.add(drawn(findCombo));
+			findCombo.setText("apple");
 			press("Find");
 			infos.add(info(shell));
 			press("Count");
@@ -139,6 +166,8 @@ class SearchDialogTest {
 			tabs.notifyListeners(SWT.Selection, selection);
 			List<Combo> combos = new ArrayList<>();
 			find(shell, Combo.class, c -> combos.add(c) && false);
+			UiTestSupport.pump(100);
+			shown.add(drawn(findCombo) && drawn(combos.get(1)));
 			combos.get(1).setText("plum");
 			press("Replace");
 			infos.add(info(shell));
@@ -149,6 +178,7 @@ class SearchDialogTest {
 			dialog.closeDialog();
 		});
 		dialog.open();
+		assertEquals(List.of(true, true), shown, "the find field shows on the find tab, both fields on the replace tab");
 		assertEquals("Match found.", infos.get(0));
 		assertEquals("2 matches.", infos.get(1));
 		assertEquals("5 matches.", infos.get(2), "showResults writes to the open dialog");

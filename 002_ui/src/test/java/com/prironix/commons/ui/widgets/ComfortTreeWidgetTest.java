@@ -14,6 +14,7 @@ import java.util.List;
 import java.util.Set;
 
 import org.eclipse.jface.dialogs.DialogSettings;
+import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.viewers.ColumnWeightData;
 import org.eclipse.swt.SWT;
@@ -173,12 +174,12 @@ class ComfortTreeWidgetTest {
 
 		@Override
 		public List<String> getToolActionNames() {
-			return List.of("eat");
+			return List.of("eat", "ripe");
 		}
 
 		@Override
 		public int getStyle(String name) {
-			return SWT.PUSH;
+			return "ripe".equals(name) ? IAction.AS_CHECK_BOX : IAction.AS_PUSH_BUTTON;
 		}
 
 		@Override
@@ -198,7 +199,7 @@ class ComfortTreeWidgetTest {
 
 		@Override
 		public boolean isSelected(String name, ICTWNode node) {
-			return false;
+			return "ripe".equals(name) && node != null;
 		}
 
 		@Override
@@ -304,6 +305,10 @@ class ComfortTreeWidgetTest {
 		assertEquals("Fruit_ComfortTreeWidget_ToolItem_UpperToolBar_eat", eat.getData("TEST_COMP_NAME"));
 		eat.notifyListeners(SWT.Selection, new Event());
 		assertEquals(List.of(basket.cherry), actions.ran);
+		assertEquals(SWT.PUSH, eat.getStyle() & (SWT.PUSH | SWT.CHECK));
+		ToolItem ripe = eat.getParent().getItem(1);
+		assertEquals(SWT.CHECK, ripe.getStyle() & (SWT.CHECK | SWT.SEPARATOR));
+		assertTrue(ripe.getSelection(), "a check-box action shows isSelected");
 
 		Text filter = find(shell, Text.class, t -> "Fruit_ComfortTreeWidget_ToolItem_TextFilter".equals(t.getData("TEST_COMP_NAME")));
 		enter(filter, "blue");

@@ -53,6 +53,10 @@ class SmallWidgetsTest {
 			assertArrayEquals(new int[] { 0 }, rating.getRatingResult());
 			rating.setInput(new int[] { 3 });
 			assertArrayEquals(new int[] { 3 }, rating.getRatingResult(), "mode " + mode);
+			rating.setInput(new int[] { 2 });
+			assertArrayEquals(new int[] { 2 }, rating.getRatingResult(), "a lower value replaces the rating");
+			rating.setInput(new int[] { 9 });
+			assertArrayEquals(new int[] { 2 }, rating.getRatingResult(), "a value out of range leaves it");
 		}
 		Rating both = new Rating(shell, Rating.RATING_BOTH);
 		List<String> changes = new ArrayList<>();
@@ -60,16 +64,17 @@ class SmallWidgetsTest {
 		both.setInput(new int[] { 2, 4 });
 		assertArrayEquals(new int[] { 2, 4 }, both.getRatingResult());
 		assertEquals(1, changes.size());
+		both.setInput(new int[] { 1, 3 });
+		assertArrayEquals(new int[] { 1, 3 }, both.getRatingResult());
 		both.setEditable(false);
 
-		Rating good = new Rating(shell, Rating.RATING_BOTH_SINGLE_DIRECTION);
-		good.setInput(new int[] { 4 });
-		assertArrayEquals(new int[] { 4 }, good.getRatingResult());
-		Rating bad = new Rating(shell, Rating.RATING_BOTH_SINGLE_DIRECTION);
-		bad.setInput(new int[] { -2 });
-		assertArrayEquals(new int[] { -2 }, bad.getRatingResult());
-		bad.dispose();
-		assertEquals(null, bad.getRatingResult());
+		Rating signed = new Rating(shell, Rating.RATING_BOTH_SINGLE_DIRECTION);
+		signed.setInput(new int[] { 4 });
+		assertArrayEquals(new int[] { 4 }, signed.getRatingResult());
+		signed.setInput(new int[] { -2 });
+		assertArrayEquals(new int[] { -2 }, signed.getRatingResult());
+		signed.dispose();
+		assertEquals(null, signed.getRatingResult());
 	}
 
 	@Test

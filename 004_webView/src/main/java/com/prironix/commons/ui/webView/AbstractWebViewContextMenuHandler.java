@@ -30,8 +30,10 @@ import javafx.scene.web.WebView;
 public abstract class AbstractWebViewContextMenuHandler implements IWebViewContextMenuHandler {
 
 	/**
-	 * Handles KEY_RELEASED on the WebView for every action that has an accelerator, since the
-	 * context menu's accelerators only fire while the menu is part of a scene.
+	 * Filters KEY_PRESSED on the WebView for every action that has an accelerator, since the
+	 * context menu's accelerators only fire while the menu is part of a scene. A matching key is
+	 * consumed before the WebView handles it itself, so the action does the job once (the
+	 * WebView would paste on its own, for example).
 	 */
 	private class CustomKeyEventHandler implements EventHandler<KeyEvent> {
 
@@ -54,7 +56,7 @@ public abstract class AbstractWebViewContextMenuHandler implements IWebViewConte
 			WebView webView = m_webViewWeakRef.get();
 			for(IWebViewAction action : m_webViewActions) {
 				// Every action whose accelerator matches runs, so two actions sharing a key
-				// combination both run on one key release.
+				// combination both run on one key press.
 				if (action.getAccelerator().match(event)) {
 					if (webView != null) {
 						action.run(webView);
@@ -83,7 +85,7 @@ public abstract class AbstractWebViewContextMenuHandler implements IWebViewConte
 		// added, or each refill would run actions once more per key. Removal targets the WebView
 		// passed now, so the handler stays attached if an earlier fill used a different WebView.
 		if (m_CustomKeyEventHandler != null) {
-			webView.removeEventHandler(KeyEvent.KEY_RELEASED, m_CustomKeyEventHandler);
+			webView.removeEventFilter(KeyEvent.KEY_PRESSED, m_CustomKeyEventHandler);
 			m_CustomKeyEventHandler = null;
 		}
 		for (IWebViewAction action : getWebViewActions()) {
@@ -94,7 +96,7 @@ public abstract class AbstractWebViewContextMenuHandler implements IWebViewConte
 		// Registered even when no action has an accelerator; in that case the handler does
 		// nothing.
 		m_CustomKeyEventHandler = new CustomKeyEventHandler(webView, webViewActionsWithKeyAction);
-		webView.addEventHandler(KeyEvent.KEY_RELEASED, m_CustomKeyEventHandler);
+		webView.addEventFilter(KeyEvent.KEY_PRESSED, m_CustomKeyEventHandler);
 	}
 
 	/**

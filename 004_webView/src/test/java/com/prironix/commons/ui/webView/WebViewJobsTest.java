@@ -16,12 +16,14 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
+import javafx.event.EventType;
 import javafx.scene.control.ContextMenu;
 import javafx.scene.control.MenuItem;
 import javafx.scene.input.Clipboard;
 import javafx.scene.input.ClipboardContent;
 import javafx.scene.input.KeyCode;
 import javafx.scene.input.KeyCombination;
+import javafx.scene.input.KeyEvent;
 import javafx.scene.web.WebView;
 
 import org.eclipse.swt.SWT;
@@ -121,7 +123,7 @@ class WebViewJobsTest {
 	void contextMenuOffersTheActionsWithTheirOwnIds() {
 		WebViewWidget widget = new WebViewWidget(shell, SWT.NONE);
 		shell.open();
-		widget.loadContent("<html><body><input id='in' value='ab'><p>text</p></body></html>");
+		widget.loadContent("<html><body><p>text</p></body></html>");
 		waitLoaded(widget);
 		WebView view = webView(widget);
 		WebViewContextMenuHandler handler = new WebViewContextMenuHandler();
@@ -144,18 +146,35 @@ class WebViewJobsTest {
 		assertTrue(copy.isEnabled(view));
 		copy.run(view);
 		assertEquals("text", Clipboard.getSystemClipboard().getString());
+	}
 
-		WebViewPaste paste = new WebViewPaste();
-		assertEquals("Paste", paste.getLabel());
-		assertNotNull(paste.getImage());
+	@Test
+	void pasteFromTheMenuAndWithCtrlVInsertsTheTextOnce() {
+		WebViewWidget widget = new WebViewWidget(shell, SWT.NONE);
+		shell.open();
+		widget.loadContent("<html><body><input id='in' value='Qty: '></body></html>");
+		waitLoaded(widget);
+		WebView view = webView(widget);
+		WebViewContextMenuHandler handler = new WebViewContextMenuHandler() {
+			{
+				m_Actions.add(new WebViewPaste()); // a caller's menu with paste
+			}
+		};
+		widget.setContextMenuHandler(handler);
 		ClipboardContent content = new ClipboardContent();
-		content.putString("XY");
+		content.putString("12");
 		Clipboard.getSystemClipboard().setContent(content);
-		assertFalse(paste.isEnabled(view), "nothing focused");
-		widget.executeJSMethod("var i = document.getElementById('in'); i.focus(); i.setSelectionRange(1, 1);");
-		assertTrue(paste.isEnabled(view));
-		paste.run(view);
-		assertEquals("aXYb", widget.executeJSMethod("document.getElementById('in').value"));
+		assertFalse(new WebViewPaste().isEnabled(view), "nothing focused");
+		widget.executeJSMethod("var i = document.getElementById('in'); i.focus(); i.setSelectionRange(5, 5);");
+		handler.fillContextMenu(view, new ContextMenu());
+		assertEquals("Paste", handler.getMenuItem(WebViewPaste.ID).getText());
+		handler.getMenuItem(WebViewPaste.ID).fire();
+		assertEquals("Qty: 12", widget.executeJSMethod("document.getElementById('in').value"));
+		for (EventType<KeyEvent> type : List.of(KeyEvent.KEY_PRESSED, KeyEvent.KEY_RELEASED)) {
+			view.fireEvent(new KeyEvent(type, "", "", KeyCode.V, false, true, false, false)); // Ctrl+V
+		}
+		pump(100);
+		assertEquals("Qty: 1212", widget.executeJSMethod("document.getElementById('in').value"));
 	}
 
 	@Test

@@ -447,13 +447,17 @@ public class Rating extends SSYAbstractWidget implements IRatingSymbolSelectedHa
 
 		// The array must hold at least one element in every mode with symbols, and two for
 		// RATING_BOTH and RATING_BOTH_SMILEY; a shorter array throws
-		// ArrayIndexOutOfBoundsException. Values outside the ranges below select nothing and leave
-		// the current state.
+		// ArrayIndexOutOfBoundsException. A value inside the ranges below replaces the rating, as a
+		// click does (clear, then select); values outside them select nothing and leave the
+		// current state.
 		if (!checkWidget())
 			return;
 
 		if (m_iRatingMode == RATING_GOOD || m_iRatingMode == RATING_BAD || m_iRatingMode == RATING_FAVOURITE) {
 			int iRes = objElement[0];
+			if (iRes >= 1 && iRes <= 5) {
+				m_rs1.reset();
+			}
 			if (iRes == 1) {
 				m_rs1.selected();
 			} else if (iRes == 2) {
@@ -469,6 +473,9 @@ public class Rating extends SSYAbstractWidget implements IRatingSymbolSelectedHa
 		
 		if (m_iRatingMode == RATING_GOOD_SMILEY || m_iRatingMode == RATING_BAD_SMILEY) {
 			int iRes = objElement[0];
+			if (iRes >= 1 && iRes <= 5) {
+				m_rs1.reset();
+			}
 			if (iRes == 1) {
 				m_rs1.selected();
 			} else if (iRes == 2) {
@@ -486,6 +493,9 @@ public class Rating extends SSYAbstractWidget implements IRatingSymbolSelectedHa
 			int iRes = objElement[0];
 			// The left half is reversed, so the value counts from the separator outward: 1 selects
 			// m_rs5 next to the separator and 5 selects m_rs1 at the far left.
+			if (iRes >= 1 && iRes <= 5) {
+				m_rs1.reset();
+			}
 			if (iRes == 5) {
 				m_rs1.selected();
 			} else if (iRes == 4) {
@@ -499,6 +509,9 @@ public class Rating extends SSYAbstractWidget implements IRatingSymbolSelectedHa
 			}
 
 			iRes = objElement[1];
+			if (iRes >= 1 && iRes <= 5) {
+				m_rs6.reset();
+			}
 			if (iRes == 1) {
 				m_rs6.selected();
 			} else if (iRes == 2) {
@@ -516,6 +529,10 @@ public class Rating extends SSYAbstractWidget implements IRatingSymbolSelectedHa
 			// One signed value covers both halves: -1 to -5 select m_rs1 to m_rs5, 1 to 5 select
 			// m_rs6 to m_rs10, and 0 selects nothing.
 			int iRes = objElement[0];
+			if (iRes != 0 && iRes >= -5 && iRes <= 5) {
+				m_rs1.reset();
+				m_rs6.reset();
+			}
 			if (iRes == -1) {
 				m_rs1.selected();
 			} else if (iRes == -2) {

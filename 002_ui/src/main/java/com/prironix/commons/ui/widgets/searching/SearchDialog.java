@@ -300,12 +300,11 @@ public class SearchDialog extends Dialog implements IFilterCallback {
 		}
 		
 		// Both tabs share one composite as their control. Switching tabs only toggles the replace
-		// row and the buttons, so typed text and options are kept.
+		// row and the buttons, so typed text and options are kept. GTK shows a control for one
+		// item only, so the area starts on the find item and moves to the selected item on a
+		// tab switch (handleActiveTabItemChanged).
 		Composite mainArea= createMainArea(m_TabFolder);
 		m_FindItem.setControl(mainArea);
-		
-		if(m_bShowReplaceTab)
-			m_ReplaceItem.setControl(mainArea);
 	}
 
 	private Composite createMainArea(TabFolder parent) {
@@ -405,6 +404,7 @@ public class SearchDialog extends Dialog implements IFilterCallback {
 	private void handleActiveTabItemChanged() {
 		TabItem selectedItem = getActiveTabItem();
 		if(selectedItem != null) {
+			selectedItem.setControl(m_FindItem.getControl());
 			updateReplaceRowVisibility(selectedItem);
 			updateButtonBarButtonEnablements();
 			updateButtonsForButtonBar();
