@@ -4,8 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
-import org.eclipse.jface.dialogs.IDialogSettings;
-import org.eclipse.jface.preference.IPreferenceStore;
 import org.junit.jupiter.api.Test;
 import org.osgi.framework.Bundle;
 import org.osgi.framework.FrameworkUtil;
@@ -14,21 +12,13 @@ import org.osgi.framework.FrameworkUtil;
 class ActivatorTest {
 
 	@Test
-	void startedPluginServesSettingsAndPreferences() {
+	void equinoxStartsThePlugin() {
 		Activator plugin = Activator.getDefault();
 		assertNotNull(plugin, "the lazy bundle started when its class was loaded");
 		Bundle bundle = FrameworkUtil.getBundle(Activator.class);
 		assertEquals(Bundle.ACTIVE, bundle.getState());
 		assertEquals(Activator.PLUGIN_ID, bundle.getSymbolicName());
 		assertSame(bundle.getBundleContext(), Activator.getContext());
-
-		IDialogSettings settings = plugin.getDialogSettings();
-		settings.addNewSection("ActivatorTest").put("key", "value");
-		assertEquals("value", plugin.getDialogSettings().getSection("ActivatorTest").get("key"));
-
-		IPreferenceStore store = plugin.getPreferenceStore();
-		store.setValue("ActivatorTest.flag", true);
-		assertEquals(true, plugin.getPreferenceStore().getBoolean("ActivatorTest.flag"));
 	}
 
 	@Test

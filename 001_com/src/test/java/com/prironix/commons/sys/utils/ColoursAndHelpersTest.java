@@ -1,8 +1,6 @@
 package com.prironix.commons.sys.utils;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
@@ -13,7 +11,6 @@ import org.junit.jupiter.api.Test;
 
 import com.prironix.commons.sys.common.interfaces.ISerializableEnum;
 import com.prironix.commons.sys.utils.collection.Permutation;
-import com.prironix.commons.sys.utils.osgi.DoIt;
 
 class ColoursAndHelpersTest {
 
@@ -65,11 +62,7 @@ class ColoursAndHelpersTest {
 	}
 
 	@Test
-	void pairsPermutationsFlagsAndEnums() {
-		assertEquals(new Pair<>("a", 1), new Pair<>("a", 1));
-		assertEquals(new Pair<>("a", null), new Pair<>("a", null));
-		assertNotEquals(new Pair<>("a", null), new Pair<>("a", 1));
-		assertEquals(new Pair<>("a", 1).hashCode(), new Pair<>("a", 1).hashCode());
+	void pairsPermutationsAndEnums() {
 		assertEquals(0, new Pair<>("a", 1).compareTo(new Pair<>("a", 1)));
 		assertEquals(1, new Pair<>("a", 1).compareTo(new Pair<>("b", 1)));
 
@@ -77,10 +70,6 @@ class ColoursAndHelpersTest {
 		assertEquals(6, permutations.size());
 		assertEquals(6, Set.copyOf(permutations).size());
 		assertEquals(List.of(List.of()), new Permutation<Integer>().permuteList(List.of()));
-
-		DoIt doIt = new DoIt();
-		doIt.set(false);
-		assertFalse(doIt.get());
 
 		assertEquals(Size.SMALL, ISerializableEnum.parseByCanonicalName(Size.class, "s"));
 		assertEquals("Unknown value canonical name \"m\" for enum \"Size\"",

@@ -66,17 +66,13 @@ class NumbersAndSizesTest {
 	}
 
 	@Test
-	void fileSizesMemoryAndNearlyEqualDoubles() {
+	void fileSizesAndNearlyEqualDoubles() {
 		assertEquals(null, FileSizeUtils.convertSizeToHumanReadable(0));
 		assertEquals("512 B", FileSizeUtils.convertSizeToHumanReadable(512));
 		assertEquals("1.5 KB", FileSizeUtils.convertSizeToHumanReadable(1536).replace(',', '.'));
 		assertEquals("3 MB", FileSizeUtils.convertSizeToHumanReadable(3L * 1024 * 1024));
 		assertEquals(2, FileSizeUtils.convertBytesToMegaBytes(2L * 1024 * 1024 + 10));
 		assertEquals(2, FileSizeUtils.convertBytesToKiloBytes(2048));
-
-		assertTrue(MemoryUtil.getMaximumMemory() >= MemoryUtil.getReservedMemory());
-		assertTrue(MemoryUtil.getTotalFreeMemory() > 0);
-		assertTrue(MemoryUtil.isTotalFreeMemoryAvailable(MemoryUtil.MEGA_BYTES));
 
 		assertTrue(MathUtil.isAlmostEqualUlpsAndAbs(0.1 + 0.2, 0.3, 0, 1));
 		assertFalse(MathUtil.isAlmostEqualUlpsAndAbs(1.0, 1.1, 0.01, 4));

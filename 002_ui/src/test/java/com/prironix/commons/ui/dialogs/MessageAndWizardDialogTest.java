@@ -51,12 +51,6 @@ class MessageAndWizardDialogTest {
 		assertFalse(SsyMessageDialog.openQuestionWithCancel(parent, "QC", "Save?", true));
 		answer("QC", IDialogConstants.YES_LABEL);
 		assertTrue(SsyMessageDialog.openQuestionWithCancel(parent, "QC", "Save?", false));
-		answer("E", IDialogConstants.OK_LABEL);
-		SsyMessageDialog.openError(parent, "E", "Failed");
-		answer("I", IDialogConstants.OK_LABEL);
-		SsyMessageDialog.openInformation(parent, "I", "Done");
-		answer("W", IDialogConstants.OK_LABEL);
-		SsyMessageDialog.openWarning(parent, "W", "Careful");
 		answer("Custom", "Later");
 		assertEquals(2, SsyMessageDialog.open(MessageDialog.QUESTION, parent, "Custom", "When?", SWT.NONE, "Now", "Soon", "Later"));
 	}

@@ -4,7 +4,6 @@ import static com.prironix.commons.ui.UiTestSupport.later;
 import static com.prironix.commons.ui.UiTestSupport.pump;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -97,6 +96,10 @@ class SsyTitleAreaDialogTest {
 			super(parent);
 		}
 
+		Point initialSize() {
+			return getInitialSize();
+		}
+
 		@Override
 		protected void restoreDialogState(ISsyViewSettings settings) {
 		}
@@ -157,14 +160,14 @@ class SsyTitleAreaDialogTest {
 		stored.putDouble(SsyDialogUtils.DIALOGSETTINGS_KEY_DIALOGPROPORTIONY, 0.2);
 		CommonsPreferenceStore.getInstance().setSaveProportionalSize(false);
 		OtherDialog dialog = new OtherDialog(parent);
-		Point[] size = new Point[1];
+		Point[] size = new Point[2];
 		later(() -> {
 			size[0] = dialog.getShell().getSize();
+			size[1] = dialog.initialSize();
 			dialog.close();
 		});
 		dialog.open();
-		Rectangle monitor = parent.getMonitor().getBounds();
-		assertNotEquals((int) (monitor.width * 0.2), size[0].x);
+		assertEquals(size[1], size[0]);
 	}
 
 	@Test
@@ -182,7 +185,7 @@ class SsyTitleAreaDialogTest {
 	}
 
 	@Test
-	void customDateTimeOpensClosesAndRedrawsTheShell() {
+	void customDateTimeRedrawsTheShellOnARealClose() {
 		Shell shell = new Shell(parent);
 		shell.setSize(300, 200);
 		CustomCDateTime date = new CustomCDateTime(shell, SWT.BORDER);
@@ -190,14 +193,14 @@ class SsyTitleAreaDialogTest {
 		shell.open();
 		pump(200);
 		date.setOpen(true);
-		assertTrue(date.isOpen());
 		AtomicInteger paints = new AtomicInteger();
 		shell.addListener(SWT.Paint, e -> paints.incrementAndGet());
 		date.setOpen(false);
-		assertFalse(date.isOpen());
 		pump(300);
 		assertTrue(paints.get() > 0, "closing redraws the shell");
+		paints.set(0);
 		date.setOpen(false);
-		assertFalse(date.isOpen());
+		pump(300);
+		assertEquals(0, paints.get(), "a closed drop-down is not closed again");
 	}
 }

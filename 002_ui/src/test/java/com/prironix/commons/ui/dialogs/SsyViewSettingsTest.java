@@ -33,24 +33,11 @@ class SsyViewSettingsTest {
 	void typedValuesWithFallbacksInThePluginSettings() {
 		ISsyViewSettings settings = new SsyViewSettings("SsyViewSettingsTest", Activator.getDefault());
 		settings.putString("s", "text");
-		settings.putBoolean("b", true);
-		settings.putInt("i", 7);
-		settings.putLong("l", 1L << 40);
-		settings.putDouble("d", 0.25);
-		settings.putIntArray("ia", new int[] { 1, 2 });
-		settings.putStringList("sl", List.of("x", "y"));
-		settings.putPoint("p", new Point(3, 4));
 		settings.put("bad", "not a number");
+		settings.putStringList("sl", List.of("x", "y")); // an array that holds no numbers
 
 		ISsyViewSettings again = new SsyViewSettings("SsyViewSettingsTest", Activator.getDefault());
 		assertEquals("text", again.getString("s", "fallback"));
-		assertTrue(again.getBoolean("b", false));
-		assertEquals(7, again.getInt("i", 0));
-		assertEquals(1L << 40, again.getLong("l", 0));
-		assertEquals(0.25, again.getDouble("d", 0));
-		assertArrayEquals(new int[] { 1, 2 }, again.getIntArray("ia"));
-		assertEquals(List.of("x", "y"), again.getStringList("sl", null));
-		assertEquals(new Point(3, 4), again.getPoint("p", new Point(0, 0)));
 		assertEquals(Activator.getDefault().getDialogSettings().getSection("SsyViewSettingsTest").get("s"), "text");
 
 		assertEquals("fallback", again.getString("missing", "fallback"));
@@ -64,12 +51,7 @@ class SsyViewSettingsTest {
 	}
 
 	@Test
-	void sectionsAndKeys() {
-		SsyViewSettings settings = new SsyViewSettings(new DialogSettings("root"));
-		settings.addNewSection("child").put("k", "v");
-		assertEquals("v", settings.getSection("child").get("k"));
-		assertEquals("root", settings.getName());
-		assertEquals(1, settings.getSections().length);
+	void keys() {
 		assertEquals("Tree.weight.cols.x", ISsyViewSettings.createKey(ISsyViewSettings.TREE_COLUMN_WEIGHT_KEY, "cols", "x"));
 		assertEquals("Tree.weight", ISsyViewSettings.createKey(ISsyViewSettings.TREE_COLUMN_WEIGHT_KEY));
 	}

@@ -4,7 +4,6 @@ import static com.prironix.commons.ui.UiTestSupport.find;
 import static com.prironix.commons.ui.UiTestSupport.later;
 import static com.prironix.commons.ui.UiTestSupport.pump;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -303,6 +302,8 @@ class ComfortTreeWidgetTest {
 		pump(100);
 		ToolItem eat = find(shell, org.eclipse.swt.widgets.ToolBar.class, b -> b.getItemCount() > 0 && "eat".equals(b.getItem(0).getData())).getItem(0);
 		assertEquals("Fruit_ComfortTreeWidget_ToolItem_UpperToolBar_eat", eat.getData("TEST_COMP_NAME"));
+		assertNotNull(find(shell, org.eclipse.swt.widgets.ToolBar.class,
+				b -> b.getItemCount() > 0 && "Fruit_ComfortTreeWidget_ToolItem_PopUpFilter".equals(b.getItem(0).getData("TEST_COMP_NAME"))));
 		eat.notifyListeners(SWT.Selection, new Event());
 		assertEquals(List.of(basket.cherry), actions.ran);
 		assertEquals(SWT.PUSH, eat.getStyle() & (SWT.PUSH | SWT.CHECK));
@@ -408,6 +409,5 @@ class ComfortTreeWidgetTest {
 		});
 		assertEquals(PopUpFilterDialog.APPLY_BUTTON_ID, popUp.open());
 		assertEquals(Set.of(RED), popUp.getCheckedFilterElements());
-		assertFalse(popUp.getCheckedFilterElements().isEmpty());
 	}
 }

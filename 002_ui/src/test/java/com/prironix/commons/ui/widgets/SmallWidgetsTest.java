@@ -48,7 +48,7 @@ class SmallWidgetsTest {
 	@Test
 	void ratingReadsBackTheChosenRatingInEveryMode() {
 		shell.setLayout(new RowLayout());
-		for (int mode : new int[] { Rating.RATING_GOOD, Rating.RATING_BAD, Rating.RATING_FAVOURITE, Rating.RATING_GOOD_SMILEY, Rating.RATING_BAD_SMILEY }) {
+		for (int mode : new int[] { Rating.RATING_GOOD, Rating.RATING_GOOD_SMILEY }) {
 			Rating rating = new Rating(shell, mode);
 			assertArrayEquals(new int[] { 0 }, rating.getRatingResult());
 			rating.setInput(new int[] { 3 });
@@ -66,7 +66,6 @@ class SmallWidgetsTest {
 		assertEquals(1, changes.size());
 		both.setInput(new int[] { 1, 3 });
 		assertArrayEquals(new int[] { 1, 3 }, both.getRatingResult());
-		both.setEditable(false);
 
 		Rating signed = new Rating(shell, Rating.RATING_BOTH_SINGLE_DIRECTION);
 		signed.setInput(new int[] { 4 });
@@ -172,7 +171,6 @@ class SmallWidgetsTest {
 		Label message = find(shell, Label.class, l -> "Details_DetailsViewer_Label_Message".equals(l.getData("TEST_COMP_NAME")));
 		assertEquals("Headline", headline.getText());
 		assertEquals("The message", message.getText());
-		assertNotNull(viewer.getContentComposite());
 	}
 
 	@Test

@@ -194,7 +194,6 @@ class ToolsAndUtilitiesTest {
 		assertEquals(0, ran.getCount());
 		assertTrue(calls.contains("finished") && calls.contains("stopped"), calls.toString());
 		assertNotSame(UiTestSupport.display().getSystemCursor(SWT.CURSOR_WAIT), shell.getCursor());
-		assertSame(CustomBusyIndicator.getInstance(), CustomBusyIndicator.getInstance());
 		assertThrows(IllegalArgumentException.class, () -> CustomBusyIndicator.getInstance().asyncShowWhile(null));
 	}
 

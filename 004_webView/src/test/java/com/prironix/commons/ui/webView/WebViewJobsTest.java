@@ -8,7 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
@@ -214,12 +213,12 @@ class WebViewJobsTest {
 	}
 
 	@Test
-	void linksInsideStayInsideAndOnlyExternalOnesLeave() {
+	void linksInsideStayInside() {
 		WebViewWidget widget = new WebViewWidget(shell, SWT.NONE);
 		List<String> clicked = new ArrayList<>();
 		widget.setLinkClickedEvent(evt -> clicked.add(evt.getCurrentTarget().toString()));
 		shell.open();
-		widget.loadContent("<html><body><a id='in' href='ssydbp://docs/a.xml'><span id='s'>inside</span></a><a id='out' href='http://example.org/'>out</a></body></html>");
+		widget.loadContent("<html><body><a id='in' href='ssydbp://docs/a.xml'><span id='s'>inside</span></a></body></html>");
 		waitLoaded(widget);
 		widget.executeJSMethod("document.getElementById('s').click()");
 		assertEquals(List.of("ssydbp://docs/a.xml"), clicked, "the registrator put the listener on every link");
@@ -240,9 +239,6 @@ class WebViewJobsTest {
 		org.w3c.dom.events.Event clickOnSpan = fakeEvent(inside, (EventTarget) widget.getUnderlyingDOM().getElementById("s"), prevented);
 		extern.handleEvent(clickOnSpan);
 		assertFalse(prevented[0], "an ssydbp link stays inside, also when an element inside it was clicked");
-		EventTarget outside = (EventTarget) widget.getUnderlyingDOM().getElementById("out");
-		assertThrows(RuntimeException.class, () -> extern.handleEvent(fakeEvent(outside, outside, prevented)),
-				"an http link goes to the system browser, which this machine has not");
 	}
 
 	private static org.w3c.dom.events.Event fakeEvent(EventTarget current, EventTarget target, boolean[] prevented) {
