@@ -76,6 +76,15 @@ class WebViewJobsTest {
 		}
 	}
 
+	/** A widget in the open shell with the page loaded. */
+	private WebViewWidget loaded(String strHtml) {
+		WebViewWidget widget = new WebViewWidget(shell, SWT.NONE);
+		shell.open();
+		widget.loadContent(strHtml);
+		waitLoaded(widget);
+		return widget;
+	}
+
 	@Test
 	void fragmentViewerShowsTheProvidersFragment() {
 		Fragments fragments = new Fragments();
@@ -120,10 +129,7 @@ class WebViewJobsTest {
 
 	@Test
 	void contextMenuOffersTheActionsWithTheirOwnIds() {
-		WebViewWidget widget = new WebViewWidget(shell, SWT.NONE);
-		shell.open();
-		widget.loadContent("<html><body><p>text</p></body></html>");
-		waitLoaded(widget);
+		WebViewWidget widget = loaded("<html><body><p>text</p></body></html>");
 		WebView view = webView(widget);
 		WebViewContextMenuHandler handler = new WebViewContextMenuHandler();
 		ContextMenu menu = new ContextMenu();
@@ -149,10 +155,7 @@ class WebViewJobsTest {
 
 	@Test
 	void pasteFromTheMenuAndWithCtrlVInsertsTheTextOnce() {
-		WebViewWidget widget = new WebViewWidget(shell, SWT.NONE);
-		shell.open();
-		widget.loadContent("<html><body><input id='in' value='Qty: '></body></html>");
-		waitLoaded(widget);
+		WebViewWidget widget = loaded("<html><body><input id='in' value='Qty: '></body></html>");
 		WebView view = webView(widget);
 		WebViewContextMenuHandler handler = new WebViewContextMenuHandler() {
 			{
@@ -178,10 +181,7 @@ class WebViewJobsTest {
 
 	@Test
 	void printingWithoutAPrinterTellsTheUser() {
-		WebViewWidget widget = new WebViewWidget(shell, SWT.NONE);
-		shell.open();
-		widget.loadContent("<html><body>print me</body></html>");
-		waitLoaded(widget);
+		WebViewWidget widget = loaded("<html><body>print me</body></html>");
 		List<String> titles = new ArrayList<>();
 		Display display = Display.getDefault();
 		display.timerExec(1500, () -> {
