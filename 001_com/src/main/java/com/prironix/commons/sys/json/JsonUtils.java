@@ -158,9 +158,14 @@ public final class JsonUtils {
     public static int parseIntegerWithRangeValidation(final JsonNode jsonNode, final int iMinValue, final int iMaxValue) throws InvalidJsonFormatException {
 
         checkNonNullValueNode(jsonNode);
-        // asInt converts without error: non-numeric text yields 0 and is then range-checked as 0,
-        // and a long beyond int range is truncated before the check.
-        final int iValue = jsonNode.asInt();
+        // A number must fit into int, any other value must be the text of an int, so non-numeric
+        // text is not read as 0 and a long beyond int range is not truncated.
+        final int iValue;
+        try {
+            iValue = jsonNode.isNumber() && jsonNode.canConvertToInt() ? jsonNode.asInt() : Integer.parseInt(jsonNode.asText());
+        } catch (final NumberFormatException numberFormatException) {
+            throw new InvalidJsonFormatException(String.format("Value \"%s\" is not an integer", jsonNode.asText()), numberFormatException);
+        }
 
         // Both bounds are inclusive; with min 1 and max 10, 1 and 10 pass, 0 and 11 fail.
         if (iValue < iMinValue) {

@@ -25,6 +25,7 @@ import java.security.cert.X509Certificate;
 import java.security.interfaces.RSAKey;
 import java.util.Date;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicLong;
 
 import javax.security.auth.x500.X500Principal;
 
@@ -69,13 +70,14 @@ public class CertTool {
      */
     public static final String PROVIDER = "BC"; // NOI18N
     // <editor-fold defaultstate="collapsed" desc="private static final members">
-    private static final String CERT_SIGNATURE_ALGO = "SHA1withRSA";
+    private static final String CERT_SIGNATURE_ALGO = "SHA256withRSA";
+    private static final AtomicLong LAST_SERIAL = new AtomicLong();
     // </editor-fold>
 
     private BigInteger generateX509SerialNumber() {
-        // The serial is the current time in whole seconds since the epoch, so it grows over time
-        // but keeps the same value for every call within one second.
-        return new BigInteger(Long.toString(System.currentTimeMillis() / 1000));
+        // The serial is the current time in whole seconds since the epoch, so it grows over time;
+        // a second call within the same second takes the next number, so serials stay unique.
+        return BigInteger.valueOf(LAST_SERIAL.updateAndGet(last -> Math.max(last + 1, System.currentTimeMillis() / 1000)));
     }
 
     /**
@@ -170,7 +172,6 @@ public class CertTool {
         // Key identifiers are added only for CA certificates; end-entity certificates carry
         // neither SKI nor AKI.
         if (isCA) { // sign the new certificate, from a certification authority
-            SubjectKeyIdentifier ski = new SubjectKeyIdentifier(subjectPublicKey.getEncoded()); // add subject key id, from the public key of subject
             ByteArrayInputStream issuerPublicKeyByteArrayInputStream = new ByteArrayInputStream(issuerPublicKey.getEncoded());
             ASN1InputStream ans1InputStreamIssuerPublicKey = new ASN1InputStream(issuerPublicKeyByteArrayInputStream);
             // The issuer key is re-parsed from its DER encoding into a SubjectPublicKeyInfo,
@@ -180,10 +181,11 @@ public class CertTool {
             // The stream only wraps an in-memory byte array, so closing it frees no outside
             // resource.
             ans1InputStreamIssuerPublicKey.close();
-            // The digest calculator decides how the authority key id is derived from the issuer
-            // key. This is SHA-1 over the bytes the builder writes into it.
+            // The digest calculator decides how both key ids are derived from their keys. This is
+            // SHA-1 over the bytes the builder writes into it.
             X509ExtensionUtils x509extUtils = new X509ExtensionUtils(new SHA1DigestCalculator());
             AuthorityKeyIdentifier aki = x509extUtils.createAuthorityKeyIdentifier(apki); // add the authority key id, from the public key of the authority
+            SubjectKeyIdentifier ski = x509extUtils.createSubjectKeyIdentifier(SubjectPublicKeyInfo.getInstance(subjectPublicKey.getEncoded())); // add subject key id, from the public key of subject
             certGen.addExtension(new ASN1ObjectIdentifier("2.5.29.14"), false, ski);
             certGen.addExtension(new ASN1ObjectIdentifier("2.5.29.35"), false, aki);
         }

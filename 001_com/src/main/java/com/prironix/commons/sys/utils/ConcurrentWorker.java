@@ -14,6 +14,9 @@ import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 import java.util.function.Function;
 import java.util.stream.Stream;
@@ -36,10 +39,16 @@ public final class ConcurrentWorker<I, R> {
 
     /**
      * Must be called before the first submit to take effect, because submit creates a cached pool
-     * only when none is set yet.
+     * only when none is set yet. A pool set before is shut down once its tasks are done. Idle
+     * threads end after a minute, as those of the cached pool do.
      */
     public ConcurrentWorker<I, R> fixedThreadCount(final int iThreadCount) {
-        this.m_executorService = Executors.newFixedThreadPool(iThreadCount);
+        if (m_executorService != null) {
+            m_executorService.shutdown();
+        }
+        final ThreadPoolExecutor executor = new ThreadPoolExecutor(iThreadCount, iThreadCount, 60L, TimeUnit.SECONDS, new LinkedBlockingQueue<>());
+        executor.allowCoreThreadTimeOut(true);
+        this.m_executorService = executor;
         return this;
     }
 
@@ -136,9 +145,9 @@ public final class ConcurrentWorker<I, R> {
 
                     // Scans for any finished future. When none is done yet, it returns true
                     // without calling action, so the stream busy-polls until work completes.
-                    final R nextResult = nextResult();
+                    final Future<R> nextResult = nextResult();
                     if (nextResult != null) {
-                        action.accept(nextResult);
+                        action.accept(nextResult.get());
                     }
                     return true;
                 } catch (final ExecutionException executionException) {
@@ -168,12 +177,13 @@ public final class ConcurrentWorker<I, R> {
                 return IMMUTABLE;
             }
 
-            private R nextResult() throws ExecutionException, InterruptedException {
+            // Returns the finished future rather than its result, so a null result is passed on too.
+            private Future<R> nextResult() {
                 for(final Iterator<Future<R>> pendingWorkIterator = m_pendingWork.iterator(); pendingWorkIterator.hasNext();) {
                     final Future<R> future = pendingWorkIterator.next();
                     if (future.isDone()) {
                         pendingWorkIterator.remove();
-                        return future.get();
+                        return future;
                     }
                 }
                 return null;

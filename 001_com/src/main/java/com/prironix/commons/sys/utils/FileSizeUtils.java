@@ -8,7 +8,8 @@ public class FileSizeUtils {
 
     private static final String FILE_SIZE_FORMAT = "#,##0.#"; // NOI18N
 
-    private static final DecimalFormat FILE_SIZE_FORMATTER = new DecimalFormat(FILE_SIZE_FORMAT);
+    // One formatter per thread, since a DecimalFormat must not be shared between threads.
+    private static final ThreadLocal<DecimalFormat> FILE_SIZE_FORMATTER = ThreadLocal.withInitial(() -> new DecimalFormat(FILE_SIZE_FORMAT));
 
     private FileSizeUtils() {
         // Not to be instantiated
@@ -26,7 +27,7 @@ public class FileSizeUtils {
             return null;
         }
         final int iDigitGroups = (int) (Math.log10(lSize) / Math.log10(1024));
-        strHumanReadableSize = FILE_SIZE_FORMATTER.format(divideDigitGroups(lSize, iDigitGroups)) + " " + FILE_SIZE_UNITS[iDigitGroups];
+        strHumanReadableSize = FILE_SIZE_FORMATTER.get().format(divideDigitGroups(lSize, iDigitGroups)) + " " + FILE_SIZE_UNITS[iDigitGroups];
         return strHumanReadableSize;
     }
     

@@ -95,7 +95,7 @@ public class FileUtils {
 	/**
 	 * Matches a valid Windows foldername (unspecified file system)
 	 */
-	private static final Pattern WINDOWS_FOLDER_NAME_PATTERN = Pattern.compile("^[^/./\\:*?\"<>|]+$"); 
+	private static final Pattern WINDOWS_FOLDER_NAME_PATTERN = Pattern.compile("^[^/./\\\\:*?\"<>|]+$"); 
 		
 	/**
 	 * MD5 is one of the algorithms every Java platform must provide, so the

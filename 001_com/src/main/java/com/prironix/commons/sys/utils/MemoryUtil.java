@@ -79,8 +79,9 @@ public class MemoryUtil
             catch (InterruptedException e)
             {
                 // An interrupted sleep is reported as no memory, and the thread's interrupt flag
-                // is not restored.
+                // is restored for the caller.
                 bFreeMemoryAvailable = false;
+                Thread.currentThread().interrupt();
             }
         }
         

@@ -40,11 +40,14 @@ public class ResettableFileInputStream extends InputStream implements IResettabl
     {
         try
         {
-            // Opens a new stream from the file start; the old stream is replaced without being
-            // closed.
+            // Closes the old stream, then opens a new stream from the file start.
+            if (this.underlyingInputStream != null)
+            {
+                this.underlyingInputStream.close();
+            }
             this.underlyingInputStream = new BufferedInputStream(new FileInputStream(this.file));
         }
-        catch(FileNotFoundException e)
+        catch(IOException e)
         {
             // When the file has vanished the stream becomes null, so every later delegated call
             // throws NullPointerException until a successful reset.
@@ -132,9 +135,9 @@ public class ResettableFileInputStream extends InputStream implements IResettabl
     @Override
     public boolean equals(Object obj)
     {
-        // Equality and hash are those of the current underlying stream, so they change after each
+        // Equality and hash are those of this object, so they stay the same after each
         // resetInputStream.
-        return this.underlyingInputStream.equals(obj);
+        return this == obj;
     }
 
     /* (non-Javadoc)
@@ -143,7 +146,7 @@ public class ResettableFileInputStream extends InputStream implements IResettabl
     @Override
     public int hashCode()
     {
-        return this.underlyingInputStream.hashCode();
+        return System.identityHashCode(this);
     }
 
     /* (non-Javadoc)

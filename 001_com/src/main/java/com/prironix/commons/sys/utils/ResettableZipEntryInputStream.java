@@ -59,8 +59,11 @@ public class ResettableZipEntryInputStream extends InputStream implements IReset
                 // resetInputStream returns null for a missing entry.
                 throw new IOException("ZipEntry not found");
             }
-            // The previous entry stream is replaced without being closed; it stays open until the
-            // ZipFile is closed.
+            // The previous entry stream is closed before it is replaced.
+            if (this.underlyingInputStream != null)
+            {
+                this.underlyingInputStream.close();
+            }
             this.underlyingInputStream = this.m_zipFile.getInputStream(entry);
         }
         catch(IOException e)
@@ -163,7 +166,9 @@ public class ResettableZipEntryInputStream extends InputStream implements IReset
     @Override
     public boolean equals(Object obj)
     {
-        return this.underlyingInputStream.equals(obj);
+        // Equality and hash are those of this object, so they stay the same after each
+        // resetInputStream.
+        return this == obj;
     }
 
     /* (non-Javadoc)
@@ -172,7 +177,7 @@ public class ResettableZipEntryInputStream extends InputStream implements IReset
     @Override
     public int hashCode()
     {
-        return this.underlyingInputStream.hashCode();
+        return System.identityHashCode(this);
     }
 
     /* (non-Javadoc)

@@ -311,9 +311,10 @@ public class SSYNumberFormatter {
             } else if (dValueAbs >= Math.pow(10, iNumDigits)) {
                 strResult = getDecimalFormatForAbsBiggerTenExpDigits(iNumDigits, iFloorLength, iUsedNumDecimalPlaces, nf, locale).format(dValue);
             } else {
-                // The value is rounded before formatting. With 8 digits, 5 places and 123.456789,
-                // the factor is 10^(8-3)=10^5, which gives 123.45679.
-                double dRoundFactor = Math.pow(10, iNumDigits - Math.min(iFloorLength, iUsedNumDecimalPlaces));
+                // The value is rounded before formatting, at the places the format shows. With 8
+                // digits, 5 places and 123.456789, the factor is 10^min(5, 8-3)=10^5, which gives
+                // 123.45679.
+                double dRoundFactor = Math.pow(10, Math.min(iUsedNumDecimalPlaces, iNumDigits - iFloorLength));
                 Double dNewValue = (double) Math.round(dValue * dRoundFactor) / dRoundFactor;
                 strResult = getDecimalFormatForAbsSmallerTenExpDigits(iNumDigits, iFloorLength, iUsedNumDecimalPlaces, nf, locale).format(dNewValue);
             }
@@ -422,7 +423,7 @@ public class SSYNumberFormatter {
             } else if (dValueAbs >= Math.pow(10, iNumDigits)) {
                 strResult = getDecimalFormatForAbsBiggerTenExpDigits(iNumDigits, iFloorLength, iUsedNumDecimalPlaces, nf, locale).format(dValue);
             } else {
-                double dRoundFactor = Math.pow(10, iNumDigits - Math.min(iFloorLength, iUsedNumDecimalPlaces));
+                double dRoundFactor = Math.pow(10, Math.min(iUsedNumDecimalPlaces, iNumDigits - iFloorLength));
                 Double dNewValue = (double) Math.round(dValue * dRoundFactor) / dRoundFactor;
                 strResult = getDecimalFormatForAbsSmallerTenExpDigits(iNumDigits, iFloorLength, iUsedNumDecimalPlaces, nf, locale).format(dNewValue);
             }

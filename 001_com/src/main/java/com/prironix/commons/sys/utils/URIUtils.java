@@ -18,15 +18,15 @@ import java.util.BitSet;
  */
 public final class URIUtils
 {
-	/** The Constant UTF8_ENCODER. */
-	private static final CharsetEncoder UTF8_ENCODER = StandardCharsets.UTF_8.newEncoder()
+	/** The Constant UTF8_ENCODER, one per thread, since an encoder keeps state while it runs. */
+	private static final ThreadLocal<CharsetEncoder> UTF8_ENCODER = ThreadLocal.withInitial(() -> StandardCharsets.UTF_8.newEncoder()
 		.onMalformedInput(CodingErrorAction.REPORT)
-		.onUnmappableCharacter(CodingErrorAction.REPORT);
+		.onUnmappableCharacter(CodingErrorAction.REPORT));
 	
-	/** The Constant UTF8_DECODER. */
-	private static final CharsetDecoder UTF8_DECODER = StandardCharsets.UTF_8.newDecoder()
+	/** The Constant UTF8_DECODER, one per thread, since a decoder keeps state while it runs. */
+	private static final ThreadLocal<CharsetDecoder> UTF8_DECODER = ThreadLocal.withInitial(() -> StandardCharsets.UTF_8.newDecoder()
 		.onMalformedInput(CodingErrorAction.REPORT)
-		.onUnmappableCharacter(CodingErrorAction.REPORT);
+		.onUnmappableCharacter(CodingErrorAction.REPORT));
 
 	/** The Constant URI_FULL_EXCLUDE_SET. */
 	private static final BitSet URI_FULL_EXCLUDE_SET = new BitSet(128);
@@ -305,13 +305,13 @@ public final class URIUtils
 					charBuffer.append(cCurrent);
 				}
 				charBuffer.flip();
-				final CoderResult coderResult = UTF8_ENCODER.encode(charBuffer, byteBuffer, true);
+				final CoderResult coderResult = UTF8_ENCODER.get().encode(charBuffer, byteBuffer, true);
 				// A lone or mismatched surrogate makes the encoder report malformed input instead
 				// of underflow. That becomes a URISyntaxException at the current position.
 				if (coderResult.isUnderflow() == false)
 				{
 					throw new URISyntaxException(charSequence.toString(),
-							String.format("Encode: Unknown %s character", UTF8_ENCODER.charset().name()), iCounter); //$NON-NLS-1$
+							String.format("Encode: Unknown %s character", UTF8_ENCODER.get().charset().name()), iCounter); //$NON-NLS-1$
 				}
 				byteBuffer.flip();
 				encodedStringBuilder.append(percentEncode(byteBuffer));
@@ -381,13 +381,13 @@ public final class URIUtils
 				byteBuffer.flip();
 				if (byteBuffer.hasRemaining())
 				{
-					final CoderResult coderResult = UTF8_DECODER.decode(byteBuffer, charBuffer, true);
+					final CoderResult coderResult = UTF8_DECODER.get().decode(byteBuffer, charBuffer, true);
 					// An incomplete or invalid UTF-8 sequence is reported at the position where
 					// the run started.
 					if (coderResult.isUnderflow() == false)
 					{
 						throw new URISyntaxException(charSequence.toString(),
-								String.format("Decode: Unknown %s character sequence", UTF8_DECODER //$NON-NLS-1$
+								String.format("Decode: Unknown %s character sequence", UTF8_DECODER.get() //$NON-NLS-1$
 										.charset().name()), iStart);
 					}
 					charBuffer.flip();

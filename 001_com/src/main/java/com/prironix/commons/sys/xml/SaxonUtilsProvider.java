@@ -98,10 +98,11 @@ public class SaxonUtilsProvider
 			{
 				if (s_Utils == null)
 				{
-					// The instance is published before registerDefaultStuff() runs, so a thread on
-					// the unlocked path can get it before the defaults are in place.
-					s_Utils = new SaxonUtilsImpl();
-					registerDefaultStuff();
+					// The instance is published only after registerDefaultStuff() has run, so a
+					// thread on the unlocked path never gets it before the defaults are in place.
+					final SaxonUtilsImpl utils = new SaxonUtilsImpl();
+					registerDefaultStuff(utils);
+					s_Utils = utils;
 				}
 			}
 		}
@@ -111,14 +112,14 @@ public class SaxonUtilsProvider
 	/**
 	 * Prepare some default stuff.
 	 */
-	private static void registerDefaultStuff()
+	private static void registerDefaultStuff(final SaxonUtilsImpl utils)
 	{
 		// Runs once per process; the defaults go through the same duplicate check as callers'
 		// registrations, so a later registration with the same name returns false.
-		s_Utils.registerAdditionalNamespaceContextForXPathes(IWellknownNamespaces.getAllNamespaces());
+		utils.registerAdditionalNamespaceContextForXPathes(IWellknownNamespaces.getAllNamespaces());
 		for (final ExtensionFunctionDefinition curDef : IWellknownSaxonExtensions.getAllFunctions())
 		{
-			s_Utils.registerSaxonExtension(curDef);
+			utils.registerSaxonExtension(curDef);
 		}
 	}
 }

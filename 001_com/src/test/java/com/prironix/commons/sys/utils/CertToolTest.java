@@ -1,6 +1,8 @@
 package com.prironix.commons.sys.utils;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -18,6 +20,9 @@ import java.util.Set;
 
 import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
 import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.asn1.x509.AuthorityKeyIdentifier;
+import org.bouncycastle.asn1.x509.SubjectKeyIdentifier;
+import org.bouncycastle.cert.jcajce.JcaX509ExtensionUtils;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -63,6 +68,18 @@ class CertToolTest {
 		assertEquals("server", attributes.getUnstructuredName());
 		assertEquals("CN = leaf.example, OU = Web, O = Example Org, C = DE", attributes.getSeperatedRepresenstation(", ", true));
 		assertEquals(2048, tool.getPublicKeyBitLength(leaf));
+	}
+
+	@Test
+	void caCertificatesAreSha256SignedWithUniqueSerialsAndMatchingKeyIds() throws Exception {
+		X500Name rootName = tool.createPrincipal("Root CA", null, null, null, null, null, null, null);
+		X509Certificate first = tool.generateCert(rootName, rootKeys.getPrivate(), rootKeys.getPublic(), rootName, rootKeys.getPublic(), 1, true);
+		X509Certificate second = tool.generateCert(rootName, rootKeys.getPrivate(), rootKeys.getPublic(), rootName, rootKeys.getPublic(), 1, true);
+		assertEquals("SHA256withRSA", first.getSigAlgName());
+		assertNotEquals(first.getSerialNumber(), second.getSerialNumber());
+		byte[] ski = SubjectKeyIdentifier.getInstance(JcaX509ExtensionUtils.parseExtensionValue(first.getExtensionValue("2.5.29.14"))).getKeyIdentifier();
+		byte[] aki = AuthorityKeyIdentifier.getInstance(JcaX509ExtensionUtils.parseExtensionValue(first.getExtensionValue("2.5.29.35"))).getKeyIdentifier();
+		assertArrayEquals(aki, ski, "a self-signed CA's key ids name the same key");
 	}
 
 	@Test

@@ -48,6 +48,20 @@ class ConcurrencyTest {
 	}
 
 	@Test
+	void aReplacedPoolEndsItsThreads() throws Exception {
+		Set<Thread> used = ConcurrentHashMap.newKeySet();
+		ConcurrentWorker<Integer, Integer> worker = ConcurrentWorker.<Integer, Integer>newForFunction(i -> {
+			used.add(Thread.currentThread());
+			return i;
+		}).fixedThreadCount(1);
+		assertEquals(List.of(1), worker.submit(List.of(1)).collectAll());
+		worker.fixedThreadCount(1);
+		Thread former = used.iterator().next();
+		former.join(5000);
+		assertFalse(former.isAlive());
+	}
+
+	@Test
 	void workerFailuresReachTheCaller() {
 		var container = ConcurrentWorker.<Integer, Integer>newForFunction(i -> {
 			throw new IOException("bad " + i);

@@ -91,6 +91,7 @@ class FileUtilsTest {
 		assertFalse(FileUtils.isFilenameValid("trailing."));
 		assertTrue(FileUtils.isFoldernameValid("folder"));
 		assertFalse(FileUtils.isFoldernameValid("a/b"));
+		assertFalse(FileUtils.isFoldernameValid("a\\b"));
 		assertEquals("a_b_c.txt", FileUtils.getNormalizedFileName("a  b&%c.txt"));
 		assertEquals("Größe.txt", FileUtils.getNormalizedFileName("Größe.txt"));
 	}

@@ -1,5 +1,6 @@
 package com.prironix.commons.sys.utils.caching;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -15,7 +16,7 @@ public abstract class AbstractLazyFilledCache<K, V>
 	private final Object MUTEX = new Object();
 
 	/** Cache map. */
-	private final Map<K, V> m_Cache = new HashMap<>();
+	private final Map<K, V> m_Cache = Collections.synchronizedMap(new HashMap<>());
 	
 	/**
 	 * Instantiates a new abstract lazy filled cache.
@@ -42,8 +43,8 @@ public abstract class AbstractLazyFilledCache<K, V>
 	protected V getCacheValue(final K key)
 	{
 		V value = null;
-		// Unsynchronized fast path. A miss is checked again under the mutex, so only one thread
-		// creates the value for a key.
+		// Fast path without the mutex; the map guards its own reads and writes. A miss is checked
+		// again under the mutex, so only one thread creates the value for a key.
 		value = m_Cache.get(key);
 		if (value == null)
 		{

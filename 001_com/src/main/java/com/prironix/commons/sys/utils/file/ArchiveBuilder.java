@@ -33,8 +33,8 @@ public class ArchiveBuilder
 	}
 
 	/**
-	 * The zip stream is created lazily on the first addEntry. After finishArchive, a later
-	 * addEntry opens a new zip stream on the same output.
+	 * The zip stream is created lazily on the first addEntry, or by finishArchive for an empty
+	 * archive. After finishArchive, a later addEntry opens a new zip stream on the same output.
 	 */
 	private void initialize()
 	{
@@ -47,6 +47,7 @@ public class ArchiveBuilder
 	public void finishArchive() throws IOException
 	{
 		// Complete the ZIP file
+		checkArchive();
 		m_Archive.flush();
 		// Closing the zip stream also closes the output stream passed to the constructor.
 		m_Archive.close();

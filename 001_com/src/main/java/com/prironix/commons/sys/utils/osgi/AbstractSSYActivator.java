@@ -296,7 +296,8 @@ public abstract class AbstractSSYActivator implements BundleActivator, ServiceLi
 	@Override
 	public void serviceChanged(final ServiceEvent ev)
 		{
-		// Every event acquires the service object; only UNREGISTERING releases it again.
+		// Every event acquires the service object; REGISTERED keeps it until UNREGISTERING, other
+		// events release it at once.
 		Object objService = getContext().getService(ev.getServiceReference());
 		LOGGER.debug("servicechanged: " + ev.getType() + " / " + objService.getClass().getCanonicalName());
 
@@ -312,6 +313,11 @@ public abstract class AbstractSSYActivator implements BundleActivator, ServiceLi
 				if (objService instanceof ExtensionFunctionDefinition)
 					{
 					}
+				// Releases this event's acquisition and the one kept since REGISTERED.
+				getContext().ungetService(ev.getServiceReference());
+				getContext().ungetService(ev.getServiceReference());
+				break;
+			default:
 				getContext().ungetService(ev.getServiceReference());
 				break;
 			}

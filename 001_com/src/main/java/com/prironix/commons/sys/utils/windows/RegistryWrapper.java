@@ -33,13 +33,20 @@ public final class RegistryWrapper {
             // the part after the first REG_SZ or REG_DWORD is the data.
             String[] x = result.split("REG_SZ|REG_DWORD");
 
-            // If the query prints no such type token, x has one element and this throws
-            // ArrayIndexOutOfBoundsException.
-            strValue = x[1].trim();
+            // If the query prints no such type token (a missing value, or a value of another
+            // type), x has one element and the value is null.
+            if (x.length > 1) {
+                strValue = x[1].trim();
+            }
 
         } catch (InterruptedException ex) {
-            // An interrupted wait yields null rather than a partial value.
+            // An interrupted wait yields null rather than a partial value, and keeps the thread's
+            // interrupt status for the caller.
             strValue = null;
+            Thread.currentThread().interrupt();
+        } finally {
+            // Ends the child if it still runs and closes its streams.
+            process.destroy();
         }
 
         return strValue;

@@ -128,8 +128,8 @@ public class XMLUtil {
             } catch (Exception ex) {
                 LOGGER.warn("Unable to parse XML. Possibly not valid.");
                 try {
-                    // xmlBytes is modified in place by this retry.
-                    xmlDocument = parseUnsafeXML11(xmlBytes, bIsValidating, errorHandler);
+                    // The retry patches a copy, so the caller's xmlBytes stay as they were.
+                    xmlDocument = parseUnsafeXML11(xmlBytes.clone(), bIsValidating, errorHandler);
                 } catch (IOException ioe) {
                     throw new RuntimeException(ioe);
                 }
@@ -312,9 +312,10 @@ public class XMLUtil {
             // This Xerces-specific attribute builds the full DOM eagerly instead of expanding
             // nodes lazily.
             docBuilderFactory.setAttribute("http://apache.org/xml/features/dom/defer-node-expansion", Boolean.FALSE);
-            // Do not resolve external entities
+            // Do not resolve external entities, nor load an external DTD unless validating
             docBuilderFactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
             docBuilderFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+            docBuilderFactory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
             // Without an ErrorHandler, the parser's default handling applies to validation errors.
             docBuilderFactory.setValidating(bValidating);
 

@@ -8,6 +8,7 @@ import net.sf.saxon.expr.XPathContext;
 import net.sf.saxon.lib.ExtensionFunctionCall;
 import net.sf.saxon.om.Sequence;
 import net.sf.saxon.trans.XPathException;
+import net.sf.saxon.value.NumericValue;
 import net.sf.saxon.value.SequenceType;
 
 /**
@@ -101,16 +102,16 @@ public class NumberFormatterV2 extends AbstractNumberFormatExtensionFunction {
                 // true, and "1" gives false.
                 bShowNan = Boolean.valueOf(arguments[1].head().getStringValue()).booleanValue();
                 bShowInf = Boolean.valueOf(arguments[2].head().getStringValue()).booleanValue();
-                // Integer.parseInt and Double.valueOf throw NumberFormatException on values they
-                // cannot read. That exception is not caught here.
+                // Integer.parseInt throws NumberFormatException on values it cannot read. That
+                // exception is not caught here. The boundaries are read as numbers, so INF passes.
                 iNumDigits = Integer.parseInt(arguments[3].head().getStringValue());
                 iNumDecimalPlaces = Integer.parseInt(arguments[4].head().getStringValue());
                 iNumDecimalPlacesScientific = Integer
                         .parseInt(arguments[5].head().getStringValue());
-                dSmallNumberBoundary = Double.valueOf(arguments[6].head().getStringValue())
-                        .doubleValue();
-                dLargeNumberBoundary = Double.valueOf(arguments[7].head().getStringValue())
-                        .doubleValue();
+                dSmallNumberBoundary = ((NumericValue) arguments[6].head())
+                        .getDoubleValue();
+                dLargeNumberBoundary = ((NumericValue) arguments[7].head())
+                        .getDoubleValue();
                 bUseDotBasedAlignment = Boolean.valueOf(arguments[8].head().getStringValue())
                         .booleanValue();
                 // The locale is taken only when all ten arguments are present. Otherwise it stays

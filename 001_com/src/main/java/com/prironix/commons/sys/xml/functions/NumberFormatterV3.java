@@ -8,6 +8,7 @@ import net.sf.saxon.lib.ExtensionFunctionCall;
 import net.sf.saxon.om.Sequence;
 import net.sf.saxon.trans.XPathException;
 import net.sf.saxon.type.BuiltInAtomicType;
+import net.sf.saxon.value.NumericValue;
 import net.sf.saxon.value.SequenceType;
 import net.sf.saxon.value.StringValue;
 
@@ -159,20 +160,17 @@ public class NumberFormatterV3 extends AbstractNumberFormatExtensionFunction
 
                 if (this.m_iArgumentsLength > 7)
                 {
-                    // The double's string value is parsed back into a Java double with
-                    // Double.parseDouble.
+                    // The double is read as a number, so INF passes too.
                     this.m_nfOptions
-                            .setSmallNumberBoundary(Double
-                                    .parseDouble(this.m_arguments[7].head()
-                                            .getStringValue()));
+                            .setSmallNumberBoundary(((NumericValue) this.m_arguments[7].head())
+                                            .getDoubleValue());
                 }
 
                 if (this.m_iArgumentsLength > 8)
                 {
                     this.m_nfOptions
-                            .setLargeNumberBoundary(Double
-                                    .parseDouble(this.m_arguments[8].head()
-                                            .getStringValue()));
+                            .setLargeNumberBoundary(((NumericValue) this.m_arguments[8].head())
+                                            .getDoubleValue());
                 }
 
                 if (this.m_iArgumentsLength > 9)

@@ -13,6 +13,7 @@ import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipInputStream;
@@ -53,6 +54,14 @@ class ZipAndStreamsTest {
 		assertEquals("root", Files.readString(target.resolve("root.txt")));
 		assertEquals("nested", Files.readString(target.resolve("docs/sub/n.txt")));
 		assertEquals("ü", Files.readString(target.resolve("docs/ü.txt")));
+
+		Path empty = dir.resolve("empty.zip");
+		try (OutputStream out = Files.newOutputStream(empty)) {
+			new ArchiveBuilder(out).finishArchive();
+		}
+		try (ZipFile file = new ZipFile(empty.toFile())) {
+			assertEquals(0, file.size());
+		}
 	}
 
 	@Test
@@ -73,7 +82,12 @@ class ZipAndStreamsTest {
 		Path file = Files.writeString(dir.resolve("f.txt"), "content");
 		try (ResettableFileInputStream in = new ResettableFileInputStream(file.toFile())) {
 			assertEquals('c', in.read());
+			int hash = in.hashCode();
+			InputStream first = in.resetInputStream();
 			try (InputStream again = in.resetInputStream()) {
+				assertThrows(IOException.class, first::read, "the former stream is closed");
+				assertTrue(List.of(in).contains(in));
+				assertEquals(hash, in.hashCode());
 				assertEquals("content", new String(again.readAllBytes(), StandardCharsets.UTF_8));
 			}
 		}
@@ -85,7 +99,10 @@ class ZipAndStreamsTest {
 		}
 		try (ZipFile zf = new ZipFile(zip.toFile()); ResettableZipEntryInputStream in = new ResettableZipEntryInputStream(zf, "e.txt")) {
 			assertEquals("entry", new String(in.readAllBytes(), StandardCharsets.UTF_8));
+			int hash = in.hashCode();
 			try (InputStream again = in.resetInputStream()) {
+				assertTrue(List.of(in).contains(in));
+				assertEquals(hash, in.hashCode());
 				assertEquals("entry", new String(again.readAllBytes(), StandardCharsets.UTF_8));
 			}
 			try (ZipInputStream zin = new ZipInputStream(Files.newInputStream(zip))) {

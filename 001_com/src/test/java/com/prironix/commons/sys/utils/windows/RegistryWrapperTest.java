@@ -1,7 +1,7 @@
 package com.prironix.commons.sys.utils.windows;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -21,6 +21,6 @@ class RegistryWrapperTest {
 				"HKEY_LOCAL_MACHINE\\SOFTWARE\\Example\tVersion\tREG_DWORD\t0x2", ""));
 		assertEquals("C:\\Program Files\\Example", RegistryWrapper.getValue("HKEY_LOCAL_MACHINE\\SOFTWARE\\Example", "InstallDir"));
 		assertEquals("0x2", RegistryWrapper.getValue("HKEY_LOCAL_MACHINE\\SOFTWARE\\Example", "Version"));
-		assertThrows(ArrayIndexOutOfBoundsException.class, () -> RegistryWrapper.getValue("HKEY_LOCAL_MACHINE\\SOFTWARE\\Example", "Missing"));
+		assertNull(RegistryWrapper.getValue("HKEY_LOCAL_MACHINE\\SOFTWARE\\Example", "Missing"));
 	}
 }

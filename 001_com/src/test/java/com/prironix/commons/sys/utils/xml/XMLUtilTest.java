@@ -1,5 +1,6 @@
 package com.prironix.commons.sys.utils.xml;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -42,6 +43,7 @@ class XMLUtilTest {
 		Document doc = XMLUtil.parseXML(bytes);
 		assertEquals("x\u0001y", doc.getDocumentElement().getTextContent());
 		assertEquals("1.0", doc.getXmlVersion());
+		assertArrayEquals(XML10_WITH_CONTROL_CHAR.getBytes(StandardCharsets.UTF_8), bytes, "the caller's bytes stay as they were");
 	}
 
 	@Test
@@ -59,6 +61,10 @@ class XMLUtilTest {
 		String xml = "<?xml version=\"1.0\"?><!DOCTYPE r [<!ENTITY e SYSTEM \"" + secret.toUri() + "\">]><r>&e;</r>";
 		Document doc = XMLUtil.parseXML(xml.getBytes(StandardCharsets.UTF_8));
 		assertFalse(doc.getDocumentElement().getTextContent().contains("SECRET"));
+
+		Path dtd = Files.writeString(dir.resolve("r.dtd"), "<!ATTLIST r a CDATA \"fromDtd\">");
+		Document withDtd = XMLUtil.parseXML(("<?xml version=\"1.0\"?><!DOCTYPE r SYSTEM \"" + dtd.toUri() + "\"><r/>").getBytes(StandardCharsets.UTF_8));
+		assertFalse(withDtd.getDocumentElement().hasAttribute("a"), "the external DTD is not loaded");
 	}
 
 	@Test

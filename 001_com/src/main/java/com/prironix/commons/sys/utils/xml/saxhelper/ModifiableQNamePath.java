@@ -51,9 +51,9 @@ public class ModifiableQNamePath extends QNamePath {
 	 * @return unmodifiable immutable instance of this QNamePath
 	 */
 	public QNamePath unmodifiable() {
-		// The returned path wraps the same list and sees later resolveChild and resolveParent
-		// calls; copy it with the copy constructor if a fixed snapshot must be kept.
-		return new QNamePath(m_qNames);
+		// The returned path holds a copy of the list, so later resolveChild and resolveParent
+		// calls do not change it.
+		return new QNamePath(new LinkedList<String>(m_qNames));
 	}
 
 	@Override

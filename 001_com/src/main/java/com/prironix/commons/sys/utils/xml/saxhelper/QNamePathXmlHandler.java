@@ -265,7 +265,7 @@ public class QNamePathXmlHandler {
 				// LocatorImpl copies the line and column at the time of the error, since the live
 				// locator moves on. A null locator, meaning none was set, gives a LocatorImpl with
 				// no position.
-				throw new SAXParseException(e.getMessage(), new LocatorImpl(m_currentLocator), e);
+				throw new SAXParseException(e.getMessage(), m_currentLocator == null ? new LocatorImpl() : new LocatorImpl(m_currentLocator), e);
 			}
 		}
 	}

@@ -26,9 +26,11 @@ class QNamePathXmlHandlerTest {
 	void tracksElementPathsAndTheirText() throws Exception {
 		QNamePointer items = QNamePointer.parse("order/*/item");
 		List<String> seen = new ArrayList<>();
+		List<QNamePath> kept = new ArrayList<>();
 		QNamePathXmlHandler handler = new QNamePathXmlHandler(true) {
 			@Override
 			public void startElement(QNamePath elementPath, Attributes attributes) {
+				kept.add(elementPath);
 				if (items.matches(elementPath)) {
 					seen.add("start " + elementPath + " id=" + attributes.getValue("id"));
 				}
@@ -50,6 +52,7 @@ class QNamePathXmlHandlerTest {
 		List<String> twice = new ArrayList<>(once);
 		twice.addAll(once);
 		assertEquals(twice, seen);
+		assertEquals("order/lines/item", kept.get(2).toString(), "a path kept from a callback stays as it was given");
 	}
 
 	@Test
