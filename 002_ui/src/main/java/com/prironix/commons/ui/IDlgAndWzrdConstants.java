@@ -1,6 +1,7 @@
 package com.prironix.commons.ui;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.SwtCallable;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.widgets.Display;
 
@@ -114,7 +115,15 @@ public interface IDlgAndWzrdConstants {
     public static final int TEXT_STYLE_DISABLED = TEXT_STYLE_EDITABLE;
 
     // info composite constants
-    public static final Color INFO_COMPOSITE_BACKGROUND = Display.getCurrent().getSystemColor(SWT.COLOR_INFO_BACKGROUND);
+    // The system colour is read on the UI thread, so the interface may first be loaded on any
+    // thread. A class of its own, not a lambda of this interface, so the UI thread need not wait
+    // for this initialisation to end.
+    public static final Color INFO_COMPOSITE_BACKGROUND = Display.getDefault().syncCall(new SwtCallable<Color, RuntimeException>() {
+        @Override
+        public Color call() {
+            return Display.getDefault().getSystemColor(SWT.COLOR_INFO_BACKGROUND);
+        }
+    });
     /**
      * Zero means no extra style bits.
      */

@@ -3,6 +3,8 @@ package com.prironix.commons.ui;
 import java.io.IOException;
 import java.io.Reader;
 import java.io.Writer;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.eclipse.jface.dialogs.IDialogSettings;
@@ -186,7 +188,8 @@ public class SsyViewSettings implements ISsyViewSettings {
         if (stringValues == null) {
             return fallbackList;
         }
-        return List.of(stringValues);
+        // Unlike List.of, this keeps a null entry instead of throwing.
+        return Collections.unmodifiableList(Arrays.asList(stringValues));
     }
 
     /**

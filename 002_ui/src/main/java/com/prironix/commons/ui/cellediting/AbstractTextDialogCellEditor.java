@@ -33,6 +33,9 @@ public abstract class AbstractTextDialogCellEditor extends TextCellEditor implem
      */
     protected boolean m_bDialogOpened;
 
+    /** The column of the dialog button and the buttons that a subclass adds below it. */
+    private Composite m_cmpButtons;
+
     /**
      * Creates a new text dialog editor for the given parent with the given style.
      * Initially, the cell editor has no cell validator.
@@ -107,6 +110,7 @@ public abstract class AbstractTextDialogCellEditor extends TextCellEditor implem
         btnGridLayout.numColumns = 1;
         cmpButton.setLayout(btnGridLayout);
         cmpButton.setLayoutData(new GridData(SWT.FILL, SWT.FILL, false, true));
+        m_cmpButtons = cmpButton;
         
         m_btnOpenDialog = new Button(cmpButton, SWT.NONE);
         m_btnOpenDialog.setText("...");
@@ -291,9 +295,10 @@ public abstract class AbstractTextDialogCellEditor extends TextCellEditor implem
 
 
     public void handleEvent(Event event) {
-        // Focus entering the text or the button keeps the editor open; focus entering any other
-        // widget ends editing, unless a dialog is open.
-        if (event.widget != this.text && event.widget != this.m_btnOpenDialog) {
+        // Focus entering the text or a button of the editor (the dialog button and those added
+        // beside it) keeps the editor open; focus entering any other widget ends editing, unless a
+        // dialog is open.
+        if (event.widget != this.text && !(event.widget instanceof Control control && control.getParent() == this.m_cmpButtons)) {
             if (!m_bDialogOpened) {
                 super.focusLost();
             }

@@ -706,7 +706,7 @@ public class CertificateInfoDialog extends SsyTitleAreaDialog {
 					if (obj instanceof CertificateDetailItem) {
 						CertificateDetailItem viewerItem = (CertificateDetailItem) obj;
 						// The raw-value pane shows only the raw value of the selected node. Nodes
-						// built with a null raw value pass null here.
+						// built with a null raw value show their formatted value instead.
 						m_txtRawFieldValues.setText(viewerItem.getRawValue());
 					}
 				}

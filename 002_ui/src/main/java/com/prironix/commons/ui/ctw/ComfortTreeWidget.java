@@ -906,13 +906,23 @@ public class ComfortTreeWidget extends SSYAbstractWidget implements ICTWListener
    }
    
    /**
-    * May be overridden by subclasses to handle 'select all'. Default behavior is to select all currently visible expanded
-    * elements.
+    * May be overridden by subclasses to handle 'select all'. Default behavior is to select all currently visible
+    * elements: the root items and the children of every expanded item, leaves included.
     */
    protected void handleSelectAll() {
-      // Selects only items in expanded branches; elements under collapsed nodes stay unselected.
-      Object[] allElements = m_Viewer.getVisibleExpandedElements();
+      // Elements under collapsed nodes stay unselected.
+      List<Object> allElements = new ArrayList<>();
+      addVisibleElements(m_Tree.getItems(), allElements);
       m_Viewer.setSelection(new StructuredSelection(allElements));
+   }
+
+   private void addVisibleElements(TreeItem[] items, List<Object> visibleElements) {
+      for (TreeItem item : items) {
+         visibleElements.add(item.getData());
+         if (item.getExpanded()) {
+            addVisibleElements(item.getItems(), visibleElements);
+         }
+      }
    }
 
    /**
@@ -3008,8 +3018,12 @@ public class ComfortTreeWidget extends SSYAbstractWidget implements ICTWListener
 
    @Override
    protected void disposeAdditionalResources() {
-      // Stops the delayed handler so it no longer fires after the widget is gone.
+      // Stops the delayed handler so it no longer fires after the widget is gone, and stops
+      // listening to the input, which may live on.
       m_ViewSettingsChangedHandler.dispose();
+      if (m_Input != null) {
+         m_Input.removeListener(this);
+      }
       m_bndlRsrcMngr.dispose();
    }
 }

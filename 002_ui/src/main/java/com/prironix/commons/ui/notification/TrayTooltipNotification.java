@@ -20,6 +20,9 @@ public class TrayTooltipNotification {
 
     private final TrayItem m_trayItem;
 
+    /** The hidden parent of the last balloon; the next show disposes it with its balloon. */
+    private Shell m_tooltipShell;
+
     public TrayTooltipNotification(final Image trayImage) {
 
         // Assumes the platform has a system tray; the item is created once and reused for every
@@ -39,8 +42,13 @@ public class TrayTooltipNotification {
 
     public void show(final String strTitle, final String strMessage, final ITrayNotificationCallbackHandler callback) {
 
-        // Each call creates a new, never-shown Shell as the tooltip's parent.
-        final ToolTip tooltip = new ToolTip(new Shell(Display.getDefault()), SWT.BALLOON | SWT.ICON_INFORMATION);
+        // Each call creates a new, never-shown Shell as the tooltip's parent, and disposes the one
+        // of the balloon before.
+        if (this.m_tooltipShell != null) {
+            this.m_tooltipShell.dispose();
+        }
+        this.m_tooltipShell = new Shell(Display.getDefault());
+        final ToolTip tooltip = new ToolTip(this.m_tooltipShell, SWT.BALLOON | SWT.ICON_INFORMATION);
 
         tooltip.setMessage(strMessage);
         tooltip.setText(strTitle);

@@ -127,14 +127,17 @@ public class CustomBusyIndicator {
         if (Thread.currentThread() == display.getThread()) {
             final Shell[] shells = display.getShells();
             for (int i = 0; i < shells.length; i++) {
-                // Resets the cursor on all shells, even those set busy by another run.
+                final Integer id = (Integer) shells[i].getData(BUSYID_NAME);
+                // An async run leaves the shells that a later async run, still running, has tagged.
+                if (busyID != null && id != null && !id.equals(busyID)) {
+                    continue;
+                }
                 shells[i].setCursor(null);
 
                 if (bReEnableShells) {
                     shells[i].setEnabled(true);
                 }
 
-                final Integer id = (Integer) shells[i].getData(BUSYID_NAME);
                 // Null busyID never matches, so the sync stopBusy leaves async IDs in place.
                 if (id != null && id.equals(busyID)) {
                     shells[i].setData(BUSYID_NAME, null);

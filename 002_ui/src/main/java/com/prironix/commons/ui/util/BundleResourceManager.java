@@ -389,8 +389,7 @@ public class BundleResourceManager
 			else
 			{
 				// Offsets center the scaled image: for 16x8 in a 16x16 area the image is drawn at
-				// x 0, y 4. This image is created outside the manager, so it is not freed by
-				// dispose().
+				// x 0, y 4. Like the other results, this image is managed and freed by dispose().
 				img = getSquaredAvatar(imgScaled, iWidth, iHeight, (iWidth - iNewWidth) / 2, (iHeight - iNewHeight) / 2);
 			}
 
@@ -415,8 +414,8 @@ public class BundleResourceManager
 	}
 
 	/**
-	 * Draws img onto a new canvas of the target size and returns a new, unmanaged Image; the
-	 * caller owns it.
+	 * Draws img onto a new canvas of the target size and returns a new Image of the manager,
+	 * which dispose() frees.
 	 */
 	private Image getSquaredAvatar(Image img, int iWidth, int iHeight, int iXoffset, int iYoffset)
 	{
@@ -441,7 +440,7 @@ public class BundleResourceManager
 		int iTransparentPixel = canvasData.getPixel(iWidth - 1, iHeight - 1);
 		/* nun das bild transparent machen */
 		canvasData.transparentPixel = iTransparentPixel;
-		Image retImg = new Image(display, canvasData);
+		Image retImg = (Image)m_LclRsrcManager.create(ImageDescriptor.createFromImageDataProvider(new InternalImageDataProvider(canvasData)));
 		// The temporary canvas is freed at once; only retImg survives.
 		imgCanvas.dispose();
 		return retImg;
@@ -800,11 +799,11 @@ public class BundleResourceManager
 		@Override
 		public boolean equals(Object o)
 		{
-			if(o instanceof DecoratableImageDescriptor)
+			if(o instanceof DecoratableImageDescriptor other)
 			{
-				// Equality is decided by hash value alone, so two different descriptors whose
-				// hashes collide are treated as equal and share one image.
-				if(this.hashCode() == o.hashCode())
+				// Equal when the base image and all four URLs are, so two different descriptors
+				// whose hashes merely collide keep images of their own.
+				if(m_BaseImg.equals(other.m_BaseImg) && m_DecoratorURLs.equals(other.m_DecoratorURLs))
 				{
 					return true;
 				}

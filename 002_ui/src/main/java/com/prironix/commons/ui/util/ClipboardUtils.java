@@ -28,7 +28,7 @@ public final class ClipboardUtils
 	 */
 	public static void transferStringToClipboard(String strValue, Display display)
 	{
-		// The Clipboard created here is never disposed.
+		// The Clipboard created here is disposed once its contents are set; the contents stay.
 		Clipboard clipboard = new Clipboard(display);
 		// Setting a single space first and then clearing the contents empties the clipboard for
 		// null or empty input.
@@ -42,5 +42,6 @@ public final class ClipboardUtils
 		{
 			clipboard.setContents(new Object[] { strValue }, new Transfer[] { TextTransfer.getInstance() });
 		}
+		clipboard.dispose();
 	}
 }

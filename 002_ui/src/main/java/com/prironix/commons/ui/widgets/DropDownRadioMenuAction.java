@@ -46,15 +46,17 @@ public class DropDownRadioMenuAction extends Action {
 			curAction = curActionItem.getAction();
 
 			if (curAction.isChecked()) {
-				if (i == arrItems.length - 1) {
-					nextItem = arrItems[0];
-				} else {
-					nextItem = arrItems[i + 1];
-				}
-
-				if (!(nextItem instanceof ActionContributionItem)) {
-					continue;
-				}
+				// Items that are not actions, such as separators, are passed over; at the latest the
+				// search comes back to this action.
+				int iNext = i;
+				do {
+					if (iNext == arrItems.length - 1) {
+						iNext = 0;
+					} else {
+						iNext++;
+					}
+					nextItem = arrItems[iNext];
+				} while (!(nextItem instanceof ActionContributionItem));
 
 				nextActionItem = (ActionContributionItem) nextItem;
 				nextAction = nextActionItem.getAction();

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.eclipse.jface.dialogs.DialogSettings;
@@ -35,6 +36,7 @@ class SsyViewSettingsTest {
 		settings.putString("s", "text");
 		settings.put("bad", "not a number");
 		settings.putStringList("sl", List.of("x", "y")); // an array that holds no numbers
+		settings.putStringList("withNull", Arrays.asList("a", null));
 
 		ISsyViewSettings again = new SsyViewSettings("SsyViewSettingsTest", Activator.getDefault());
 		assertEquals("text", again.getString("s", "fallback"));
@@ -48,6 +50,7 @@ class SsyViewSettingsTest {
 		assertArrayEquals(new int[] { 9 }, again.getIntArray("sl", 9));
 		assertEquals(new Point(1, 1), again.getPoint("missing", new Point(1, 1)));
 		assertNull(again.getStringList("missing", null));
+		assertEquals(Arrays.asList("a", null), again.getStringList("withNull", null));
 	}
 
 	@Test

@@ -107,6 +107,7 @@ class ComfortTreeWidgetTest {
 		final Fruit cherry = new Fruit(berries, "cherry", "red");
 		final Fruit blueberry = new Fruit(berries, "blueberry", "blue");
 		final Fruit apple = new Fruit(null, "apple", "green");
+		final List<ICTWListener> listeners = new ArrayList<>();
 
 		@Override
 		public List<? extends ICTWNode> getRootNodes() {
@@ -115,10 +116,12 @@ class ComfortTreeWidgetTest {
 
 		@Override
 		public void addListener(ICTWListener listener) {
+			listeners.add(listener);
 		}
 
 		@Override
 		public void removeListener(ICTWListener listener) {
+			listeners.remove(listener);
 		}
 	}
 
@@ -228,6 +231,11 @@ class ComfortTreeWidgetTest {
 		void edit(Object node, int iColumn) {
 			m_Viewer.editElement(node, iColumn);
 		}
+
+		@Override
+		protected int getTreeStyle() {
+			return super.getTreeStyle() | SWT.MULTI; // so that select-all can select several rows
+		}
 	}
 
 	private EditableTree widget(Actions actions, List<String> events) {
@@ -331,6 +339,12 @@ class ComfortTreeWidgetTest {
 		assertEquals(1, tree.getItem(0).getItemCount(), "only the red cherry");
 		ctw.setAdvancedFilter(Set.of());
 		assertEquals(2, ctw.getVisibleRootItemCount());
+		ctw.setExpanded(true);
+		Event selectAll = new Event();
+		selectAll.stateMask = SWT.MOD1;
+		selectAll.character = 'a';
+		tree.notifyListeners(SWT.KeyDown, selectAll);
+		assertEquals(4, tree.getSelectionCount(), "Ctrl+A selects the leaves of the expanded branch too");
 
 		ctw.edit(basket.apple, 1); // as a caller's subclass starts editing; a click does the same
 		pump(100);
@@ -345,6 +359,9 @@ class ComfortTreeWidgetTest {
 		assertEquals("yellow", basket.apple.colour);
 		ctw.valueChange(basket.apple); // the caller's model reports its change
 		assertEquals("yellow", tree.getItem(1).getText(1));
+		assertEquals(List.of(ctw), basket.listeners);
+		shell.dispose();
+		assertEquals(List.of(), basket.listeners, "the disposed widget no longer listens to the input");
 	}
 
 	@Test

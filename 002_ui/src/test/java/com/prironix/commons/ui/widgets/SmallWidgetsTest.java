@@ -74,6 +74,14 @@ class SmallWidgetsTest {
 		assertArrayEquals(new int[] { -2 }, signed.getRatingResult());
 		signed.dispose();
 		assertEquals(null, signed.getRatingResult());
+
+		Rating editable = new Rating(shell, Rating.RATING_GOOD);
+		List<String> clicks = new ArrayList<>();
+		editable.addSelectionChangedListener(e -> clicks.add("clicked"));
+		editable.setEditable(true);
+		editable.getRootComposite().getChildren()[2].notifyListeners(SWT.MouseUp, new Event());
+		assertArrayEquals(new int[] { 3 }, editable.getRatingResult(), "a click on the third symbol rates 3");
+		assertEquals(List.of("clicked"), clicks);
 	}
 
 	@Test
@@ -128,6 +136,8 @@ class SmallWidgetsTest {
 		elements.get(1).notifyListeners(SWT.MouseUp, up);
 		assertEquals(List.of("root/dir"), selected);
 		assertEquals("root/dir/file", crumb.getInput());
+		shell.dispose();
+		crumb.setSelectionHandler(null); // a view's teardown after the widget is gone
 	}
 
 	@Test

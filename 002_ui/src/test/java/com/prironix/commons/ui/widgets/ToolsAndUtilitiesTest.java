@@ -5,29 +5,35 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.action.MenuManager;
+import org.eclipse.jface.action.Separator;
 import org.eclipse.jface.viewers.ILazyContentProvider;
 import org.eclipse.jface.viewers.Viewer;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.dnd.Clipboard;
 import org.eclipse.swt.dnd.TextTransfer;
 import org.eclipse.swt.events.KeyEvent;
+import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.layout.FillLayout;
+import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
@@ -40,6 +46,7 @@ import org.junit.jupiter.api.Test;
 import com.prironix.commons.sys.utils.RGBData;
 import com.prironix.commons.ui.AbstractSelectAllKeyPressedListener;
 import com.prironix.commons.ui.FocusableControl;
+import com.prironix.commons.ui.IDlgAndWzrdConstants;
 import com.prironix.commons.ui.UiTestSupport;
 import com.prironix.commons.ui.cellediting.AbstractTextDialogCellEditor;
 import com.prironix.commons.ui.cellediting.ApplyAction;
@@ -79,6 +86,13 @@ class ToolsAndUtilitiesTest {
 		adapter.select(0);
 		assertEquals("fast", adapter.getSelectedItemName());
 		assertThrows(IndexOutOfBoundsException.class, () -> adapter.select(5));
+		adapter.select("slow");
+		adapter.remove("slow");
+		assertNull(adapter.getSelectedItemName(), "the removed item is no longer the selection");
+		Event press = new Event();
+		press.widget = drop;
+		adapter.widgetSelected(new SelectionEvent(press));
+		assertEquals("fast", adapter.getSelectedItemName(), "pressing the button selects the remaining item");
 
 		SSYToolBarManager manager = new SSYToolBarManager(bar);
 		List<String> ran = new ArrayList<>();
@@ -97,6 +111,7 @@ class ToolsAndUtilitiesTest {
 		};
 		one.setChecked(true);
 		modes.add(one);
+		modes.add(new Separator());
 		modes.add(two);
 		DropDownRadioMenuAction cycle = new DropDownRadioMenuAction(modes);
 		manager.add(new IdentifiableActionContributionItem(cycle, "Tools_Cycle"));
@@ -153,11 +168,23 @@ class ToolsAndUtilitiesTest {
 			protected void handleOpenDialog() {
 				dialogs.incrementAndGet();
 			}
+
+			@Override
+			protected void createAdditionalButtons(Composite cmpButtonParent) {
+				new org.eclipse.swt.widgets.Button(cmpButtonParent, SWT.PUSH).setText("+");
+			}
 		};
 		editor.setValue("value");
 		assertEquals("value", editor.getTextControl().getText());
 		editor.openButton().notifyListeners(SWT.Selection, new Event());
 		assertEquals(1, dialogs.get());
+		editor.activate();
+		editor.getControl().setVisible(true); // as the viewer shows the editor in its cell
+		Event focusIn = new Event();
+		focusIn.widget = UiTestSupport.find(shell, org.eclipse.swt.widgets.Button.class, b -> "+".equals(b.getText()));
+		editor.handleEvent(focusIn);
+		assertTrue(editor.isActivated(), "focus on a button added beside the dialog button keeps the editor open");
+		assertEquals(List.of(), finished);
 		Event enter = new Event();
 		enter.keyCode = SWT.CR;
 		enter.stateMask = SWT.MOD2;
@@ -217,6 +244,40 @@ class ToolsAndUtilitiesTest {
 	}
 
 	@Test
+	void dialogConstantsLoadFirstOnABackgroundThread() throws Exception {
+		// a loader of its own defines the interface afresh, whatever other tests loaded before
+		String strName = IDlgAndWzrdConstants.class.getName();
+		ClassLoader fresh = new ClassLoader(IDlgAndWzrdConstants.class.getClassLoader()) {
+			@Override
+			protected synchronized Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+				Class<?> loaded = findLoadedClass(name);
+				if (loaded != null || !name.startsWith(strName)) {
+					return loaded != null ? loaded : super.loadClass(name, resolve);
+				}
+				try (var in = IDlgAndWzrdConstants.class.getResourceAsStream("/" + name.replace('.', '/') + ".class")) {
+					byte[] bytes = in.readAllBytes();
+					return defineClass(name, bytes, 0, bytes.length);
+				} catch (IOException e) {
+					throw new ClassNotFoundException(name, e);
+				}
+			}
+		};
+		AtomicReference<Object> loaded = new AtomicReference<>();
+		Thread job = new Thread(() -> {
+			try {
+				loaded.set(Class.forName(strName, true, fresh).getField("INFO_COMPOSITE_BACKGROUND").get(null));
+			} catch (Throwable t) {
+				loaded.set(t);
+			}
+		});
+		job.start();
+		while (job.isAlive()) {
+			pump(20);
+		}
+		assertEquals(UiTestSupport.display().getSystemColor(SWT.COLOR_INFO_BACKGROUND), loaded.get());
+	}
+
+	@Test
 	void clipboardColoursFontsImagesAndSmallHelpers() {
 		ClipboardUtils.transferStringToClipboard("copied", UiTestSupport.display());
 		Clipboard clipboard = new Clipboard(UiTestSupport.display());
@@ -228,6 +289,7 @@ class ToolsAndUtilitiesTest {
 		assertEquals(3, RGBConverter.getRGBData(rgb).getBlue());
 
 		BundleResourceManager resources = new BundleResourceManager("com.prironix.commons.ui");
+		Image padded = null;
 		try {
 			Color color = resources.getColor(10, 20, 30);
 			assertSame(color, resources.getColor(new RGB(10, 20, 30)), "shared by the manager");
@@ -238,10 +300,13 @@ class ToolsAndUtilitiesTest {
 			Image decorated = resources.getDecoratedImg(base, "icons/searching/error.png");
 			assertEquals(16, decorated.getBounds().width);
 			assertEquals(8, resources.getScaledImage(base, 8, 8).getBounds().width);
+			padded = resources.getScaledImage(base, 16, 8); // centred on a canvas of the target size
+			assertEquals(16, padded.getBounds().width);
 			assertNotNull(resources.getMissingImage());
 		} finally {
 			resources.dispose();
 		}
+		assertTrue(padded.isDisposed(), "the manager frees the padded image too");
 
 		shell.setLayout(new FillLayout());
 		Text text = SWTWidgetFactory.getInstance().createText(shell, SWT.BORDER, "abc", "tip");

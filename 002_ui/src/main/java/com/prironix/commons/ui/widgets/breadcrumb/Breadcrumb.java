@@ -223,8 +223,12 @@ public class Breadcrumb extends SSYAbstractWidget {
 	 */
 	public void setSelectionHandler(IBreadcrumbSelectionHandler handler) {
 		// Rebuilds the labels so that the hand cursor and click listener match whether a handler
-		// is set. Unlike the other setters, there is no checkWidget guard here.
+		// is set; a disposed widget only stores the handler, as the other setters do.
 		m_SelectionHandler = handler;
+
+		if (!checkWidget()) {
+			return;
+		}
 
 		update(true);
 	}

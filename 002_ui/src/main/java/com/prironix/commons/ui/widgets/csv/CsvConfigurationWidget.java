@@ -339,8 +339,9 @@ public class CsvConfigurationWidget extends SSYAbstractWidget
     }
     else
     {
-      // Unlike setDelimiter and setQuote, the selection is not cleared here, so getLineSeparator
-      // may still return a previously selected entry instead of this text.
+      // As in setDelimiter and setQuote, the selection is cleared first, so getLineSeparator
+      // returns this text and not a previously selected entry.
+      m_cmbLineSeparator.setSelection(new StructuredSelection());
       m_cmbLineSeparator.getCombo().setText(strLineSeparator);
     }
   }

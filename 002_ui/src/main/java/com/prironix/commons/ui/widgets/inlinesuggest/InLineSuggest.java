@@ -55,7 +55,7 @@ public class InLineSuggest {
 	StyleRange m_suggestedTextStyleRange;
 
 	// The text, which is typed by the user.
-	String m_strUserTextInput;
+	volatile String m_strUserTextInput;
 
 	// currently selected auto completion
 	String m_strSuggest;
@@ -435,7 +435,9 @@ public class InLineSuggest {
 		}
 
 		public void run() {
-			if (!checkWidget()) {
+			// Checked again on the UI thread, which changes the input, so a suggest for older
+			// input never overwrites newly typed characters.
+			if (!checkWidget() || !m_strUserInputOfSuggest.equals(m_strUserTextInput)) {
 				return;
 			}
 			// Redraw is off while text, caret and styles change, so the intermediate unstyled text

@@ -2,6 +2,7 @@ package com.prironix.commons.ui.widgets.rating;
 
 import com.prironix.commons.ui.widgets.SSYAbstractWidget;
 
+import java.util.ArrayList;
 import java.util.Vector;
 
 import org.eclipse.jface.viewers.ISelection;
@@ -764,9 +765,9 @@ public class Rating extends SSYAbstractWidget implements IRatingSymbolSelectedHa
 			}
 		});
 
-		// Listeners are called on the calling thread in registration order; adding or removing a
-		// listener from inside a callback changes the Vector during iteration.
-		for (ISelectionChangedListener curListener : m_SelectionListener) {
+		// Listeners are called on the calling thread in registration order; a copy is iterated, so
+		// a callback may add or remove listeners.
+		for (ISelectionChangedListener curListener : new ArrayList<>(m_SelectionListener)) {
 			curListener.selectionChanged(event);
 		}
 	}

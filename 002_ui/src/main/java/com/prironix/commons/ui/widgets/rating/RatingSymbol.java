@@ -207,11 +207,12 @@ public class RatingSymbol {
    }
    
    /**
-    * Calling this with true while listeners are attached adds them a second time, since the
-    * constructor already attached them once.
+    * The listeners that the constructor attached are removed first, so true attaches them once.
     */
    public void setEditable(boolean bEditable) {
       if (bEditable) {
+         m_lblRatingStar.removeMouseTrackListener(m_RatingMouseTrackListener);
+         m_lblRatingStar.removeMouseListener(m_RatingMouseListener);
          m_lblRatingStar.addMouseTrackListener(m_RatingMouseTrackListener);
          m_lblRatingStar.addMouseListener(m_RatingMouseListener);
       } else {

@@ -1019,7 +1019,12 @@ public class SearchDialog extends Dialog implements IFilterCallback {
 		m_MyActiveSearchHandlerProvider = null;
 		// Clearing the shared instance lets the next open() create and register a new dialog.
 		s_OpenDialogInstance= null;
-		return super.close();
+		// Bundle images are freed however the dialog closes, also by its Close button.
+		boolean bClosed= super.close();
+		if(bClosed) {
+			m_BndlRsrcMngr.dispose();
+		}
+		return bClosed;
 	}
 
 	/**

@@ -134,13 +134,16 @@ public class ToolbarDropDownMenuAdapter extends SelectionAdapter {
     * @param strName the name of the menu item(s) which should be removed
     */
    public void remove(String strName) {
-      // Removing items does not change the stored selection, so the selected index may then point
-      // to another item or past the end.
+      // Removing the selected item clears the selection. Removing other items keeps it, so the
+      // selected index may then point to another item or past the end.
       for (MenuItem item : m_menu.getItems()) {
          String strKey = (String) item.getData(DATA_KEY_NAME);
          if (strKey.equals(strName)) {
             item.dispose();
          }
+      }
+      if (strName.equals(m_strSelectedItemName)) {
+         clearSelection();
       }
    }
    
@@ -151,6 +154,13 @@ public class ToolbarDropDownMenuAdapter extends SelectionAdapter {
       for (MenuItem item : m_menu.getItems()) {
          item.dispose();
       }
+      clearSelection();
+   }
+
+   private void clearSelection() {
+      m_strSelectedItemName = null;
+      m_objSelectedData = null;
+      m_iSelectedIndex = -1;
    }
    
    /**
@@ -204,9 +214,10 @@ public class ToolbarDropDownMenuAdapter extends SelectionAdapter {
          } else if (event.detail == 0) { // SWT.NONE, toggle items if button is pressed
             int iItemCount = m_menu.getItemCount();
             if (iItemCount > 0) {
+               // From the last item, or an index past the end after removals, it wraps to the first.
                if (m_iSelectedIndex < iItemCount - 1) {
                   select(m_menu.getItem(m_iSelectedIndex + 1), true);
-               } else if (m_iSelectedIndex == iItemCount - 1) {
+               } else {
                   select(m_menu.getItem(0), true);
                }
             }
