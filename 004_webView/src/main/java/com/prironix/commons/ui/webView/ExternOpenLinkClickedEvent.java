@@ -33,7 +33,8 @@ public class ExternOpenLinkClickedEvent implements EventListener {
 				Desktop.getDesktop().browse(URI.create(strUrl));
 				event.preventDefault();
 			}
-		} catch (IOException e) {
+		} catch (IOException | IllegalArgumentException e) {
+			// A link that cannot be opened, or is no valid URI, stays with the WebView.
 		}
 	}
 

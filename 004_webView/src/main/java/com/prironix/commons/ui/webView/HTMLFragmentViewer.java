@@ -111,11 +111,19 @@ public class HTMLFragmentViewer implements ChangeListener<Worker.State> {
 				// Updating the content can replace the links, so the click listener is attached
 				// again.
 				m_WebViewWidget.reregisterLinkClickedListener();
+				m_bReloadedAfterFailure = false;
 			}
 		} catch (Exception e) {
-			// If any script call fails, the info frame is reloaded; when it succeeds, the state
-			// listener sets the provider again and retries the update.
-			m_WebViewWidget.loadContent(getInfoFrame());
+			// If any script call fails, the info frame is reloaded once; when it succeeds, the state
+			// listener sets the provider again and retries the update. A failure right after that
+			// reload is logged and not retried, so a lasting failure does not reload forever.
+			if (m_bReloadedAfterFailure) {
+				m_bReloadedAfterFailure = false;
+				LoggerFactory.getLogger(this.getClass()).error("Failed to update the content.", e); //$NON-NLS-1$
+			} else {
+				m_bReloadedAfterFailure = true;
+				m_WebViewWidget.loadContent(getInfoFrame());
+			}
 		}
 	}
 
@@ -169,7 +177,7 @@ public class HTMLFragmentViewer implements ChangeListener<Worker.State> {
 		// which the IOException catch does not handle.
 		InputStream is = loader == null ? ClassLoader.getSystemResourceAsStream("/com/prironix/commons/ui/webView/info.html") :
 			loader.getResourceAsStream("/com/prironix/commons/ui/webView/info.html");
-		try {
+		try (is) {
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			byte [] buffer = new byte[2048];
 			int iBytesRead = is.read(buffer, 0, buffer.length);
@@ -177,8 +185,6 @@ public class HTMLFragmentViewer implements ChangeListener<Worker.State> {
 				bos.write(buffer, 0, iBytesRead);
 				iBytesRead = is.read(buffer, 0, buffer.length);
 			}
-			// Not closed when a read fails partway.
-			is.close();
 			strInfoFrame = bos.toString("UTF-8");
 		} catch (IOException e) {
 			LoggerFactory.getLogger(this.getClass()).error("Failed to read info.html.", e); //$NON-NLS-1$
@@ -197,6 +203,9 @@ public class HTMLFragmentViewer implements ChangeListener<Worker.State> {
 	}
 
 	private boolean m_bInitialized;
+
+	/** True while the info frame is reloaded after a failed update. */
+	private boolean m_bReloadedAfterFailure;
 
 	private class CustomWebViewWidget extends WebViewWidget {
 

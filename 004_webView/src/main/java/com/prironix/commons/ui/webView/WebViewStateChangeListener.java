@@ -34,6 +34,8 @@ public class WebViewStateChangeListener implements ChangeListener<Worker.State> 
     private static final String JS_WINDOW_PRINT_MEMBER = "ssyPrintHandler";
     private static final String JS_OVERRIDE_PRINT = "window.print = function () {" + JS_METHOD_WINDOW + "." + JS_WINDOW_PRINT_MEMBER + ".print();};";
     private static final String JS_WINDOW_HYPERLINK_MEMBER = "ssyHyperlinkHandler";
+    /** The repeated request runs on the UI thread, so it waits no longer than this, in ms. */
+    private static final int REPEAT_REQUEST_TIMEOUT = 5000;
     /**
      * Held weakly so that this listener, attached to the engine's load worker, does not keep the
      * widget reachable on its own.
@@ -74,10 +76,12 @@ public class WebViewStateChangeListener implements ChangeListener<Worker.State> 
             HttpURLConnection httpURLCon = null;
             try {
                 // The page is requested a second time outside the engine to learn the HTTP status
-                // and headers, which the failed Worker does not expose. URI.create throws
-                // IllegalArgumentException on a malformed URL, and that is not caught here.
+                // and headers, which the failed Worker does not expose. A malformed URL makes
+                // URI.create throw IllegalArgumentException, which the catch below handles too.
                 URL url = URI.create(webViewWidget.getURL()).toURL();
                 URLConnection con = url.openConnection();
+                con.setConnectTimeout(REPEAT_REQUEST_TIMEOUT);
+                con.setReadTimeout(REPEAT_REQUEST_TIMEOUT);
                 con.setRequestProperty("User-Agent", 
                         "");
                 con.setRequestProperty("Accept", 
@@ -103,7 +107,7 @@ public class WebViewStateChangeListener implements ChangeListener<Worker.State> 
                 } else {
                     LOGGER.info(con.getClass().getName());
                 }           
-            } catch (IOException e) {
+            } catch (IOException | IllegalArgumentException e) {
                 LOGGER.error("Repeating request " + webViewWidget.getURL() 
                         + " for more details failed. Proceeding with exception handling...", e);
                 webViewWidget.handleRequestException(e);

@@ -33,8 +33,8 @@ public class WebViewZoomHandler {
     }
     
     /**
-     * Zoom changes additively: starting at 1.0, two presses give 1.2. The decrease has no lower
-     * bound in this code.
+     * Zoom changes additively: starting at 1.0, two presses give 1.2. The decrease stops at one
+     * step, so the zoom stays positive.
      */
     private static double ZOOM_DEINCREASE_FAKTOR = 0.1;
     private static double ZOOM_RESET_VALUE = 1.0;
@@ -63,7 +63,7 @@ public class WebViewZoomHandler {
     }
 
     private static void decreaseZoom(WebView webview) {
-        webview.setZoom(webview.getZoom() - ZOOM_DEINCREASE_FAKTOR);
+        webview.setZoom(Math.max(ZOOM_DEINCREASE_FAKTOR, webview.getZoom() - ZOOM_DEINCREASE_FAKTOR));
     }
 
     private static void resetZoom(WebView webview) {

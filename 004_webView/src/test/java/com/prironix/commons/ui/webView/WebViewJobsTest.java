@@ -36,6 +36,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.w3c.dom.events.EventTarget;
 
+import com.prironix.commons.ui.webView.internal.WebViewPrintDialog;
 import com.prironix.commons.ui.webView.internal.WebViewPrintHandler;
 import com.prironix.commons.ui.webView.menuactions.WebViewCopy;
 import com.prironix.commons.ui.webView.menuactions.WebViewPaste;
@@ -54,9 +55,15 @@ class WebViewJobsTest {
 	/** A caller's provider of HTML fragments. */
 	static final class Fragments implements IHTMLFragmentProvider {
 		String content = "<b id='f'>first</b>";
+		boolean bFailing;
+		int iCalls;
 
 		@Override
 		public String getFragmentContent() {
+			iCalls++;
+			if (bFailing) {
+				throw new IllegalStateException("no fragment now");
+			}
 			return content;
 		}
 	}
@@ -100,6 +107,11 @@ class WebViewJobsTest {
 		fragments.content = null;
 		viewer.updateContent();
 		assertNull(widget.getUnderlyingDOM().getElementById("f"));
+		fragments.bFailing = true;
+		int iCallsBefore = fragments.iCalls;
+		viewer.updateContent();
+		pump(2000);
+		assertEquals(iCallsBefore + 2, fragments.iCalls, "a lasting failure reloads the page once, not forever");
 	}
 
 	@Test
@@ -181,7 +193,12 @@ class WebViewJobsTest {
 
 	@Test
 	void printingWithoutAPrinterTellsTheUser() {
-		WebViewWidget widget = loaded("<html><body>print me</body></html>");
+		WebViewWidget widget = new WebViewWidget(shell, SWT.NONE);
+		webView(widget).setFocusTraversable(false); // nothing in the scene takes the focus
+		shell.open();
+		widget.loadContent("<html><body>print me</body></html>");
+		waitLoaded(widget);
+		assertNull(widget.getScene().getFocusOwner());
 		List<String> titles = new ArrayList<>();
 		Display display = Display.getDefault();
 		display.timerExec(1500, () -> {
@@ -192,9 +209,32 @@ class WebViewJobsTest {
 					ok.notifyListeners(SWT.Selection, new Event());
 				}
 			}
+			for (Shell s : titles.isEmpty() ? display.getShells() : new Shell[0]) {
+				if (s != shell) {
+					s.dispose(); // a print dialog that did not end by itself
+				}
+			}
 		});
 		new WebViewPrintHandler(widget).print();
 		assertEquals(List.of("Print"), titles, "the no-printer message");
+	}
+
+	@Test
+	void aFailingPrintJobStillEndsThePrintDialog() {
+		shell.open();
+		Display display = Display.getDefault();
+		Runnable unstick = () -> {
+			for (Shell s : display.getShells()) {
+				if (s != shell) {
+					s.dispose();
+				}
+			}
+		};
+		display.timerExec(10_000, unstick);
+		long start = System.currentTimeMillis();
+		new WebViewPrintDialog(shell, new javafx.scene.layout.Pane(), job -> {}, true).open(); // a node in no scene: the job fails
+		display.timerExec(-1, unstick);
+		assertTrue(System.currentTimeMillis() - start < 10_000, "the dialog closed by itself");
 	}
 
 	private static Button findButton(org.eclipse.swt.widgets.Composite parent) {

@@ -5,9 +5,18 @@ import static com.prironix.commons.ui.webView.WebViewSupport.waitLoaded;
 import static com.prironix.commons.ui.webView.WebViewSupport.webView;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -65,6 +74,48 @@ class WebViewWidgetTest {
 		assertEquals(1.0, view.getZoom(), 1e-9);
 		assertNotNull(view.getOnDragOver(), "drag and drop into the page is blocked");
 		assertNotNull(view.getOnDragDropped());
+	}
+
+	@Test
+	void aFailedLoadIsRequestedAgainWithATimeout() throws Exception {
+		// A local server drops the WebView's request and leaves the widget's repeated one unanswered for 20 s.
+		try (ServerSocket server = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
+			Thread serving = new Thread(() -> {
+				try {
+					while (true) {
+						try (Socket socket = server.accept()) {
+							BufferedReader request = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.ISO_8859_1));
+							boolean bRepeated = false;
+							for (String line = request.readLine(); line != null && !line.isEmpty(); line = request.readLine()) {
+								bRepeated |= line.equals("Accept-Language: de-de,en-us;q=0.8,en;q=0.7");
+							}
+							if (bRepeated) {
+								Thread.sleep(20_000);
+							}
+						}
+					}
+				} catch (IOException | InterruptedException e) {
+					// the server socket is closed: the test is over
+				}
+			});
+			serving.setDaemon(true);
+			serving.start();
+			List<Exception> exceptions = new ArrayList<>();
+			WebViewWidget widget = new WebViewWidget(shell, SWT.NONE) {
+				@Override
+				public void handleRequestException(Exception exception) {
+					exceptions.add(exception);
+				}
+			};
+			shell.open();
+			long start = System.currentTimeMillis();
+			widget.setURL("http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + server.getLocalPort() + "/page");
+			while (exceptions.isEmpty() && System.currentTimeMillis() - start < 40_000) {
+				pump(20);
+			}
+			assertInstanceOf(SocketTimeoutException.class, exceptions.get(0));
+			assertTrue(System.currentTimeMillis() - start < 15_000, "the UI waited no longer than the timeout");
+		}
 	}
 
 	@Test

@@ -150,29 +150,33 @@ public class WebViewPrintDialog extends Dialog {
 		
 		@Override
 		public void run() {
-			// The print dialog is owned by the window of the given node's scene.
-			javafx.stage.Window w = m_node.getScene().getWindow();
-			PrinterJob printJob = PrinterJob.createPrinterJob();
+			try {
+				// The print dialog is owned by the window of the given node's scene.
+				javafx.stage.Window w = m_node.getScene().getWindow();
+				PrinterJob printJob = PrinterJob.createPrinterJob();
 
-			// createPrinterJob returns null when no printer is available, and an error dialog is
-			// shown instead.
-			if (printJob != null) {
-				boolean bPrintPage = true;
-				if (m_bShowPrinterChooseDialog) {
-					// When the user cancels the dialog, the job is cancelled rather than printed.
-					bPrintPage = printJob.showPrintDialog(w);
-				}
-				if (bPrintPage) {
-					m_printHandler.print(printJob);
-					printJob.endJob();
+				// createPrinterJob returns null when no printer is available, and an error dialog is
+				// shown instead.
+				if (printJob != null) {
+					boolean bPrintPage = true;
+					if (m_bShowPrinterChooseDialog) {
+						// When the user cancels the dialog, the job is cancelled rather than printed.
+						bPrintPage = printJob.showPrintDialog(w);
+					}
+					if (bPrintPage) {
+						m_printHandler.print(printJob);
+						printJob.endJob();
+					} else {
+						printJob.cancelJob();
+					}
 				} else {
-					printJob.cancelJob();
+					SsyMessageDialog.openError(Display.getCurrent().getActiveShell(), WebViewMessages.getInstance().getStaticText("S_NoPrinterInstalledDialog_Title"), WebViewMessages.getInstance().getStaticText("S_NoPrinterInstalledDialog_Message"));
 				}
-			} else {
-				SsyMessageDialog.openError(Display.getCurrent().getActiveShell(), WebViewMessages.getInstance().getStaticText("S_NoPrinterInstalledDialog_Title"), WebViewMessages.getInstance().getStaticText("S_NoPrinterInstalledDialog_Message"));
+			} finally {
+				// Closing disposes the shell, which ends the event loop in open(), also when
+				// printing failed.
+				close();
 			}
-			// Closing disposes the shell, which ends the event loop in open().
-			close();
 		}
 	}
 }

@@ -6,6 +6,7 @@ import com.prironix.commons.ui.webView.WebViewWidget;
 import java.lang.ref.WeakReference;
 
 import javafx.print.PrinterJob;
+import javafx.scene.Node;
 
 import org.eclipse.swt.widgets.Display;
 
@@ -29,8 +30,10 @@ public class WebViewPrintHandler {
 		CustomPrintHandler printHandler = new CustomPrintHandler();
 		WebViewWidget webViewWidget = m_webViewWidgetRef.get();
 		if (webViewWidget != null) {
-			// The focus owner of the widget's scene decides which window owns the print dialog.
-			WebViewPrintDialog webViewPrintDialog = new WebViewPrintDialog(Display.getCurrent().getActiveShell(), webViewWidget.getScene().getFocusOwner(), printHandler, true);
+			// The focus owner of the widget's scene decides which window owns the print dialog;
+			// without one, the scene's root stands for the scene.
+			Node node = webViewWidget.getScene().getFocusOwner() != null ? webViewWidget.getScene().getFocusOwner() : webViewWidget.getScene().getRoot();
+			WebViewPrintDialog webViewPrintDialog = new WebViewPrintDialog(Display.getCurrent().getActiveShell(), node, printHandler, true);
 			webViewPrintDialog.open();
 		}
 	}

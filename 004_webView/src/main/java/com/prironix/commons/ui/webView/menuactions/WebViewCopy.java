@@ -4,6 +4,10 @@ import com.prironix.commons.sys.utils.osgi.OSGIResourceLoader;
 import com.prironix.commons.ui.webView.IWebViewAction;
 import com.prironix.commons.ui.webView.internal.WebViewMessages;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
+
 import javafx.scene.image.Image;
 import javafx.scene.input.Clipboard;
 import javafx.scene.input.ClipboardContent;
@@ -38,7 +42,12 @@ public class WebViewCopy implements IWebViewAction {
 
 	@Override
 	public Image getImage() {
-		return new Image(OSGIResourceLoader.getResourceAsStream("/icons/misc/WebViewCopyImage_16e.png", WebViewCopy.class));
+		// The stream is closed once the image has read it.
+		try (InputStream is = OSGIResourceLoader.getResourceAsStream("/icons/misc/WebViewCopyImage_16e.png", WebViewCopy.class)) {
+			return new Image(is);
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
 	}
 	
 	@Override

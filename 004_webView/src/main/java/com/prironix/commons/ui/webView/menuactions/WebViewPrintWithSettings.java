@@ -6,6 +6,10 @@ import com.prironix.commons.ui.webView.IWebViewPrintHandler;
 import com.prironix.commons.ui.webView.internal.WebViewMessages;
 import com.prironix.commons.ui.webView.internal.WebViewPrintDialog;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
+
 import javafx.print.PrinterJob;
 import javafx.scene.image.Image;
 import javafx.scene.input.KeyCode;
@@ -38,7 +42,12 @@ public class WebViewPrintWithSettings implements IWebViewAction {
 
 	@Override
 	public Image getImage() {
-		return new Image(OSGIResourceLoader.getResourceAsStream("/icons/misc/WebViewPrintImage_16e.png", WebViewPrint.class));
+		// The stream is closed once the image has read it.
+		try (InputStream is = OSGIResourceLoader.getResourceAsStream("/icons/misc/WebViewPrintImage_16e.png", WebViewPrint.class)) {
+			return new Image(is);
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
 	}
 
 	@Override
@@ -63,7 +72,7 @@ public class WebViewPrintWithSettings implements IWebViewAction {
 			new Runnable() {
 				@Override
 				public void run() {
-					WebViewPrintDialog webViewPrintDialog = new WebViewPrintDialog(Display.getCurrent().getActiveShell(), webView.getScene().getFocusOwner(), new IWebViewPrintHandler() {
+					WebViewPrintDialog webViewPrintDialog = new WebViewPrintDialog(Display.getCurrent().getActiveShell(), webView.getScene().getFocusOwner() != null ? webView.getScene().getFocusOwner() : webView, new IWebViewPrintHandler() {
 						@Override
 						public void print(PrinterJob job) {
 							webView.getEngine().print(job);
