@@ -6,7 +6,6 @@ import com.prironix.commons.ui.webView.WebViewWidget;
 import java.lang.ref.WeakReference;
 
 import javafx.print.PrinterJob;
-import javafx.scene.Node;
 
 import org.eclipse.swt.widgets.Display;
 
@@ -30,10 +29,9 @@ public class WebViewPrintHandler {
 		CustomPrintHandler printHandler = new CustomPrintHandler();
 		WebViewWidget webViewWidget = m_webViewWidgetRef.get();
 		if (webViewWidget != null) {
-			// The focus owner of the widget's scene decides which window owns the print dialog;
-			// without one, the scene's root stands for the scene.
-			Node node = webViewWidget.getScene().getFocusOwner() != null ? webViewWidget.getScene().getFocusOwner() : webViewWidget.getScene().getRoot();
-			WebViewPrintDialog webViewPrintDialog = new WebViewPrintDialog(Display.getCurrent().getActiveShell(), node, printHandler, true);
+			// The window of the widget's scene owns the print dialog. The scene's root stands for
+			// the scene, also when no node in it has the focus.
+			WebViewPrintDialog webViewPrintDialog = new WebViewPrintDialog(Display.getCurrent().getActiveShell(), webViewWidget.getScene().getRoot(), printHandler, true);
 			webViewPrintDialog.open();
 		}
 	}

@@ -1,12 +1,7 @@
 package com.prironix.commons.ui.webView.menuactions;
 
-import com.prironix.commons.sys.utils.osgi.OSGIResourceLoader;
 import com.prironix.commons.ui.webView.IWebViewAction;
 import com.prironix.commons.ui.webView.internal.WebViewMessages;
-
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.UncheckedIOException;
 
 import javafx.scene.image.Image;
 import javafx.scene.input.Clipboard;
@@ -46,12 +41,7 @@ public class WebViewPaste implements IWebViewAction {
 
 	@Override
 	public Image getImage() {
-		// The stream is closed once the image has read it.
-		try (InputStream is = OSGIResourceLoader.getResourceAsStream("/icons/misc/WebViewPasteImage_16e.png", WebViewCopy.class)) {
-			return new Image(is);
-		} catch (IOException e) {
-			throw new UncheckedIOException(e);
-		}
+		return MenuActionImages.load("/icons/misc/WebViewPasteImage_16e.png", WebViewCopy.class);
 	}
 	
 	@Override

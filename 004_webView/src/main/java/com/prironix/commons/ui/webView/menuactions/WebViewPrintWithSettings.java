@@ -1,14 +1,9 @@
 package com.prironix.commons.ui.webView.menuactions;
 
-import com.prironix.commons.sys.utils.osgi.OSGIResourceLoader;
 import com.prironix.commons.ui.webView.IWebViewAction;
 import com.prironix.commons.ui.webView.IWebViewPrintHandler;
 import com.prironix.commons.ui.webView.internal.WebViewMessages;
 import com.prironix.commons.ui.webView.internal.WebViewPrintDialog;
-
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.UncheckedIOException;
 
 import javafx.print.PrinterJob;
 import javafx.scene.image.Image;
@@ -42,12 +37,7 @@ public class WebViewPrintWithSettings implements IWebViewAction {
 
 	@Override
 	public Image getImage() {
-		// The stream is closed once the image has read it.
-		try (InputStream is = OSGIResourceLoader.getResourceAsStream("/icons/misc/WebViewPrintImage_16e.png", WebViewPrint.class)) {
-			return new Image(is);
-		} catch (IOException e) {
-			throw new UncheckedIOException(e);
-		}
+		return MenuActionImages.load("/icons/misc/WebViewPrintImage_16e.png", WebViewPrint.class);
 	}
 
 	@Override
@@ -72,7 +62,7 @@ public class WebViewPrintWithSettings implements IWebViewAction {
 			new Runnable() {
 				@Override
 				public void run() {
-					WebViewPrintDialog webViewPrintDialog = new WebViewPrintDialog(Display.getCurrent().getActiveShell(), webView.getScene().getFocusOwner() != null ? webView.getScene().getFocusOwner() : webView, new IWebViewPrintHandler() {
+					WebViewPrintDialog webViewPrintDialog = new WebViewPrintDialog(Display.getCurrent().getActiveShell(), webView, new IWebViewPrintHandler() {
 						@Override
 						public void print(PrinterJob job) {
 							webView.getEngine().print(job);
