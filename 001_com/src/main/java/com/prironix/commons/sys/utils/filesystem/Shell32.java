@@ -4,6 +4,7 @@ import com.sun.jna.Library;
 import com.sun.jna.Native;
 import com.sun.jna.platform.win32.WinDef;
 import com.sun.jna.platform.win32.WinNT;
+import com.sun.jna.win32.W32APIOptions;
 
 public interface Shell32 extends Library {
 
@@ -29,5 +30,5 @@ public interface Shell32 extends Library {
 	 * The library loads when this interface is first initialized, so a load failure appears at
 	 * first use.
 	 */
-	public Shell32 INSTANCE = (Shell32) Native.loadLibrary("shell32", Shell32.class, OPTIONS.INSTANCE.getOptions());
+	public Shell32 INSTANCE = Native.loadLibrary("shell32", Shell32.class, W32APIOptions.DEFAULT_OPTIONS);
 }
