@@ -18,8 +18,8 @@ public class Activator extends AbstractSSYActivator {
     return s_Instance;
   }
 
-  private static void setInstance(Activator bInstance) {
-    s_Instance = bInstance;
+  private static void setInstance(Activator instance) {
+    s_Instance = instance;
   }
 
   /**
@@ -27,8 +27,8 @@ public class Activator extends AbstractSSYActivator {
    * any other activator type is passed.
    */
   @Override
-  protected void setInstance(AbstractSSYActivator bInstance) {
-    setInstance((Activator)bInstance);
+  protected void setInstance(AbstractSSYActivator instance) {
+    setInstance((Activator)instance);
   }
   
   /* Constructor */
@@ -37,11 +37,11 @@ public class Activator extends AbstractSSYActivator {
 
   /* Methods */
   @Override
-  protected void customStartBundle(BundleContext bBundleContext) throws Exception {
+  protected void customStartBundle(BundleContext bundleContext) throws Exception {
   }
 
   @Override
-  protected void customStopBundle(BundleContext bBundleContext) throws Exception {
+  protected void customStopBundle(BundleContext bundleContext) throws Exception {
   }
 
 

@@ -173,14 +173,14 @@ public class CertTool {
         // neither SKI nor AKI.
         if (isCA) { // sign the new certificate, from a certification authority
             ByteArrayInputStream issuerPublicKeyByteArrayInputStream = new ByteArrayInputStream(issuerPublicKey.getEncoded());
-            ASN1InputStream ans1InputStreamIssuerPublicKey = new ASN1InputStream(issuerPublicKeyByteArrayInputStream);
+            ASN1InputStream asn1InputStreamIssuerPublicKey = new ASN1InputStream(issuerPublicKeyByteArrayInputStream);
             // The issuer key is re-parsed from its DER encoding into a SubjectPublicKeyInfo,
             // because createAuthorityKeyIdentifier takes that type rather than a JCA PublicKey.
             SubjectPublicKeyInfo apki = new SubjectPublicKeyInfo(
-                    (ASN1Sequence) ans1InputStreamIssuerPublicKey.readObject());
+                    (ASN1Sequence) asn1InputStreamIssuerPublicKey.readObject());
             // The stream only wraps an in-memory byte array, so closing it frees no outside
             // resource.
-            ans1InputStreamIssuerPublicKey.close();
+            asn1InputStreamIssuerPublicKey.close();
             // The digest calculator decides how both key ids are derived from their keys. This is
             // SHA-1 over the bytes the builder writes into it.
             X509ExtensionUtils x509extUtils = new X509ExtensionUtils(new SHA1DigestCalculator());

@@ -106,16 +106,16 @@ public class FileUtils {
 	
 	/**
 	 * Lists all files within the given folder recursively
-	 * @param cmpFolder given folder
+	 * @param folder given folder
 	 * @return list of files within this folder
 	 */
-	public static List<File> listFilesRecursive(File cmpFolder) {
+	public static List<File> listFilesRecursive(File folder) {
 		// Entries are added depth first: each directory comes before its own contents.
 		List<File> files = new ArrayList<File>();
 		
 		// A plain file or a missing path gives an empty list, not an error.
-		if (cmpFolder.isDirectory()) {
-			File[] listedFiles = cmpFolder.listFiles();
+		if (folder.isDirectory()) {
+			File[] listedFiles = folder.listFiles();
 			// listFiles returns null on an I/O error or missing access; that subtree is skipped
 			// quietly.
 			if (listedFiles == null) {
@@ -595,9 +595,9 @@ public class FileUtils {
 		if (src.isDirectory()) {
 			// The destination is treated as the target directory itself; the source directory's
 			// own name is not added to it.
-			copyDirectoryToDestinyCore(src, dest, bDeleteSource, bOverwrite);
+			copyDirectoryToDestinationCore(src, dest, bDeleteSource, bOverwrite);
 		} else {
-			copyFileToDestinyCore(src, dest, bOverwrite);
+			copyFileToDestinationCore(src, dest, bOverwrite);
 		}
 		
 		if (bDeleteSource) {
@@ -607,7 +607,7 @@ public class FileUtils {
 		}
 	}	
 
-	private static void copyDirectoryToDestinyCore(File src, File dest, boolean bDeleteSource, boolean bOverwrite) throws IOException {
+	private static void copyDirectoryToDestinationCore(File src, File dest, boolean bDeleteSource, boolean bOverwrite) throws IOException {
 		if (!dest.exists()) {
 			Files.createDirectories(dest.toPath());
 		} else if (!dest.isDirectory()) {
@@ -623,13 +623,13 @@ public class FileUtils {
 		// Iterate list of files / folders and do a recursive call to
 		// catch subfolders and subfiles
 		for (int i = 0; i < list.length; i++) {
-			File dest1 = new File(dest, list[i]);
-			File src1 = new File(src, list[i]);
-			copyFilesCore(src1, dest1, bDeleteSource, bOverwrite);
+			File destEntry = new File(dest, list[i]);
+			File srcEntry = new File(src, list[i]);
+			copyFilesCore(srcEntry, destEntry, bDeleteSource, bOverwrite);
 		}
 	}
 
-	private static void copyFileToDestinyCore(File src, File dest, boolean bOverwrite) throws IOException {
+	private static void copyFileToDestinationCore(File src, File dest, boolean bOverwrite) throws IOException {
 		// A file copied into an existing directory keeps its own name there; otherwise dest is the
 		// target file name itself.
 		if (dest.isDirectory()) {

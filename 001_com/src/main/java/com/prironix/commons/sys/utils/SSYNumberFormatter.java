@@ -70,11 +70,11 @@ public class SSYNumberFormatter {
             return false;
         }
         boolean bTestResult = false;
-        Iterator<String> numberIteraor = listNumbers.iterator();
+        Iterator<String> numberIterator = listNumbers.iterator();
         // The loop stops at the first value that needs special formatting; the remaining values
         // are not parsed.
-        while (numberIteraor.hasNext() && !bTestResult) {
-            String strNumber = numberIteraor.next();
+        while (numberIterator.hasNext() && !bTestResult) {
+            String strNumber = numberIterator.next();
             String strNumberUpperCase = strNumber.toUpperCase();
             if (strNumberUpperCase.equals(INF) || strNumberUpperCase.equals(PLUS_INF) || strNumberUpperCase.equals(MINUS_INF)) {
                 bTestResult = true;
@@ -135,7 +135,7 @@ public class SSYNumberFormatter {
         return formatNumberPercentV2(strNumber, true, true, m_formatOptions.getNumPercentDecimalPlaces());
     }
 
-    private static String appendPercentSignp(String strNumberWithoutPercentSign) {
+    private static String appendPercentSign(String strNumberWithoutPercentSign) {
         return strNumberWithoutPercentSign + "%";
     }
 
@@ -205,7 +205,7 @@ public class SSYNumberFormatter {
                 strResult = formatNumberV2(strMultipliedNumber, iNumDecimalPlaces);
 
                 if(bAppendPercentSign){
-                    strResult = appendPercentSignp(strResult);
+                    strResult = appendPercentSign(strResult);
                 }
 
 
@@ -404,7 +404,7 @@ public class SSYNumberFormatter {
             int iFloorLength = String.valueOf(lFloor).replace(MINUS, "").length();
 
             int iUsedNumDecimalPlaces = getUsedNumDecimalPlaces(iNumDigits, iNumDecimalPlaces);
-            int iUsedNumDecimalPlacesScientific = getUseNumDecimalPlacesScientific(iNumDigits, iNumDecimalPlacesScientific);
+            int iUsedNumDecimalPlacesScientific = getUsedNumDecimalPlacesScientific(iNumDigits, iNumDecimalPlacesScientific);
 
             if (dValueAbs <= dSmallNumberBoundary) {
                 if (bUseSmallNumberBoundary) {
@@ -558,7 +558,7 @@ public class SSYNumberFormatter {
         return iUsedNumDecimalPlaces;
     }
 
-    private int getUseNumDecimalPlacesScientific(int iNumDigits, int iNumDecimalPlacesScientific) {
+    private int getUsedNumDecimalPlacesScientific(int iNumDigits, int iNumDecimalPlacesScientific) {
         int iUsedNumDecimalPlacesScientific;
         if (iNumDecimalPlacesScientific > iNumDigits) {
             iUsedNumDecimalPlacesScientific = iNumDigits - 1;

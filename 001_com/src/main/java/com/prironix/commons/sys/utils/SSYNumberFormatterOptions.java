@@ -13,13 +13,13 @@ public class SSYNumberFormatterOptions {
     private static final int NUM_DECIMAL_PLACES_DEFAULT = 5;
     private static final int NUM_SCIENTIFIC_DECIMAL_PLACES_DEFAULT = 3;
     private static final double SMALL_NUMBER_BOUNDARY_DEFAULT = 0.001;
-    private static final int NUM_PRECENT_DECIMAL_PLACES_DEFAULT = 2;
+    private static final int NUM_PERCENT_DECIMAL_PLACES_DEFAULT = 2;
     /**
      * 10^7 is below 10^NUM_DIGITS_DEFAULT, so with the defaults large values always switch to
      * scientific form before the wide-integer path is reached.
      */
     private static final double LARGE_NUMBER_BOUNDARY_DEFAULT = 10000000;
-    private static final boolean USE_DOT_BASED_ALLIGNMENT = true;
+    private static final boolean USE_DOT_BASED_ALIGNMENT = true;
     /**
      * When false, values at or below the small boundary are printed with String.valueOf instead of
      * the fixed scientific pattern.
@@ -47,9 +47,9 @@ public class SSYNumberFormatterOptions {
         m_dSmallNumberBoundary = SMALL_NUMBER_BOUNDARY_DEFAULT;
         m_iNumDigits=NUM_DIGITS_DEFAULT;
         m_iNumDecimalPlaces= NUM_DECIMAL_PLACES_DEFAULT;
-        m_iNumPercentDecimalPlaces=NUM_PRECENT_DECIMAL_PLACES_DEFAULT;
+        m_iNumPercentDecimalPlaces=NUM_PERCENT_DECIMAL_PLACES_DEFAULT;
         m_iNumScientificDecimalPlaces=NUM_SCIENTIFIC_DECIMAL_PLACES_DEFAULT;
-        m_bUseDotBasedAlignment=USE_DOT_BASED_ALLIGNMENT;
+        m_bUseDotBasedAlignment=USE_DOT_BASED_ALIGNMENT;
         m_bUseSmallNumberBoundary=USE_SMALL_NUMBER_BOUNDARY;
     }
 

@@ -489,10 +489,10 @@ public final class TimeUtils {
 		return false;
 	}
 
-	public static boolean isEqualSecondsPrecision(long lExpectedMilliSeconds, long lActualMilliSecounds) {
+	public static boolean isEqualSecondsPrecision(long lExpectedMilliSeconds, long lActualMilliSeconds) {
 		// Integer division truncates toward zero, so negative values group differently: -500 and
 		// 500 both give 0 and count as equal.
-		if (lExpectedMilliSeconds / SECOND_IN_MILLISECONDS == lActualMilliSecounds / SECOND_IN_MILLISECONDS) {
+		if (lExpectedMilliSeconds / SECOND_IN_MILLISECONDS == lActualMilliSeconds / SECOND_IN_MILLISECONDS) {
 			return true;
 		}
 		return false;

@@ -431,19 +431,19 @@ public final class URIUtils
 	 * Resolves the resolvable path against the baseUri.
 	 *
 	 * @param baseUri the base uri
-	 * @param resolveableUri the resolvable path
+	 * @param resolvableUri the resolvable path
 	 * @return the resolved uri path
 	 */
-	private static URI resolve(final URI baseUri, final URI resolveableUri)
+	private static URI resolve(final URI baseUri, final URI resolvableUri)
 	{
 		// With a null base, the encoded path is returned as is.
 		if (baseUri == null)
 		{
-			return resolveableUri;
+			return resolvableUri;
 		}
 		else
 		{
-			return baseUri.resolve(resolveableUri);
+			return baseUri.resolve(resolvableUri);
 		}
 	}
 

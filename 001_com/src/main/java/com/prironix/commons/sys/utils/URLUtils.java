@@ -27,8 +27,8 @@ public final class URLUtils
 	 */
 	public static String removeTrailingSlashes(final String strValue)
 	{
-		final Matcher tralingSlashesMatcher = TRAILING_SLASHES_PATTERN.matcher(strValue);
-		return tralingSlashesMatcher.replaceFirst(""); //$NON-NLS-1$
+		final Matcher trailingSlashesMatcher = TRAILING_SLASHES_PATTERN.matcher(strValue);
+		return trailingSlashesMatcher.replaceFirst(""); //$NON-NLS-1$
 	}
 
 	/**

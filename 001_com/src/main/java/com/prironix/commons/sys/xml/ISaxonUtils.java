@@ -51,19 +51,19 @@ public interface ISaxonUtils
     /**
      * Parses the stream into a Saxon document tree.
      */
-    XdmNode buildDoc (InputStream aInputStream, boolean testIgnoredAttr) throws SaxonApiException;
+    XdmNode buildDoc (InputStream aInputStream, boolean bModifiable) throws SaxonApiException;
 
     /**
-     * The content is parsed as XML text; the flag controls whether whitespace-only text nodes are
-     * stripped.
+     * The content is parsed as XML text; the flag asks for a modifiable (linked) tree instead of a
+     * tiny tree.
      */
-    XdmNode buildDoc (CharSequence strContent, boolean bStripWhitespace) throws SaxonApiException;
-    XdmNode buildDoc (Reader reader, boolean testIgnoredAttr) throws SaxonApiException;
+    XdmNode buildDoc (CharSequence strContent, boolean bModifiable) throws SaxonApiException;
+    XdmNode buildDoc (Reader reader, boolean bModifiable) throws SaxonApiException;
     /**
      * Writes the document to the stream in the given encoding; the flags control indentation and
      * whether the XML declaration is written.
      */
-    void serializeEDPDoc (XdmNode aDoc, OutputStream os, String strEncoding, boolean bPrettyPrint, boolean bOmitDecl) throws SaxonApiException;
+    void serializeEDPDoc (XdmNode aDoc, OutputStream os, String strEncoding, boolean bPrettyPrint, boolean bIncludeXmlDeclaration) throws SaxonApiException;
 
     boolean hasAttribute (MutableNodeInfo aDoc, String strNamespaceURI, String strLocalName, String strValue);
 

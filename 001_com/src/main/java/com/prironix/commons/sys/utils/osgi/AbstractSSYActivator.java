@@ -136,9 +136,9 @@ public abstract class AbstractSSYActivator implements BundleActivator, ServiceLi
 			m_RegisteredServiceListeners.add(serviceListener);
 
 			// Now let's deliver all services at this stage in a first run
-			String strData = null;
+			String strClassName = null;
 			// A null class name means no class restriction; the filter alone selects the services.
-			ServiceReference[] existingServiceRefs = m_Context.getServiceReferences(strData, strFilter);
+			ServiceReference[] existingServiceRefs = m_Context.getServiceReferences(strClassName, strFilter);
 
 			// The framework returns null rather than an empty array when nothing matches.
 			if (existingServiceRefs != null)
@@ -264,7 +264,7 @@ public abstract class AbstractSSYActivator implements BundleActivator, ServiceLi
 			// Returns on the first reference only; the loop never runs a second time.
 			for (Iterator<ServiceReference<T> > referencesIt = references.iterator(); referencesIt.hasNext();)
 				{
-				return (T) bundleCtx.getService(referencesIt.next());
+				return bundleCtx.getService(referencesIt.next());
 				}
 			}
 		return null;

@@ -31,12 +31,12 @@ public final class RegistryWrapper {
             String result = reader.getResult();
             // The output of reg query puts the type token between the value name and the data, so
             // the part after the first REG_SZ or REG_DWORD is the data.
-            String[] x = result.split("REG_SZ|REG_DWORD");
+            String[] resultParts = result.split("REG_SZ|REG_DWORD");
 
             // If the query prints no such type token (a missing value, or a value of another
-            // type), x has one element and the value is null.
-            if (x.length > 1) {
-                strValue = x[1].trim();
+            // type), resultParts has one element and the value is null.
+            if (resultParts.length > 1) {
+                strValue = resultParts[1].trim();
             }
 
         } catch (InterruptedException ex) {
@@ -54,11 +54,11 @@ public final class RegistryWrapper {
 
     private static class StreamReaderThread extends Thread {
 
-        private final InputStream m_InputSteam;
+        private final InputStream m_InputStream;
         private StringWriter m_StringWriter;
 
         public StreamReaderThread(InputStream is) {
-            m_InputSteam = is;
+            m_InputStream = is;
             m_StringWriter = new StringWriter();
         }
 
@@ -66,7 +66,7 @@ public final class RegistryWrapper {
         public void run() {
             int c;
             try {
-                while ((c = m_InputSteam.read()) != -1) {
+                while ((c = m_InputStream.read()) != -1) {
                     m_StringWriter.write(c);
                 }
             } catch (IOException e) {

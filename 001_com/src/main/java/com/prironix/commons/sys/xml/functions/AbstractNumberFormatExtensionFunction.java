@@ -19,7 +19,7 @@ public abstract class AbstractNumberFormatExtensionFunction
     /**
      * Minimum number of arguments for number extension functions
      */
-    private final static int MINIUMUM_NUMBER_OF_ARGUMENTS = 1;
+    private final static int MINIMUM_NUMBER_OF_ARGUMENTS = 1;
     
 
     @Override
@@ -33,7 +33,7 @@ public abstract class AbstractNumberFormatExtensionFunction
     public int getMinimumNumberOfArguments() {
         // Only the number to format is mandatory; any further arguments are optional and validated
         // by the call implementation.
-        return MINIUMUM_NUMBER_OF_ARGUMENTS;
+        return MINIMUM_NUMBER_OF_ARGUMENTS;
     }
 
     @Override

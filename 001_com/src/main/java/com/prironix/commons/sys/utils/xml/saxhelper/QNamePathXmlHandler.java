@@ -332,14 +332,14 @@ public class QNamePathXmlHandler {
 	 * 
 	 * @param elementPath
 	 *            relative element path (leaf is this element) and current element name
-	 * @param strBlocks
+	 * @param textBlocks
 	 *            a list of blocks of this element, empty list if an empty element has been detected
 	 * @throws XmlParseException
 	 *             if document processing is to be cancelled
 	 * @see #startElement(QNamePath, Attributes)
 	 * @see DefaultHandler#endElement(String, String, String)
 	 */
-	public void endElement(QNamePath elementPath, Characters strBlocks) throws XmlParseException {
+	public void endElement(QNamePath elementPath, Characters textBlocks) throws XmlParseException {
 	};
 
 	/**
