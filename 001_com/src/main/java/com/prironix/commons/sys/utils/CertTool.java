@@ -30,7 +30,6 @@ import java.util.concurrent.atomic.AtomicLong;
 import javax.security.auth.x500.X500Principal;
 
 import org.bouncycastle.asn1.ASN1InputStream;
-import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 import org.bouncycastle.asn1.ASN1Sequence;
 import org.bouncycastle.asn1.oiw.OIWObjectIdentifiers;
 import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
@@ -43,6 +42,7 @@ import org.bouncycastle.asn1.x500.style.RFC4519Style;
 import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
 import org.bouncycastle.asn1.x509.AuthorityKeyIdentifier;
 import org.bouncycastle.asn1.x509.BasicConstraints;
+import org.bouncycastle.asn1.x509.Extension;
 import org.bouncycastle.asn1.x509.SubjectKeyIdentifier;
 import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
 import org.bouncycastle.cert.X509ExtensionUtils;
@@ -154,7 +154,7 @@ public class CertTool {
                 subject, // another org.bouncycastle.asn1.x500.X500Name
                 SubjectPublicKeyInfo.getInstance(subjectPublicKey.getEncoded()));
         BasicConstraints bc = new BasicConstraints(isCA); // true for a certification authority
-        certGen.addExtension(new ASN1ObjectIdentifier("2.5.29.19"), true, bc);
+        certGen.addExtension(Extension.basicConstraints, true, bc);
 
         int keyusage = 0;
         // CA certificates may only sign certificates and CRLs. End-entity certificates get
@@ -167,7 +167,7 @@ public class CertTool {
         }
 
         X509KeyUsage ku = new X509KeyUsage(keyusage);
-        certGen.addExtension(new ASN1ObjectIdentifier("2.5.29.15"), true, ku);
+        certGen.addExtension(Extension.keyUsage, true, ku);
 
         // Key identifiers are added only for CA certificates; end-entity certificates carry
         // neither SKI nor AKI.
@@ -186,8 +186,8 @@ public class CertTool {
             X509ExtensionUtils x509extUtils = new X509ExtensionUtils(new SHA1DigestCalculator());
             AuthorityKeyIdentifier aki = x509extUtils.createAuthorityKeyIdentifier(apki); // add the authority key id, from the public key of the authority
             SubjectKeyIdentifier ski = x509extUtils.createSubjectKeyIdentifier(SubjectPublicKeyInfo.getInstance(subjectPublicKey.getEncoded())); // add subject key id, from the public key of subject
-            certGen.addExtension(new ASN1ObjectIdentifier("2.5.29.14"), false, ski);
-            certGen.addExtension(new ASN1ObjectIdentifier("2.5.29.35"), false, aki);
+            certGen.addExtension(Extension.subjectKeyIdentifier, false, ski);
+            certGen.addExtension(Extension.authorityKeyIdentifier, false, aki);
         }
 
         // The certificate is signed with the issuer's private key. For a self-signed CA, pass the
@@ -195,9 +195,7 @@ public class CertTool {
         ContentSigner sigGen = new JcaContentSignerBuilder(CERT_SIGNATURE_ALGO).build(issuerPrivateKey);
         // Converts the Bouncy Castle holder into a JCA X509Certificate so callers can use standard
         // java.security APIs.
-        X509Certificate cert = new JcaX509CertificateConverter().getCertificate(certGen.build(sigGen));
-
-        return cert;
+        return new JcaX509CertificateConverter().getCertificate(certGen.build(sigGen));
     }
 
     /**
@@ -217,8 +215,7 @@ public class CertTool {
         param.addCertStore(certStore);
         CertPathBuilder cpb = CertPathBuilder.getInstance(CertTool.PKI_TYPE, CertTool.PROVIDER);
         PKIXCertPathBuilderResult result = (PKIXCertPathBuilderResult) cpb.build(param);
-        CertPath res = result.getCertPath();
-        return res;
+        return result.getCertPath();
     }
 
     /**

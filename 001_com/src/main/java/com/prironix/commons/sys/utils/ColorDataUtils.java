@@ -32,8 +32,7 @@ public class ColorDataUtils {
      * 200,200,200 gives about 0.216.
      */
     public static double calculateContrast(int iRed, int iGreen, int iBlue) {
-        double dContrast = 1 - (RED_FIT * iRed + GREEN_FIT * iGreen + BLUE_FIT * iBlue) / 255;
-        return dContrast;
+        return 1 - (RED_FIT * iRed + GREEN_FIT * iGreen + BLUE_FIT * iBlue) / 255;
     }
 
     public static RGBData getContrastRGBData(RGBData data) {

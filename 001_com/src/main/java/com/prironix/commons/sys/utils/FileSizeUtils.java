@@ -21,14 +21,11 @@ public class FileSizeUtils {
      * would index past TB.
      */
     public static String convertSizeToHumanReadable(long lSize) {
-        String strHumanReadableSize = null;
-
         if (lSize <= 0) {
             return null;
         }
         final int iDigitGroups = (int) (Math.log10(lSize) / Math.log10(1024));
-        strHumanReadableSize = FILE_SIZE_FORMATTER.get().format(divideDigitGroups(lSize, iDigitGroups)) + " " + FILE_SIZE_UNITS[iDigitGroups];
-        return strHumanReadableSize;
+        return FILE_SIZE_FORMATTER.get().format(divideDigitGroups(lSize, iDigitGroups)) + " " + FILE_SIZE_UNITS[iDigitGroups];
     }
     
     /**

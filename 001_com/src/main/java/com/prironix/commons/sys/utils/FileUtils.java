@@ -305,9 +305,7 @@ public class FileUtils {
 		// string is kept. Only the platform separator is looked for, so on Windows "/" is not
 		// split.
 		int iSlashIndex = strFilename.lastIndexOf(File.separator) + 1;
-		String strRes = FileUtils.getFilenameWithoutExtensions(strFilename.substring(iSlashIndex));
-		
-		return strRes;
+		return FileUtils.getFilenameWithoutExtensions(strFilename.substring(iSlashIndex));
 	}
 	
 	/**

@@ -102,7 +102,7 @@ public class SSYNumberFormatter {
 
                     // Only the mantissa counts toward the digit limit, so "1.5E-10" gives a length
                     // of 2 and is flagged by its magnitude, not by its length.
-                    int iPosE = strNumberUpperCase.indexOf('E');
+                    int iPosE = strNumberUpperCase.indexOf(E);
                     if (iPosE != -1) {
                         // Dots and minus signs are stripped, but a leading plus sign is not, so
                         // "+1.5" counts as 3 characters.
@@ -247,8 +247,7 @@ public class SSYNumberFormatter {
                                  boolean bUseDotBasedAlignment, Locale locale) {
         String strResult = null;
 
-        NumberFormat nf = null;
-        nf = getNumberFormat(locale);
+        NumberFormat nf = getNumberFormat(locale);
 
         String strNumberUpperCase = strNumber.toUpperCase();
         if (strNumberUpperCase.equals(INF) || strNumberUpperCase.equals(PLUS_INF) || strNumberUpperCase.equals(MINUS_INF)) {
@@ -529,7 +528,6 @@ public class SSYNumberFormatter {
      * are measured from index 0.
      */
     private String useDotBasedAlignment(String strResult, int iUsedNumDecimalPlaces) {
-        String strResultCpy;
         if (!strResult.contains(String.valueOf(E))) {
             StringBuilder strSuffix = new StringBuilder();
             int iIndexOfDotInResultOrZero = strResult.indexOf(DOT);
@@ -542,8 +540,7 @@ public class SSYNumberFormatter {
             for (int i = 0; i < iFillUpLength; i++) {
                 strSuffix.append(" ");
             }
-            strResultCpy = strResult + strSuffix;
-            return strResultCpy;
+            return strResult + strSuffix;
         }
         return strResult;
     }
@@ -625,9 +622,8 @@ public class SSYNumberFormatter {
             // not in scientific notation.
             decimalFormat = (DecimalFormat) nf;
         }
-        int iUsedDecimalPlacesScientific = iUsedNumDecimalPlacesScientific;
-        decimalFormat.setMinimumFractionDigits(iUsedDecimalPlacesScientific);
-        decimalFormat.setMaximumFractionDigits(iUsedDecimalPlacesScientific);
+        decimalFormat.setMinimumFractionDigits(iUsedNumDecimalPlacesScientific);
+        decimalFormat.setMaximumFractionDigits(iUsedNumDecimalPlacesScientific);
         decimalFormat.setRoundingMode(RoundingMode.HALF_UP); //use alwyas same as for normal rep
         return decimalFormat;
     }

@@ -42,8 +42,7 @@ public class StreamUtils {
 		try (ByteArrayOutputStream outStream = new ByteArrayOutputStream()) {
 			writeInputStreamToOutputStream(zipInStream, outStream);
 			outStream.flush();
-			InputStream resInStream = new ByteArrayInputStream(outStream.toByteArray());
-			return resInStream;
+			return new ByteArrayInputStream(outStream.toByteArray());
 		}
 	}
 	

@@ -40,26 +40,26 @@ public final class URIUtils
 		URI_FULL_EXCLUDE_SET.set('a', 'z' + 1);
 		URI_FULL_EXCLUDE_SET.set('A', 'Z' + 1);
 		URI_FULL_EXCLUDE_SET.set('0', '9' + 1);
-		URI_FULL_EXCLUDE_SET.set((int) '-');
-		URI_FULL_EXCLUDE_SET.set((int) '_');
-		URI_FULL_EXCLUDE_SET.set((int) '.');
-		URI_FULL_EXCLUDE_SET.set((int) '!');
-		URI_FULL_EXCLUDE_SET.set((int) '~');
-		URI_FULL_EXCLUDE_SET.set((int) '*');
-		URI_FULL_EXCLUDE_SET.set((int) '\'');
-		URI_FULL_EXCLUDE_SET.set((int) '(');
-		URI_FULL_EXCLUDE_SET.set((int) ')');
-		URI_FULL_EXCLUDE_SET.set((int) ';');
-		URI_FULL_EXCLUDE_SET.set((int) '/');
-		URI_FULL_EXCLUDE_SET.set((int) '?');
-		URI_FULL_EXCLUDE_SET.set((int) ':');
-		URI_FULL_EXCLUDE_SET.set((int) '@');
-		URI_FULL_EXCLUDE_SET.set((int) '&');
-		URI_FULL_EXCLUDE_SET.set((int) '=');
-		URI_FULL_EXCLUDE_SET.set((int) '+');
-		URI_FULL_EXCLUDE_SET.set((int) '$');
-		URI_FULL_EXCLUDE_SET.set((int) ',');
-		URI_FULL_EXCLUDE_SET.set((int) '#');
+		URI_FULL_EXCLUDE_SET.set('-');
+		URI_FULL_EXCLUDE_SET.set('_');
+		URI_FULL_EXCLUDE_SET.set('.');
+		URI_FULL_EXCLUDE_SET.set('!');
+		URI_FULL_EXCLUDE_SET.set('~');
+		URI_FULL_EXCLUDE_SET.set('*');
+		URI_FULL_EXCLUDE_SET.set('\'');
+		URI_FULL_EXCLUDE_SET.set('(');
+		URI_FULL_EXCLUDE_SET.set(')');
+		URI_FULL_EXCLUDE_SET.set(';');
+		URI_FULL_EXCLUDE_SET.set('/');
+		URI_FULL_EXCLUDE_SET.set('?');
+		URI_FULL_EXCLUDE_SET.set(':');
+		URI_FULL_EXCLUDE_SET.set('@');
+		URI_FULL_EXCLUDE_SET.set('&');
+		URI_FULL_EXCLUDE_SET.set('=');
+		URI_FULL_EXCLUDE_SET.set('+');
+		URI_FULL_EXCLUDE_SET.set('$');
+		URI_FULL_EXCLUDE_SET.set(',');
+		URI_FULL_EXCLUDE_SET.set('#');
 	}
 	
 	/** The Constant URI_COMPONENT_EXCLUDE_SET. */
@@ -73,15 +73,15 @@ public final class URIUtils
 		URI_COMPONENT_EXCLUDE_SET.set('a', 'z' + 1);
 		URI_COMPONENT_EXCLUDE_SET.set('A', 'Z' + 1);
 		URI_COMPONENT_EXCLUDE_SET.set('0', '9' + 1);
-		URI_COMPONENT_EXCLUDE_SET.set((int) '-');
-		URI_COMPONENT_EXCLUDE_SET.set((int) '_');
-		URI_COMPONENT_EXCLUDE_SET.set((int) '.');
-		URI_COMPONENT_EXCLUDE_SET.set((int) '!');
-		URI_COMPONENT_EXCLUDE_SET.set((int) '~');
-		URI_COMPONENT_EXCLUDE_SET.set((int) '*');
-		URI_COMPONENT_EXCLUDE_SET.set((int) '\'');
-		URI_COMPONENT_EXCLUDE_SET.set((int) '(');
-		URI_COMPONENT_EXCLUDE_SET.set((int) ')');
+		URI_COMPONENT_EXCLUDE_SET.set('-');
+		URI_COMPONENT_EXCLUDE_SET.set('_');
+		URI_COMPONENT_EXCLUDE_SET.set('.');
+		URI_COMPONENT_EXCLUDE_SET.set('!');
+		URI_COMPONENT_EXCLUDE_SET.set('~');
+		URI_COMPONENT_EXCLUDE_SET.set('*');
+		URI_COMPONENT_EXCLUDE_SET.set('\'');
+		URI_COMPONENT_EXCLUDE_SET.set('(');
+		URI_COMPONENT_EXCLUDE_SET.set(')');
 	}
 
 	/**

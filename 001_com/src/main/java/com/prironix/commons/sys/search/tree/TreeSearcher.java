@@ -99,7 +99,7 @@ public class TreeSearcher<E> {
 		} else {
 			children = treeProv.getRootNodes();
 		}
-		boolean bVisitNodes = lastCheckedNode == null ? true : false;
+		boolean bVisitNodes = lastCheckedNode == null;
 
 		for (E curNode : children) {
 
@@ -152,7 +152,7 @@ public class TreeSearcher<E> {
 			} else {
 				children = treeProv.getRootNodes();
 			}
-			boolean bVisitNodes = lastCheckedNode == null ? true : false;
+			boolean bVisitNodes = lastCheckedNode == null;
 
 			for (int i = children.size() - 1; i >= 0; i--) {
 	

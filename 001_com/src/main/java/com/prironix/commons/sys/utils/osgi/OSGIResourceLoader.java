@@ -23,8 +23,7 @@ public class OSGIResourceLoader
 		// Classes of the bootstrap loader report a null loader, so the system loader is used for
 		// them instead.
 		ClassLoader loader = clazz.getClassLoader();
-		final InputStream input = (loader == null) ? ClassLoader.getSystemResourceAsStream(strPath) : loader.getResourceAsStream(strPath);
-		return input;
+		return (loader == null) ? ClassLoader.getSystemResourceAsStream(strPath) : loader.getResourceAsStream(strPath);
 		}
 
 	/**
@@ -39,7 +38,6 @@ public class OSGIResourceLoader
 		{
 		// Same loader fallback as getResourceAsStream; null when the resource is not found.
 		ClassLoader loader = clazz.getClassLoader();
-		final URL url = (loader == null) ? ClassLoader.getSystemResource(strPath) : loader.getResource(strPath);
-		return url;
+		return (loader == null) ? ClassLoader.getSystemResource(strPath) : loader.getResource(strPath);
 		}
 	}

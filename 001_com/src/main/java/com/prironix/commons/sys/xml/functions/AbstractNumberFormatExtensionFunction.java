@@ -14,7 +14,7 @@ import net.sf.saxon.value.SequenceType;
  */
 public abstract class AbstractNumberFormatExtensionFunction
         extends
-        com.prironix.commons.sys.xml.functions.CommonsSysAbstractExtensionFunctionDefinition {
+        CommonsSysAbstractExtensionFunctionDefinition {
 
     /**
      * Minimum number of arguments for number extension functions

@@ -1,5 +1,7 @@
 package com.prironix.commons.sys.xml.functions;
 
+import com.prironix.commons.sys.xml.IWellknownNamespaces;
+
 import net.sf.saxon.om.Sequence;
 import net.sf.saxon.om.SequenceIterator;
 import net.sf.saxon.trans.XPathException;
@@ -23,12 +25,12 @@ public abstract class CommonsSysAbstractExtensionFunctionDefinition
     protected String getNamespace() {
         // This URI, together with the prefix below, is the namespace under which stylesheets call
         // every function derived from this class.
-        return "http://prironix.com/xml/functions/v1";
+        return IWellknownNamespaces.SSY_SAXONEXTENSIONS_NAMESPACE_URI;
     }
 
     @Override
     protected String getNamespacePrefix() {
-        return "ssyxf";
+        return IWellknownNamespaces.SSY_SAXONEXTENSIONS_NAMESPACE_PREFIX;
     }
 
     @Override

@@ -199,7 +199,7 @@ public class NumberFormatterV3 extends AbstractNumberFormatExtensionFunction
                 if (this.m_iArgumentsLength > 10)
                 {
                     return new StringValue(String.format(
-                            "Invalid number of arguments: %s",
+                            ERROR_INVALID_NUMBER_OF_ARGUMENTS,
                             this.m_iArgumentsLength), BuiltInAtomicType.STRING);
                 }
 
