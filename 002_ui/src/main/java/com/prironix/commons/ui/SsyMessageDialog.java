@@ -2,6 +2,7 @@ package com.prironix.commons.ui;
 
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
@@ -51,7 +52,7 @@ public class SsyMessageDialog extends MessageDialog {
     * @param message
     *            the message
     * @param iStyle
-    *            Dialog Zusatz-Style (nur das Bit 0x10000000 wird übernommen)
+    *            Dialog Zusatz-Style (nur das Bit SWT.SHEET wird übernommen)
     * @return 	<code>true</code> if the user presses the OK or Yes button, 	      <code>false</code> otherwise
     */
    public static boolean open(int kind, Shell parent, String title,
@@ -63,10 +64,10 @@ public class SsyMessageDialog extends MessageDialog {
          new SsyMessageDialog( parent, title, null, // accept the default window icon
                message, kind, 0, getButtonLabels(kind) );
 
-      // Only bit 0x10000000 of iStyle is ORed into the default shell style; every other bit is
+      // Only the SWT.SHEET bit of iStyle is ORed into the default shell style; every other bit is
       // dropped, so callers cannot remove or replace the styles the base dialog sets.
       dialog.setShellStyle( dialog.getShellStyle()  |
-            ( iStyle & 0x10000000 ) );
+            ( iStyle & SWT.SHEET ) );
 
       // Index 0 is the first button, which is OK or Yes for every kind that getButtonLabels
       // supports. Closing the window any other way also returns false.
@@ -90,9 +91,9 @@ public class SsyMessageDialog extends MessageDialog {
                null, strMessage, kind, 0,
                dialogButtonLabels );
 
-      // Same style rule as the boolean variant: only bit 0x10000000 of iStyle is kept.
+      // Same style rule as the boolean variant: only the SWT.SHEET bit of iStyle is kept.
       dialog.setShellStyle( dialog.getShellStyle()  |
-                            ( iStyle & 0x10000000 ) );
+                            ( iStyle & SWT.SHEET ) );
 
 
       // Returns the index of the pressed button within dialogButtonLabels, so callers must map it

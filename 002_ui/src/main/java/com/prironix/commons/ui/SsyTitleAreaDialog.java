@@ -87,8 +87,8 @@ public abstract class SsyTitleAreaDialog extends TitleAreaDialog {
 
 	    Composite cMain = new Composite(cParent, SWT.NONE);
 	    GridLayout glMain = new GridLayout(iColumns, false);
-	    glMain.marginWidth = convertHorizontalDLUsToPixels(3);
-	    glMain.marginHeight = convertVerticalDLUsToPixels(3);
+	    glMain.marginWidth = convertHorizontalDLUsToPixels(IDlgAndWzrdConstants.MARGIN_MAIN_WIDTH);
+	    glMain.marginHeight = convertVerticalDLUsToPixels(IDlgAndWzrdConstants.MARGIN_MAIN_HEIGHT);
 	    cMain.setLayoutData(new GridData(GridData.FILL_BOTH));
 	    cMain.setLayout(glMain);
 	    cMain.setBackground(Display.getCurrent().getSystemColor(SWT.COLOR_WIDGET_BACKGROUND));
@@ -129,9 +129,9 @@ public abstract class SsyTitleAreaDialog extends TitleAreaDialog {
 			// Create Right side composite and set layout
 			Composite cRight = new Composite(cMain, SWT.NONE);
 			GridData gdRight = new GridData(SWT.FILL, SWT.FILL, false, true);
-			// 150 horizontal DLUs is the help width; recalculateHelpComposite uses the same value
-			// and the two must match.
-			gdRight.widthHint = convertHorizontalDLUsToPixels(150);
+			// HELP_AREA_WIDTH is the help width; recalculateHelpComposite uses the same value and
+			// the two must match.
+			gdRight.widthHint = convertHorizontalDLUsToPixels(IDlgAndWzrdConstants.HELP_AREA_WIDTH);
 			cRight.setLayoutData(gdRight);
 			GridLayout glRight = new GridLayout(1, false);
 			glRight.marginWidth = 0;
@@ -154,14 +154,14 @@ public abstract class SsyTitleAreaDialog extends TitleAreaDialog {
 	private void setSectionTitleLayout(GridLayout glTitle) {
 		// Every margin is zero, so the title lines up with the parent's content edge. Only a 2-DLU
 		// gap separates the label from the separator.
-		glTitle.marginHeight = convertHorizontalDLUsToPixels(0);
-	    glTitle.marginWidth = convertVerticalDLUsToPixels(0);
-	    glTitle.marginBottom = convertVerticalDLUsToPixels(0);
-	    glTitle.marginTop = convertVerticalDLUsToPixels(0);
-	    glTitle.marginLeft = convertHorizontalDLUsToPixels(0);
-	    glTitle.marginRight = convertHorizontalDLUsToPixels(0);
-	    glTitle.horizontalSpacing = convertHorizontalDLUsToPixels(2);
-	    glTitle.verticalSpacing = convertVerticalDLUsToPixels(0);
+		glTitle.marginHeight = convertHorizontalDLUsToPixels(IDlgAndWzrdConstants.MARGIN_TITLE_HEIGHT);
+	    glTitle.marginWidth = convertVerticalDLUsToPixels(IDlgAndWzrdConstants.MARGIN_TITLE_WIDTH);
+	    glTitle.marginBottom = convertVerticalDLUsToPixels(IDlgAndWzrdConstants.MARGIN_TITLE_BOTTOM);
+	    glTitle.marginTop = convertVerticalDLUsToPixels(IDlgAndWzrdConstants.MARGIN_TITLE_TOP);
+	    glTitle.marginLeft = convertHorizontalDLUsToPixels(IDlgAndWzrdConstants.MARGIN_TITLE_LEFT);
+	    glTitle.marginRight = convertHorizontalDLUsToPixels(IDlgAndWzrdConstants.MARGIN_TITLE_RIGHT);
+	    glTitle.horizontalSpacing = convertHorizontalDLUsToPixels(IDlgAndWzrdConstants.SPACING_TITLE_HORIZONTAL);
+	    glTitle.verticalSpacing = convertVerticalDLUsToPixels(IDlgAndWzrdConstants.SPACING_TITLE_VERTICAL);
 	}
 	/**
 	 * Create Help Area in parent composite
@@ -174,7 +174,7 @@ public abstract class SsyTitleAreaDialog extends TitleAreaDialog {
 		m_sccmpHelp.setExpandHorizontal(true);
 		m_sccmpHelp.setExpandVertical(true);
 		m_sccmpHelp.setLayoutData(new GridData(GridData.FILL_BOTH));
-		m_sccmpHelp.setBackground(m_BundleResourceManager.getColor(29));
+		m_sccmpHelp.setBackground(m_BundleResourceManager.getColor(SWT.COLOR_INFO_BACKGROUND));
 		
 		// Create help text Composite inside ScrolledComposite and Set layout to this Help Area Composite
 		m_cHelpArea = new Composite(m_sccmpHelp, SWT.NONE);
@@ -191,9 +191,9 @@ public abstract class SsyTitleAreaDialog extends TitleAreaDialog {
 	 */
 	protected void recalculateHelpComposite() {
 		if(m_cHelpArea!=null && m_sccmpHelp != null) {
-			int iHelpAreaWidth = convertHorizontalDLUsToPixels(150);
+			int iHelpAreaWidth = convertHorizontalDLUsToPixels(IDlgAndWzrdConstants.HELP_AREA_WIDTH);
 			iHelpAreaWidth -= m_sccmpHelp.getVerticalBar().getSize().x;
-			Point p = m_cHelpArea.computeSize(iHelpAreaWidth, -1);
+			Point p = m_cHelpArea.computeSize(iHelpAreaWidth, SWT.DEFAULT);
 			m_sccmpHelp.setMinHeight(p.y);
 		}
 	}
@@ -208,7 +208,7 @@ public abstract class SsyTitleAreaDialog extends TitleAreaDialog {
 		Link lnkHelpText = new Link(m_cHelpArea, SWT.WRAP | SWT.READ_ONLY);
 		GridData gdHelpText = getContentGridData();
 		lnkHelpText.setLayoutData(gdHelpText);
-		lnkHelpText.setBackground(m_BundleResourceManager.getColor(29));
+		lnkHelpText.setBackground(m_BundleResourceManager.getColor(SWT.COLOR_INFO_BACKGROUND));
 		lnkHelpText.setText(strMessage);
 		// Set Selection Listener if it exists
 		if(listener!=null)
@@ -224,7 +224,7 @@ public abstract class SsyTitleAreaDialog extends TitleAreaDialog {
 		createHelpSectionTitle(m_cHelpArea, strTitle);
 		
 		Composite bodyArea = new Composite(m_cHelpArea, SWT.NONE);
-		bodyArea.setBackground(m_BundleResourceManager.getColor(29));
+		bodyArea.setBackground(m_BundleResourceManager.getColor(SWT.COLOR_INFO_BACKGROUND));
 		bodyArea.setLayoutData(getContentGridData());
 		
 		return bodyArea;
@@ -375,7 +375,7 @@ public abstract class SsyTitleAreaDialog extends TitleAreaDialog {
 	protected final Label createIndentedLabel(Composite cParent, int iStyle, String strText, String strTooltip) {
 		Label lbl = createLabel(cParent, iStyle, strText, strTooltip);
 		GridData gdLbl = new GridData();
-		gdLbl.horizontalIndent = convertHorizontalDLUsToPixels(6);
+		gdLbl.horizontalIndent = convertHorizontalDLUsToPixels(IDlgAndWzrdConstants.INDENT_MESSAGE_HORIZONTAL);
 		lbl.setLayoutData(gdLbl);
 		return lbl;
 	}
@@ -393,7 +393,7 @@ public abstract class SsyTitleAreaDialog extends TitleAreaDialog {
 		btn.setToolTipText(strTooltip);
 		btn.setBackground(cParent.getBackground());
 		GridData gdBtn = new GridData();
-		gdBtn.horizontalIndent = convertHorizontalDLUsToPixels(6);
+		gdBtn.horizontalIndent = convertHorizontalDLUsToPixels(IDlgAndWzrdConstants.INDENT_MESSAGE_HORIZONTAL);
 		btn.setLayoutData(gdBtn);
 		return btn;
 	}
@@ -461,14 +461,14 @@ public abstract class SsyTitleAreaDialog extends TitleAreaDialog {
 				bFirstSection = false;
 			}
 			else {
-				gdTitle.verticalIndent = convertVerticalDLUsToPixels(6);
+				gdTitle.verticalIndent = convertVerticalDLUsToPixels(IDlgAndWzrdConstants.SPACING_GROUP_VERTICAL);
 			}
 		} else {
 			if (bFirstHelpSection) {
 				bFirstHelpSection = false;
 			}
 			else {
-				gdTitle.verticalIndent = convertVerticalDLUsToPixels(6);
+				gdTitle.verticalIndent = convertVerticalDLUsToPixels(IDlgAndWzrdConstants.SPACING_GROUP_VERTICAL);
 			}
 		}
 		cTitle.setLayoutData(gdTitle);
@@ -490,9 +490,9 @@ public abstract class SsyTitleAreaDialog extends TitleAreaDialog {
 		// Help titles always use the help background color. This overrides sectionTitleBackground,
 		// so a passed color only takes effect for non-help titles.
 		if(bHelp) {
-			cTitle.setBackground(m_BundleResourceManager.getColor(29));
-			lblTitle.setBackground(m_BundleResourceManager.getColor(29));
-			lblSeperator.setBackground(m_BundleResourceManager.getColor(29));
+			cTitle.setBackground(m_BundleResourceManager.getColor(SWT.COLOR_INFO_BACKGROUND));
+			lblTitle.setBackground(m_BundleResourceManager.getColor(SWT.COLOR_INFO_BACKGROUND));
+			lblSeperator.setBackground(m_BundleResourceManager.getColor(SWT.COLOR_INFO_BACKGROUND));
 		}
 		return cTitle;
 	}
@@ -518,7 +518,7 @@ public abstract class SsyTitleAreaDialog extends TitleAreaDialog {
 	 */
 	protected GridData getContentGridData() {
 		GridData gdContent = new GridData();
-		gdContent.horizontalIndent = convertHorizontalDLUsToPixels(6);
+		gdContent.horizontalIndent = convertHorizontalDLUsToPixels(IDlgAndWzrdConstants.INDENT_MESSAGE_HORIZONTAL);
 		// Grab horizontal BUT align to the left.
 		gdContent.grabExcessHorizontalSpace = true;
 		return gdContent;
@@ -572,7 +572,7 @@ public abstract class SsyTitleAreaDialog extends TitleAreaDialog {
 		// subclass widgets still exist to be read.
 		persistTitleAreaDialogState();
 		// This releases the resources held by the bundle resource manager. Any colors obtained
-		// from it, such as color 29, must not be used after close.
+		// from it, such as the info background, must not be used after close.
 		dispose();
 		return super.close();
 	}

@@ -2,6 +2,7 @@ package com.prironix.commons.ui.certificateViewer;
 
 import com.prironix.commons.sys.utils.CertTool;
 import com.prironix.commons.sys.utils.TimeUtils;
+import com.prironix.commons.ui.IDlgAndWzrdConstants;
 import com.prironix.commons.ui.ISsyViewSettings;
 import com.prironix.commons.ui.SsyTitleAreaDialog;
 import com.prironix.commons.ui.widgetfactory.SWTWidgetFactory;
@@ -790,8 +791,8 @@ public class CertificateInfoDialog extends SsyTitleAreaDialog {
 		// Dialog units scale with the dialog font, so the size is not a fixed number of pixels.
 		// The same value is also used as the minimum size, so the user can only make the dialog
 		// larger.
-		int iWidth = convertHorizontalDLUsToPixels(340);
-		int iHeight = convertVerticalDLUsToPixels(320);
+		int iWidth = convertHorizontalDLUsToPixels(IDlgAndWzrdConstants.DIALOG_HORIZONTAL_MIDDLE);
+		int iHeight = convertVerticalDLUsToPixels(IDlgAndWzrdConstants.DIALOG_VERTICAL_MIDDLE);
 
 		getShell().setSize(iWidth, iHeight);
 		getShell().setMinimumSize(iWidth, iHeight);

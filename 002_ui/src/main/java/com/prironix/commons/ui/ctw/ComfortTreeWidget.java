@@ -664,7 +664,7 @@ public class ComfortTreeWidget extends SSYAbstractWidget implements ICTWListener
       int iReturnCode = filterDlg.open();
       // Only this return code applies the checked options from the dialog. Any other code leaves
       // the current filter unchanged.
-      if (iReturnCode == 30) {
+      if (iReturnCode == PopUpFilterDialog.APPLY_BUTTON_ID) {
          m_advancedFilters = filterDlg.getCheckedFilterElements();
          updateFilter();
       }

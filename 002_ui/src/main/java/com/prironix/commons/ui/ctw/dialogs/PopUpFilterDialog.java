@@ -1,5 +1,6 @@
 package com.prironix.commons.ui.ctw.dialogs;
 
+import com.prironix.commons.ui.IDlgAndWzrdConstants;
 import com.prironix.commons.ui.ctw.CTWMessages;
 import com.prironix.commons.ui.ctw.ICTWFilterOption;
 import com.prironix.commons.ui.ctw.ICTWFilterProvider;
@@ -139,8 +140,8 @@ public class PopUpFilterDialog extends Dialog
 	protected Point getInitialSize()
 	{
 		//300 horizontal dialog units and 225 vertical dialog units
-		int iPixelHorizontal = convertHorizontalDLUsToPixels(300);
-		int iPixelVertical = convertVerticalDLUsToPixels(225);
+		int iPixelHorizontal = convertHorizontalDLUsToPixels(IDlgAndWzrdConstants.DIALOG_HORIZONTAL_SMALL);
+		int iPixelVertical = convertVerticalDLUsToPixels(IDlgAndWzrdConstants.DIALOG_VERTICAL_SMALL);
 		return new Point(iPixelHorizontal, iPixelVertical);
 	}
 	

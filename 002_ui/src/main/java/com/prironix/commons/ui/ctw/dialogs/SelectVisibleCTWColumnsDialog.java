@@ -1,5 +1,6 @@
 package com.prironix.commons.ui.ctw.dialogs;
 
+import com.prironix.commons.ui.IDlgAndWzrdConstants;
 import com.prironix.commons.ui.ISsyViewSettings;
 import com.prironix.commons.ui.SsyTitleAreaDialog;
 import com.prironix.commons.ui.ctw.CTWMessages;
@@ -346,8 +347,8 @@ public class SelectVisibleCTWColumnsDialog extends SsyTitleAreaDialog
 	protected Point getInitialSize()
 	{
 		//300 horizontal dialog units and 320 vertical dialog units
-		int iPixelHorizontal = convertHorizontalDLUsToPixels(300);
-		int iPixelVertical = convertVerticalDLUsToPixels(320);
+		int iPixelHorizontal = convertHorizontalDLUsToPixels(IDlgAndWzrdConstants.DIALOG_HORIZONTAL_SMALL);
+		int iPixelVertical = convertVerticalDLUsToPixels(IDlgAndWzrdConstants.DIALOG_VERTICAL_MIDDLE);
 		return new Point(iPixelHorizontal, iPixelVertical);
 	}
 	

@@ -45,7 +45,7 @@ public class Rating extends SSYAbstractWidget implements IRatingSymbolSelectedHa
 	public static final int RATING_BAD_SMILEY = 1 << 7;	
 	
 	/** system color id used as background of the widget. **/
-	private static final int BACKGROUND_COLOR = 25;
+	private static final int BACKGROUND_COLOR = SWT.COLOR_LIST_BACKGROUND;
 	
 	/** the layout data for the root composite. */
 	private Object m_LayoutData;	

@@ -61,25 +61,24 @@ public class RatingSymbol {
       
       // Each symbol owns its own hand cursor; dispose() frees it.
       m_CursorClickable = new Cursor(Display.getDefault(), SWT.CURSOR_HAND);
-      // rating modes: 1 good, 2 bad, 8 favourite, 64 good smiley, 128 bad smiley
-      if (iRatingMode == 64) {
+      if (iRatingMode == Rating.RATING_GOOD_SMILEY) {
          m_DisabledImage = m_BndlRsrcMngr.getBundleImage("icons/rating_good_smiley_d.png");
-      } else if (iRatingMode == 128) {
+      } else if (iRatingMode == Rating.RATING_BAD_SMILEY) {
          m_DisabledImage = m_BndlRsrcMngr.getBundleImage("icons/rating_bad_smiley_d.png");
       } else {
          m_DisabledImage = m_BndlRsrcMngr.getBundleImage("icons/rating_disabled.png");
       }
-      // Only modes 1, 2, 8, 64 and 128 get a selected image; any other mode leaves it null, so
+      // Only the good, bad, favourite and smiley modes get a selected image; any other mode leaves it null, so
       // selecting or hovering such a symbol shows no image.
-      if (iRatingMode == 1) {
+      if (iRatingMode == Rating.RATING_GOOD) {
          m_SelectedImage = m_BndlRsrcMngr.getBundleImage("icons/rating_good.png");
-      } else if (iRatingMode == 2) {
+      } else if (iRatingMode == Rating.RATING_BAD) {
          m_SelectedImage = m_BndlRsrcMngr.getBundleImage("icons/rating_bad.png");
-      } else if (iRatingMode == 8) {
+      } else if (iRatingMode == Rating.RATING_FAVOURITE) {
          m_SelectedImage = m_BndlRsrcMngr.getBundleImage("icons/rating_favourite.png");
-      } else if (iRatingMode == 64) {
+      } else if (iRatingMode == Rating.RATING_GOOD_SMILEY) {
          m_SelectedImage = m_BndlRsrcMngr.getBundleImage("icons/rating_good_smiley_e.png");
-      } else if (iRatingMode == 128) {
+      } else if (iRatingMode == Rating.RATING_BAD_SMILEY) {
          m_SelectedImage = m_BndlRsrcMngr.getBundleImage("icons/rating_bad_smiley_e.png");
       }
       m_RatingMouseTrackListener = new RatingMouseTrackListener();

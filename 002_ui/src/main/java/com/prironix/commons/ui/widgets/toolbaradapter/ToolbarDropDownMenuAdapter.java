@@ -211,7 +211,7 @@ public class ToolbarDropDownMenuAdapter extends SelectionAdapter {
             Point pt = item.getParent().toDisplay(new Point(rect.x, rect.y));
             m_menu.setLocation(pt.x, pt.y + rect.height);
             m_menu.setVisible(true);
-         } else if (event.detail == 0) { // SWT.NONE, toggle items if button is pressed
+         } else if (event.detail == SWT.NONE) { // toggle items if button is pressed
             int iItemCount = m_menu.getItemCount();
             if (iItemCount > 0) {
                // From the last item, or an index past the end after removals, it wraps to the first.
