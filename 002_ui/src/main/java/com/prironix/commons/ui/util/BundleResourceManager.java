@@ -120,7 +120,7 @@ public class BundleResourceManager
 	{
 		// The color is reference-counted by the local manager and freed in dispose(); callers must
 		// not dispose it themselves.
-		return (Color)m_LclRsrcManager.createColor(rgb);
+		return m_LclRsrcManager.createColor(rgb);
 	}
 
 	/**
@@ -136,7 +136,7 @@ public class BundleResourceManager
 		ImageDescriptor imgDesc = getImageDescriptor(strImgPath);
 		// Repeated calls with an equal descriptor get the same managed Image, so the result is
 		// shared and must not be disposed by the caller.
-		return (Image)m_LclRsrcManager.create(imgDesc);
+		return m_LclRsrcManager.create(imgDesc);
 	}
 
 	/**
@@ -150,7 +150,7 @@ public class BundleResourceManager
 	 */
 	public Image getImage(URL url)
 	{
-		return (Image)m_LclRsrcManager.create(ImageDescriptor.createFromURL(url));
+		return m_LclRsrcManager.create(ImageDescriptor.createFromURL(url));
 	}
 
 	/**
@@ -168,7 +168,7 @@ public class BundleResourceManager
 	{
 		// The manager matches descriptors by key only, so a second call with the same key but
 		// different bytes returns the image built from the first bytes.
-		return (Image)m_LclRsrcManager.create(new ComparableDataImageDescriptor(strImageKey, data));
+		return m_LclRsrcManager.create(new ComparableDataImageDescriptor(strImageKey, data));
 	}
 
 	/**
@@ -182,7 +182,7 @@ public class BundleResourceManager
 	public Image getImage(ImageData imgData)
 	{
 		// The image is built only from the data given for zoom 100; see InternalImageDataProvider.
-		return (Image)m_LclRsrcManager.create(ImageDescriptor.createFromImageDataProvider(new InternalImageDataProvider(imgData)));
+		return m_LclRsrcManager.create(ImageDescriptor.createFromImageDataProvider(new InternalImageDataProvider(imgData)));
 	}
 
 	/**
@@ -213,7 +213,7 @@ public class BundleResourceManager
 		// A path that does not exist in the bundle gives a null URL, and the image is then drawn
 		// with no overlay.
 		URL decoratorURL = m_Bundle.getResource(strDecoratorPath);
-		return (Image)m_LclRsrcManager.create(new DecoratableImageDescriptor(baseImg, null, null, null, decoratorURL));
+		return m_LclRsrcManager.create(new DecoratableImageDescriptor(baseImg, null, null, null, decoratorURL));
 	}
 
 	/**
@@ -241,19 +241,19 @@ public class BundleResourceManager
 		switch(iPlacement)
 		{
 			case IDecoration.TOP_LEFT:
-				decoratedImg = (Image)m_LclRsrcManager.create(new DecoratableImageDescriptor(baseImg, decoratorURL, null, null, null));
+				decoratedImg = m_LclRsrcManager.create(new DecoratableImageDescriptor(baseImg, decoratorURL, null, null, null));
 				break;
 			case IDecoration.TOP_RIGHT:
-				decoratedImg = (Image)m_LclRsrcManager.create(new DecoratableImageDescriptor(baseImg, null, decoratorURL, null, null));
+				decoratedImg = m_LclRsrcManager.create(new DecoratableImageDescriptor(baseImg, null, decoratorURL, null, null));
 				break;
 			case IDecoration.BOTTOM_LEFT:
-				decoratedImg = (Image)m_LclRsrcManager.create(new DecoratableImageDescriptor(baseImg, null, null, decoratorURL, null));
+				decoratedImg = m_LclRsrcManager.create(new DecoratableImageDescriptor(baseImg, null, null, decoratorURL, null));
 				break;
 			case IDecoration.BOTTOM_RIGHT:
-				decoratedImg = (Image)m_LclRsrcManager.create(new DecoratableImageDescriptor(baseImg, null, null, null, decoratorURL));
+				decoratedImg = m_LclRsrcManager.create(new DecoratableImageDescriptor(baseImg, null, null, null, decoratorURL));
 				break;
 			default:
-				decoratedImg = (Image)m_LclRsrcManager.create(new DecoratableImageDescriptor(baseImg, null, null, null, decoratorURL));
+				decoratedImg = m_LclRsrcManager.create(new DecoratableImageDescriptor(baseImg, null, null, null, decoratorURL));
 				break;
 		}
 
@@ -278,7 +278,7 @@ public class BundleResourceManager
 	 */
 	public Image getDecoratedImg(Image baseImg, URL topLeftDecoratorURL, URL topRightDecoratorURL, URL bottomLeftDecoratorURL, URL bottomRightDecoratorURL)
 	{
-		return (Image)m_LclRsrcManager.create(new DecoratableImageDescriptor(baseImg, topLeftDecoratorURL, topRightDecoratorURL, bottomLeftDecoratorURL, bottomRightDecoratorURL));
+		return m_LclRsrcManager.create(new DecoratableImageDescriptor(baseImg, topLeftDecoratorURL, topRightDecoratorURL, bottomLeftDecoratorURL, bottomRightDecoratorURL));
 	}
 
 	/**
@@ -376,7 +376,7 @@ public class BundleResourceManager
 
 			// Math.max(1, ...) keeps a very thin source from being scaled to zero pixels, which
 			// scaledTo cannot produce.
-			Image imgScaled = (Image)m_LclRsrcManager.create(ImageDescriptor.createFromImageDataProvider(new InternalImageDataProvider(imgData.scaledTo(Math.max(1, iNewWidth), Math.max(1, iNewHeight)))));
+			Image imgScaled = m_LclRsrcManager.create(ImageDescriptor.createFromImageDataProvider(new InternalImageDataProvider(imgData.scaledTo(Math.max(1, iNewWidth), Math.max(1, iNewHeight)))));
 
 			/*
 			 * Hat das skalierte Bild nicht genau die Zielgröße, wird es zentriert auf eine Fläche der
@@ -440,7 +440,7 @@ public class BundleResourceManager
 		int iTransparentPixel = canvasData.getPixel(iWidth - 1, iHeight - 1);
 		/* nun das bild transparent machen */
 		canvasData.transparentPixel = iTransparentPixel;
-		Image retImg = (Image)m_LclRsrcManager.create(ImageDescriptor.createFromImageDataProvider(new InternalImageDataProvider(canvasData)));
+		Image retImg = m_LclRsrcManager.create(ImageDescriptor.createFromImageDataProvider(new InternalImageDataProvider(canvasData)));
 		// The temporary canvas is freed at once; only retImg survives.
 		imgCanvas.dispose();
 		return retImg;
@@ -455,7 +455,7 @@ public class BundleResourceManager
 	 */
 	public Image getMissingImage()
 	{
-		return (Image)m_LclRsrcManager.create(ImageDescriptor.getMissingImageDescriptor());
+		return m_LclRsrcManager.create(ImageDescriptor.getMissingImageDescriptor());
 	}
 
 	/**
@@ -513,11 +513,11 @@ public class BundleResourceManager
 		// 16x16, which may change their aspect ratio.
 		if(imageData.width <= DEFAULT_WIDTH && imageData.height <= DEFAULT_HEIGHT)
 		{
-			img = (Image)m_LclRsrcManager.create(ImageDescriptor.createFromImageDataProvider(new InternalImageDataProvider(imageData)));
+			img = m_LclRsrcManager.create(ImageDescriptor.createFromImageDataProvider(new InternalImageDataProvider(imageData)));
 		}
 		else
 		{
-			img = (Image)m_LclRsrcManager.create(ImageDescriptor.createFromImageDataProvider(new InternalImageDataProvider(imageData.scaledTo(DEFAULT_WIDTH, DEFAULT_HEIGHT))));
+			img = m_LclRsrcManager.create(ImageDescriptor.createFromImageDataProvider(new InternalImageDataProvider(imageData.scaledTo(DEFAULT_WIDTH, DEFAULT_HEIGHT))));
 		}
 		m_systemFileIcons.put(strFileExtension, img);
 		return img;
@@ -544,11 +544,11 @@ public class BundleResourceManager
 		Image img;
 		if(imageData.width <= iWidth && imageData.height <= iHeight)
 		{
-			img = (Image)m_LclRsrcManager.create(ImageDescriptor.createFromImageDataProvider(new InternalImageDataProvider(imageData)));
+			img = m_LclRsrcManager.create(ImageDescriptor.createFromImageDataProvider(new InternalImageDataProvider(imageData)));
 		}
 		else
 		{
-			img = (Image)m_LclRsrcManager.create(ImageDescriptor.createFromImageDataProvider(new InternalImageDataProvider(imageData.scaledTo(iWidth, iHeight))));
+			img = m_LclRsrcManager.create(ImageDescriptor.createFromImageDataProvider(new InternalImageDataProvider(imageData.scaledTo(iWidth, iHeight))));
 		}
 		return img;
 	}
@@ -592,7 +592,7 @@ public class BundleResourceManager
 			newFontData.setHeight(fd[0].getHeight());
 		else newFontData.setHeight(iFontHeight);
 
-		return (Font)m_LclRsrcManager.create(FontDescriptor.createFrom(newFontData));
+		return m_LclRsrcManager.create(FontDescriptor.createFrom(newFontData));
 	}
 
 	/**
