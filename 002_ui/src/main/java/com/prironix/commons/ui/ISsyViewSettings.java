@@ -258,9 +258,9 @@ public interface ISsyViewSettings extends IDialogSettings {
 		else if( tree.getParent().getLayout() instanceof TreeColumnLayout ) {
 			// The restore happens only when the parent uses TreeColumnLayout. Otherwise the stored
 			// weights are not used.
-			TreeColumnLayout tableLayout = (TreeColumnLayout)tree.getParent().getLayout();
+			TreeColumnLayout treeLayout = (TreeColumnLayout)tree.getParent().getLayout();
 			for( int iColumnIndex=0; iColumnIndex<columns.length; iColumnIndex++ )
-				tableLayout.setColumnData( columns[iColumnIndex],
+				treeLayout.setColumnData( columns[iColumnIndex],
 						                   new ColumnWeightData(columnWeights[iColumnIndex]) );
 			tree.getParent().layout();
 		}

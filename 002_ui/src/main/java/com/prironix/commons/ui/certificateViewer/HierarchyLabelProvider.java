@@ -39,10 +39,8 @@ public class HierarchyLabelProvider extends LabelProvider
     */
    public Image getImage(Object element)
    {
-      Image img = null;
    
-      img = m_BundleResourceManager.getBundleImage("icons/misc/CertificateViewer_Certificate_16e.png");
-      return (img);
+      return m_BundleResourceManager.getBundleImage("icons/misc/CertificateViewer_Certificate_16e.png");
    }
    
    @Override

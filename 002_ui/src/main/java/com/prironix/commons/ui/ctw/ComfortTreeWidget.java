@@ -1639,17 +1639,17 @@ public class ComfortTreeWidget extends SSYAbstractWidget implements ICTWListener
     * 
     * @param ctwn
     *           The CTW-node to be selected.
-    * @param bBringSCNToTop
+    * @param bBringNodeToTop
     *           Whether to bring the node to top.
     */
-   public void select(ICTWNode ctwn, boolean bBringSCNToTop) {
+   public void select(ICTWNode ctwn, boolean bBringNodeToTop) {
       if (!checkWidget()) {
          return;
       }
 
       // The true flag makes the viewer reveal the node, expanding its ancestors.
       m_Viewer.setSelection(new StructuredSelection(ctwn), true);
-      if (bBringSCNToTop) {
+      if (bBringNodeToTop) {
          TreeItem selectedItem = m_Viewer.getCachedItem(ctwn);
          if (selectedItem != null) {
             m_Tree.setTopItem(selectedItem);
@@ -2046,10 +2046,10 @@ public class ComfortTreeWidget extends SSYAbstractWidget implements ICTWListener
       }
 
       // Applied after the rebuild, since setColumnWeights needs the final column count.
-      int[] weigths = viewSettings.getIntArray(ISsyViewSettings.createKey(
+      int[] weights = viewSettings.getIntArray(ISsyViewSettings.createKey(
             PERSISTENCEKEY_COLUMNWEIGHTS, strKey), null);
-      if (weigths != null) {
-         setColumnWeights(weigths);
+      if (weights != null) {
+         setColumnWeights(weights);
       }
 
       String strSortColumn = viewSettings.getString(ISsyViewSettings.createKey(
@@ -2131,10 +2131,10 @@ public class ComfortTreeWidget extends SSYAbstractWidget implements ICTWListener
          // With a single root its first filtered child is preferred, and the root itself is
          // selected only if it has none.
          if (roots.size() == 1) {
-            ICTWNode rootSCN = roots.get(0);
-            List<? extends ICTWNode> children = getFilteredChildNodes(rootSCN);
+            ICTWNode rootNode = roots.get(0);
+            List<? extends ICTWNode> children = getFilteredChildNodes(rootNode);
             if (children.isEmpty()) {
-               select(rootSCN);
+               select(rootNode);
             } else {
                select(children.get(0));
             }
@@ -2243,33 +2243,33 @@ public class ComfortTreeWidget extends SSYAbstractWidget implements ICTWListener
    /**
     * Sets a selection.
     * 
-    * @param gi
+    * @param item
     *           The corresponding TreeItem.
     */
-   protected final void setSelection(TreeItem gi) {
+   protected final void setSelection(TreeItem item) {
       if (!checkWidget()) {
          return;
       }
 
-      if (gi != null && gi.getData() != null) {
-         m_Viewer.setSelection(new StructuredSelection(gi.getData()));
+      if (item != null && item.getData() != null) {
+         m_Viewer.setSelection(new StructuredSelection(item.getData()));
       }
    }
 
    /**
     * Sets multiple selections.
     * 
-    * @param gis
+    * @param items
     *           The corresponding list of TreeItems.
     */
-   protected final void setSelections(List<TreeItem> gis) {
+   protected final void setSelections(List<TreeItem> items) {
       if (!checkWidget()) {
          return;
       }
 
       List<Object> selections = new ArrayList<>();
-      for (TreeItem gi : gis) {
-         selections.add(gi.getData());
+      for (TreeItem item : items) {
+         selections.add(item.getData());
       }
       m_Viewer.setSelection(new StructuredSelection(selections));
    }
@@ -2307,29 +2307,29 @@ public class ComfortTreeWidget extends SSYAbstractWidget implements ICTWListener
     * @return The current selected node.
     */
    protected final ICTWNode getSelectedCTWN() {
-      ICTWNode selectedSCN = null;
+      ICTWNode selectedNode = null;
       TreeItem selection = getSelectedItem();
       if (selection != null && selection.getData() instanceof ICTWNode) {
-         selectedSCN = (ICTWNode) selection.getData();
+         selectedNode = (ICTWNode) selection.getData();
       }
-      return selectedSCN;
+      return selectedNode;
    }
 
    /**
     * @return The selected nodes. May be empty.
     */
    protected final List<ICTWNode> getSelectedCTWNs() {
-      List<ICTWNode> selectedSCNs = new ArrayList<>();
+      List<ICTWNode> selectedNodes = new ArrayList<>();
 
       List<TreeItem> selections = getSelectedItems();
       for (TreeItem selection : selections) {
          Object objData = selection.getData();
          if (objData instanceof ICTWNode) {
-            selectedSCNs.add((ICTWNode) objData);
+            selectedNodes.add((ICTWNode) objData);
          }
       }
 
-      return selectedSCNs;
+      return selectedNodes;
    }
 
    /**

@@ -57,13 +57,13 @@ public interface IToolActionManager
 	 * Specifies whether the IAction should be checked or not
 	 * @param strActionName the ID of the specified action
 	 */
-	public boolean isSelected(String strActionName, ICTWNode SCTreeObject);
+	public boolean isSelected(String strActionName, ICTWNode selectedNode);
 
 	/**
 	 * Specifies whether the IAction should enabled or not
 	 * @param strActionName the ID of the specified action
 	 */
-	public boolean isEnabled(String strActionName, ICTWNode SCTreeObject);
+	public boolean isEnabled(String strActionName, ICTWNode selectedNode);
 
 	/**
 	 * Performs the specified action. Do not implement complex tasks on the 
@@ -71,6 +71,6 @@ public interface IToolActionManager
 	 * example you could use a switch-case and then create a new instance of 
 	 * a different complex action class for each case.
 	 */
-	public void run(String strActionName, ICTWNode SCTreeObject);
+	public void run(String strActionName, ICTWNode selectedNode);
 
 }

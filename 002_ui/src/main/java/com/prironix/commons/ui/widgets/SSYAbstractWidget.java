@@ -58,7 +58,7 @@ public abstract class SSYAbstractWidget {
 			m_cmpRoot.addDisposeListener(new DisposeListener() {
 
 				@Override
-				public void widgetDisposed(DisposeEvent bE) {
+				public void widgetDisposed(DisposeEvent e) {
 					disposeAdditionalResources();
 				}
 			});

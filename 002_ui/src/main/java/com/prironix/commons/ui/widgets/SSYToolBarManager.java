@@ -24,7 +24,7 @@ public class SSYToolBarManager extends ToolBarManager {
 		toolBar.addDisposeListener(new DisposeListener() {
 
 			@Override
-			public void widgetDisposed(DisposeEvent bE) {
+			public void widgetDisposed(DisposeEvent e) {
 				dispose();
 				removeAll();
 			}

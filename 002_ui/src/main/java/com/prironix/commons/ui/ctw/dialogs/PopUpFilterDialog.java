@@ -57,14 +57,14 @@ public class PopUpFilterDialog extends Dialog
 		// Borderless-style popup without a title bar that blocks the application until it is
 		// closed.
 		setShellStyle(SWT.BORDER | SWT.APPLICATION_MODAL);
-		Set<ICTWFilterOption> fpDefaultCheckecFilterOptions = filterProvider.getDefaultCheckedFilterOptions();
+		Set<ICTWFilterOption> defaultCheckedFilterOptions = filterProvider.getDefaultCheckedFilterOptions();
 		m_cmpParent = cmpParent;
 		m_controlBounds = controlBounds;
 		m_filterProvider = filterProvider;
 		m_checkedFilterOptions = null;
 		// When the caller's set equals the provider's defaults, the provider's own set instance is
 		// kept instead of the caller's.
-		m_initiallyCheckedFilterOptions = initiallyCheckedFilterOptions.equals( fpDefaultCheckecFilterOptions ) ? fpDefaultCheckecFilterOptions : initiallyCheckedFilterOptions;
+		m_initiallyCheckedFilterOptions = initiallyCheckedFilterOptions.equals( defaultCheckedFilterOptions ) ? defaultCheckedFilterOptions : initiallyCheckedFilterOptions;
 	}
 	
 	// ********************************************************
@@ -131,9 +131,9 @@ public class PopUpFilterDialog extends Dialog
 		Button btnApply = createButton(cmpParent, APPLY_BUTTON_ID, CTWMessages.getInstance().getStaticText("S_PopUpFilterDialog_ApplyButton_Text") , true);
 		//add test name
 		btnApply.setData("TEST_COMP_NAME", "PopUpFilterDialog_Button_Apply");
-		Button bntCancel = createButton(cmpParent, IDialogConstants.CANCEL_ID, IDialogConstants.CANCEL_LABEL, false);
+		Button btnCancel = createButton(cmpParent, IDialogConstants.CANCEL_ID, IDialogConstants.CANCEL_LABEL, false);
 		//add test name
-		bntCancel.setData("TEST_COMP_NAME", "PopUpFilterDialog_Button_Cancel");
+		btnCancel.setData("TEST_COMP_NAME", "PopUpFilterDialog_Button_Cancel");
 	}
 	
 	@Override
@@ -166,7 +166,7 @@ public class PopUpFilterDialog extends Dialog
 		setReturnCode(iButtonId);
 		if (iButtonId == APPLY_BUTTON_ID)
 		{
-			handelApplyButtonPressed();
+			handleApplyButtonPressed();
 		}
 		close();
 	}
@@ -174,7 +174,7 @@ public class PopUpFilterDialog extends Dialog
 	// ********************************************************
 	// *** Helpers
 	// ********************************************************
-	private void handelApplyButtonPressed()
+	private void handleApplyButtonPressed()
 	{
 		// A fresh set on every Apply, so an earlier result never leaks into the next one.
 		m_checkedFilterOptions = new HashSet<ICTWFilterOption>();

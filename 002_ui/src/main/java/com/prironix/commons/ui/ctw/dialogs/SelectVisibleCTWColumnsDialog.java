@@ -227,7 +227,7 @@ public class SelectVisibleCTWColumnsDialog extends SsyTitleAreaDialog
 			}
 
 			@Override
-			public String getColumnText(Object objElement, int bColIndex) 
+			public String getColumnText(Object objElement, int iColIndex) 
 			{
 				String strRes = ((CTWColumnDefinition)objElement).getLabel();
 				// Columns with no usable label fall back to their internal name so no row is
@@ -335,9 +335,9 @@ public class SelectVisibleCTWColumnsDialog extends SsyTitleAreaDialog
 	{
 		List<String> selectedCols = new ArrayList<String>();
 		// The visible set is taken from the check marks at OK time, in the table's current order.
-		for (Object curSelectedCC : m_ctvColumns.getCheckedElements())
+		for (Object curCheckedColDef : m_ctvColumns.getCheckedElements())
 		{
-			selectedCols.add( ((CTWColumnDefinition)curSelectedCC).getName() );
+			selectedCols.add( ((CTWColumnDefinition)curCheckedColDef).getName() );
 		}
 		m_SelectedColumnNames = selectedCols;
 		super.okPressed();

@@ -356,7 +356,7 @@ public class Breadcrumb extends SSYAbstractWidget {
 	 */
 	private void updateCore(boolean bForce) {
 		final List<Object> elements;
-		Object objTemp;
+		Object objCurElement;
 		boolean bFirst;
 
 		// Every child is disposed, including the placeholder and the separators.
@@ -370,13 +370,13 @@ public class Breadcrumb extends SSYAbstractWidget {
 
 		elements = new Vector<Object>();
 
-		objTemp = m_objInput;
+		objCurElement = m_objInput;
 		// Walks up to the root element. The provider must return null at some point, or this loop
 		// never ends.
-		while (objTemp != null) {
-			elements.add(objTemp);
+		while (objCurElement != null) {
+			elements.add(objCurElement);
 
-			objTemp = m_InfoProvider.getParent(objTemp);
+			objCurElement = m_InfoProvider.getParent(objCurElement);
 		}
 
 		// Reversed so that the root comes first and the input comes last.

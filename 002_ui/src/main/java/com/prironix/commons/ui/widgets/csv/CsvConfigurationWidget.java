@@ -561,9 +561,9 @@ public class CsvConfigurationWidget extends SSYAbstractWidget
 
   private boolean isWellknownQuote(Character chrQuote)
   {
-    for(Character chrCurWellknownDelimiter : WELLKNOWN_QUOTE)
+    for(Character chrCurWellknownQuote : WELLKNOWN_QUOTE)
     {
-      if(chrCurWellknownDelimiter.equals(chrQuote))
+      if(chrCurWellknownQuote.equals(chrQuote))
       {
         return true;
       }
@@ -573,9 +573,9 @@ public class CsvConfigurationWidget extends SSYAbstractWidget
 
   private boolean isWellknownLineSeparator(String strLineSeparator)
   {
-    for(String strCurWellknownDelimiter : WELLKNOWN_LINE_SEPARATOR)
+    for(String strCurWellknownLineSeparator : WELLKNOWN_LINE_SEPARATOR)
     {
-      if(strCurWellknownDelimiter.equals(strLineSeparator))
+      if(strCurWellknownLineSeparator.equals(strLineSeparator))
       {
         return true;
       }
@@ -593,12 +593,12 @@ public class CsvConfigurationWidget extends SSYAbstractWidget
     {
       return null;
     }
-    String strTemp = str.trim();
-    if(strTemp.isEmpty())
+    String strTrimmed = str.trim();
+    if(strTrimmed.isEmpty())
     {
       return null;
     }
-    return strTemp.charAt(0);
+    return strTrimmed.charAt(0);
   }
 
   private void notifySettingsChangedListener()

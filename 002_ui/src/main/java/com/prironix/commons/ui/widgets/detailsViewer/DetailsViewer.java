@@ -125,14 +125,14 @@ public class DetailsViewer extends SSYAbstractWidget
 	}
 
 	/**
-	 * sets the input to the DetailsViewer, i.e. the parameter e is used to
+	 * sets the input to the DetailsViewer, i.e. the parameter element is used to
 	 * request the icon, headline and message by using the method of the given
 	 * IDetailsLabelProvider
 	 * 
-	 * @param e
+	 * @param element
 	 */
 	public void setInput(
-			final Object e) {
+			final Object element) {
 		// Labels from the previous input are disposed first, so state images never pile up across
 		// calls, even when no label provider is set.
 		releaseStateLabels();
@@ -150,10 +150,10 @@ public class DetailsViewer extends SSYAbstractWidget
 		if (m_labelProvider == null)
 			return;
 
-		final List<Image> stateImages = m_labelProvider.getStateImages(e);
+		final List<Image> stateImages = m_labelProvider.getStateImages(element);
 
-		setImage(m_labelProvider.getIcon(e));
-		setHeadlineText(m_labelProvider.getHeadline(e));
+		setImage(m_labelProvider.getIcon(element));
+		setHeadlineText(m_labelProvider.getHeadline(element));
 
 		// Null and an empty list both hide the state image area, so the headline cell takes the
 		// full width of the description row.
@@ -176,7 +176,7 @@ public class DetailsViewer extends SSYAbstractWidget
 
 		// The message is set after the state images so its exclude flag and the state area's are
 		// both final before the single deep layout below.
-		setMessageText(m_labelProvider.getMessage(e));
+		setMessageText(m_labelProvider.getMessage(element));
 		// Both flags are true so every nested composite relayouts; a changed exclude flag on a
 		// label inside cmpBody is not picked up by a shallow layout of the root.
 		getRootComposite().layout(

@@ -364,18 +364,18 @@ public class InLineSuggest {
 			// the controller's thread.
 			String strUserInput = m_strUserTextInput;
 			String strSuggest = "";
-			boolean bfound = false;
+			boolean bFound = false;
 			
 			Iterator<String> suggests = m_suggests.iterator();
 			
 			// accept-text, if there are no input-chars
 			if (strUserInput.isEmpty()) {
 				strSuggest = "";
-				bfound = true;
+				bFound = true;
 			}
 			
 			// try to get auto-complete-entry directly from the given suggest-list
-			while (!bfound && suggests.hasNext()) {
+			while (!bFound && suggests.hasNext()) {
 				String strCurSuggest = suggests.next();
 
 				// Matching ignores case, but the entry is shown in its stored case, so the typed
@@ -383,7 +383,7 @@ public class InLineSuggest {
 				if (strCurSuggest.toLowerCase().startsWith(
 						strUserInput.toLowerCase())) {
 					strSuggest = strCurSuggest;
-					bfound = true;
+					bFound = true;
 				}
 			}
 			
@@ -398,15 +398,15 @@ public class InLineSuggest {
 				if (!strHandlerSuggest.isEmpty()) {
 					// The handler's suggest wins only if it sorts before the list match, so the
 					// alphabetically first candidate is shown.
-					if (!bfound || strHandlerSuggest.compareTo(strSuggest) < 0) {
+					if (!bFound || strHandlerSuggest.compareTo(strSuggest) < 0) {
 						strSuggest = strHandlerSuggest;
-						bfound = true;
+						bFound = true;
 					}
 				}
 			}
 			// no auto-complete-entry found
 			// set complete input as suggestion
-			if (!bfound) {
+			if (!bFound) {
 				// With no match the suggest is the input itself, so no gray part is shown.
 				strSuggest = strUserInput;
 			}

@@ -189,21 +189,21 @@ public class Rating extends SSYAbstractWidget implements IRatingSymbolSelectedHa
 		if (RATING_BOTH == (iStyle & RATING_BOTH)) {
 			m_iRatingMode = RATING_BOTH;
 			// generate the stars.
-			creatRatingBoth();
+			createRatingBoth();
 		}
 		
 		// to use the RATING_BOTH with smileys.
 		if (RATING_BOTH_SMILEY == (iStyle & RATING_BOTH_SMILEY)) {
 			m_iRatingMode = RATING_BOTH_SMILEY;
 			// generate the stars.
-			creatRatingBothSmiley();
+			createRatingBothSmiley();
 		}
 		
 		// if this should vote as good and bad rating as once. (inversed)
 		if (RATING_BOTH_SINGLE_DIRECTION == (iStyle & RATING_BOTH_SINGLE_DIRECTION)) {
 			m_iRatingMode = RATING_BOTH_SINGLE_DIRECTION;
 			// generate the stars.
-			creatRatingBothSingleDirection();
+			createRatingBothSingleDirection();
 		}
 		
 
@@ -232,7 +232,7 @@ public class Rating extends SSYAbstractWidget implements IRatingSymbolSelectedHa
 	/**
 	 *  To generate the reverse rating bar.
 	 */
-	private void creatRatingBothSingleDirection() {
+	private void createRatingBothSingleDirection() {
 		// The first five symbols are chained in creation order, each passing its predecessor, and
 		// drawn reversed; m_rs1 is the leftmost symbol and maps to -1 in getRatingResult and
 		// setInput.
@@ -281,7 +281,7 @@ public class Rating extends SSYAbstractWidget implements IRatingSymbolSelectedHa
 	/**
 	 * To set the vote for this widget for good and bad votes.
 	 */
-	private void creatRatingBoth() {
+	private void createRatingBoth() {
 		m_rs1 = new RatingSymbol(getRootComposite(), RATING_BAD);
 		m_rs1.setReverseLook(true);
 		m_rs1.setRatingStarSelectedHandler(this);
@@ -327,7 +327,7 @@ public class Rating extends SSYAbstractWidget implements IRatingSymbolSelectedHa
 	/**
 	 * To set the vote for this widget for good and bad votes with smileys.
 	 */
-	private void creatRatingBothSmiley() {
+	private void createRatingBothSmiley() {
 		// Unlike RATING_BOTH, the reversed left half uses the good smiley and the right half the
 		// bad smiley, yet getRatingResult reads both halves the same way as RATING_BOTH.
 		m_rs1 = new RatingSymbol(getRootComposite(), RATING_GOOD_SMILEY);
@@ -441,10 +441,10 @@ public class Rating extends SSYAbstractWidget implements IRatingSymbolSelectedHa
 	/**
 	 * Sets the input values to vote.
 	 * 
-	 * @param objElement - the reviewed input, two elements when running for 'both' (RATING_BOTH and
+	 * @param ratingValues - the reviewed input, two elements when running for 'both' (RATING_BOTH and
 	 * RATING_BOTH_SMILEY).
 	 */
-	public void setInput(int[] objElement) {
+	public void setInput(int[] ratingValues) {
 
 		// The array must hold at least one element in every mode with symbols, and two for
 		// RATING_BOTH and RATING_BOTH_SMILEY; a shorter array throws
@@ -455,7 +455,7 @@ public class Rating extends SSYAbstractWidget implements IRatingSymbolSelectedHa
 			return;
 
 		if (m_iRatingMode == RATING_GOOD || m_iRatingMode == RATING_BAD || m_iRatingMode == RATING_FAVOURITE) {
-			int iRes = objElement[0];
+			int iRes = ratingValues[0];
 			if (iRes >= 1 && iRes <= 5) {
 				m_rs1.reset();
 			}
@@ -473,7 +473,7 @@ public class Rating extends SSYAbstractWidget implements IRatingSymbolSelectedHa
 		}
 		
 		if (m_iRatingMode == RATING_GOOD_SMILEY || m_iRatingMode == RATING_BAD_SMILEY) {
-			int iRes = objElement[0];
+			int iRes = ratingValues[0];
 			if (iRes >= 1 && iRes <= 5) {
 				m_rs1.reset();
 			}
@@ -491,7 +491,7 @@ public class Rating extends SSYAbstractWidget implements IRatingSymbolSelectedHa
 		}
 
 		if (m_iRatingMode == RATING_BOTH || m_iRatingMode == RATING_BOTH_SMILEY) {
-			int iRes = objElement[0];
+			int iRes = ratingValues[0];
 			// The left half is reversed, so the value counts from the separator outward: 1 selects
 			// m_rs5 next to the separator and 5 selects m_rs1 at the far left.
 			if (iRes >= 1 && iRes <= 5) {
@@ -509,7 +509,7 @@ public class Rating extends SSYAbstractWidget implements IRatingSymbolSelectedHa
 				m_rs5.selected();
 			}
 
-			iRes = objElement[1];
+			iRes = ratingValues[1];
 			if (iRes >= 1 && iRes <= 5) {
 				m_rs6.reset();
 			}
@@ -529,7 +529,7 @@ public class Rating extends SSYAbstractWidget implements IRatingSymbolSelectedHa
 		if (m_iRatingMode == RATING_BOTH_SINGLE_DIRECTION) {
 			// One signed value covers both halves: -1 to -5 select m_rs1 to m_rs5, 1 to 5 select
 			// m_rs6 to m_rs10, and 0 selects nothing.
-			int iRes = objElement[0];
+			int iRes = ratingValues[0];
 			if (iRes != 0 && iRes >= -5 && iRes <= 5) {
 				m_rs1.reset();
 				m_rs6.reset();
@@ -705,9 +705,7 @@ public class Rating extends SSYAbstractWidget implements IRatingSymbolSelectedHa
 	public ISelection getSelection() {
 		// No selection object is ever provided; listeners must call getRatingResult to read the
 		// value.
-		ISelection is = null;
-
-		return is;
+		return null;
 	}
 	
 	@Override

@@ -797,7 +797,7 @@ public class SearchDialog extends Dialog implements IFilterCallback {
 					INFO_RESULT_REPLACE_OK_ID);
 		}else{
 			showInfo(m_BndlRsrcMngr.getBundleImage("icons/searching/info.png"),
-					Messages.getInstance().getStaticText("FindReplaceDialog_info_resultreplace", new Object[] {(Integer)iReplaceCount}),
+					Messages.getInstance().getStaticText("FindReplaceDialog_info_resultreplace", new Object[] {iReplaceCount}),
 					INFO_RESULT_REPLACE_OK_ID);
 		}
 		addLastUsedDescriptor(config.getDescriptor());
@@ -834,11 +834,11 @@ public class SearchDialog extends Dialog implements IFilterCallback {
 		} else {
 			if(bWrapSearch) {
 				showInfo(m_BndlRsrcMngr.getBundleImage("icons/searching/info.png"),					
-					Messages.getInstance().getStaticText("FindReplaceDialog_info_resultreplaceall", new Object[] {(Integer)iReplaceCount,(Integer)iNodeCount}),
+					Messages.getInstance().getStaticText("FindReplaceDialog_info_resultreplaceall", new Object[] {iReplaceCount,iNodeCount}),
 					INFO_RESULT_REPLACE_ALL_OK_ID);
 			}else{
 				showInfo(m_BndlRsrcMngr.getBundleImage("icons/searching/info.png"),
-						Messages.getInstance().getStaticText("FindReplaceDialog_info_resultreplaceall", new Object[] {(Integer)iReplaceCount,(Integer)iNodeCount}) + Messages.getInstance().getStaticText("FindReplaceDialog_info_endofdocumentreached"),
+						Messages.getInstance().getStaticText("FindReplaceDialog_info_resultreplaceall", new Object[] {iReplaceCount,iNodeCount}) + Messages.getInstance().getStaticText("FindReplaceDialog_info_endofdocumentreached"),
 						INFO_RESULT_REPLACE_ALL_OK_ID);
 			}
 		}
@@ -881,7 +881,7 @@ public class SearchDialog extends Dialog implements IFilterCallback {
 						INFO_RESULT_REPLACE_AND_FIND_OK_ID);
 			}else{
 				showInfo(m_BndlRsrcMngr.getBundleImage("icons/searching/info.png"),
-						Messages.getInstance().getStaticText("FindReplaceDialog_info_resultreplace", new Object[] {(Integer)iReplaceCount}) + Messages.getInstance().getStaticText("FindReplaceDialog_info_resultandfind"),
+						Messages.getInstance().getStaticText("FindReplaceDialog_info_resultreplace", new Object[] {iReplaceCount}) + Messages.getInstance().getStaticText("FindReplaceDialog_info_resultandfind"),
 						INFO_RESULT_REPLACE_AND_FIND_OK_ID);
 			}	
 		} else {
@@ -901,7 +901,7 @@ public class SearchDialog extends Dialog implements IFilterCallback {
 						INFO_RESULT_REPLACE_AND_FIND_OK_ID);
 			}else{
 				showInfo(m_BndlRsrcMngr.getBundleImage("icons/searching/info.png"),
-						Messages.getInstance().getStaticText("FindReplaceDialog_info_resultreplace", new Object[] {(Integer)iReplaceCount}) + Messages.getInstance().getStaticText("FindReplaceDialog_info_resultandnofind"),
+						Messages.getInstance().getStaticText("FindReplaceDialog_info_resultreplace", new Object[] {iReplaceCount}) + Messages.getInstance().getStaticText("FindReplaceDialog_info_resultandnofind"),
 						INFO_RESULT_REPLACE_AND_FIND_OK_ID);
 			}	
 		}
@@ -927,11 +927,12 @@ public class SearchDialog extends Dialog implements IFilterCallback {
 	private int createScope() {
 		int iScope=0;
 		TabItem selectedTab = getActiveTabItem();
-		// The scope is 15 on the find tab, 8 on the replace tab, and 0 when no tab is selected.
+		// The find tab searches every scope, the replace tab only display values, and no selected tab
+		// none.
 		if(selectedTab==m_FindItem) 
-			iScope= 15;
+			iScope= SearchConfiguration.SEARCH_ALL;
 		else if(selectedTab==m_ReplaceItem)
-			iScope= 8;		
+			iScope= SearchConfiguration.SEARCH_DISPLAY_VALUE;		
 		return iScope;
 	}
 
