@@ -15,6 +15,7 @@ import javafx.util.Callback;
 
 import netscape.javascript.JSObject;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 import org.slf4j.LoggerFactory;
@@ -62,7 +63,7 @@ public class HTMLFragmentViewer implements ChangeListener<Worker.State> {
 		m_WebViewWidget.setData(JUBULA_COMP_NAME_KEY, strWebViewWidgetKey);
 
 		// set background, fixes possible grey area at resize
-		m_WebViewWidget.setBackground(Display.getDefault().getSystemColor(29));
+		m_WebViewWidget.setBackground(Display.getDefault().getSystemColor(SWT.COLOR_INFO_BACKGROUND));
 
 		// keep weak reference only
 		m_Provider = new WeakFragmentProviderWrapper(provider);
@@ -146,14 +147,14 @@ public class HTMLFragmentViewer implements ChangeListener<Worker.State> {
 		// Display.getCurrent() is null off the UI thread, so this must be called on the SWT
 		// display thread.
 		Display d = Display.getCurrent();
-		int iTextSizeFactor = d.getDPI().x;
+		int iDpi = d.getDPI().x;
 		double dTextSizeAwareZoomFactor = dZoomFactor;
 		if (dZoomFactor >= 1 && dZoomFactor <= 10) {
 			// Scales relative to 96 DPI; for example, a zoom of 2 at 144 DPI gives 2 * 1.5 = 3.
-			dTextSizeAwareZoomFactor = dZoomFactor * (iTextSizeFactor / TEXT_SIZE_FACTOR_NORMALIZER);
+			dTextSizeAwareZoomFactor = dZoomFactor * (iDpi / TEXT_SIZE_FACTOR_NORMALIZER);
 		} else {
 			// Out-of-range values, including NaN, fall back to 1 scaled by DPI.
-			dTextSizeAwareZoomFactor = 1d * (iTextSizeFactor / TEXT_SIZE_FACTOR_NORMALIZER);
+			dTextSizeAwareZoomFactor = 1d * (iDpi / TEXT_SIZE_FACTOR_NORMALIZER);
 		}
 		m_WebViewWidget.setZoomFactor(dTextSizeAwareZoomFactor);
 	}

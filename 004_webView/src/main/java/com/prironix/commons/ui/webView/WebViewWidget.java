@@ -374,12 +374,12 @@ public class WebViewWidget extends FXCanvas {
     
     private class CustomContextMenuHandler implements EventHandler<ContextMenuEvent> {
         
-        private final IWebViewContextMenuHandler m_WebViewContenxtHandler;
+        private final IWebViewContextMenuHandler m_WebViewContextHandler;
         
         public CustomContextMenuHandler(IWebViewContextMenuHandler webViewContextHandler) {
-            m_WebViewContenxtHandler = webViewContextHandler;
+            m_WebViewContextHandler = webViewContextHandler;
             // fill immediately, so the menu already has its entries before the first request
-            m_WebViewContenxtHandler.fillContextMenu(m_WebView, m_ContextMenu);
+            m_WebViewContextHandler.fillContextMenu(m_WebView, m_ContextMenu);
         }
         
         @Override
@@ -387,7 +387,7 @@ public class WebViewWidget extends FXCanvas {
             
             // Refilled on every request, so the handler can adapt the entries to the current page
             // before the menu is shown.
-            m_WebViewContenxtHandler.fillContextMenu(m_WebView, m_ContextMenu);
+            m_WebViewContextHandler.fillContextMenu(m_WebView, m_ContextMenu);
             m_ContextMenu.show(m_WebView, event.getScreenX(), event.getScreenY());
             
             // Consumed so that the WebView's built-in context menu does not also appear.

@@ -36,7 +36,7 @@ public class WebViewZoomHandler {
      * Zoom changes additively: starting at 1.0, two presses give 1.2. The decrease stops at one
      * step, so the zoom stays positive.
      */
-    private static double ZOOM_DEINCREASE_FAKTOR = 0.1;
+    private static double ZOOM_STEP = 0.1;
     private static double ZOOM_RESET_VALUE = 1.0;
 
     private final WeakReference<WebView> m_WebViewWeakRef;
@@ -59,11 +59,11 @@ public class WebViewZoomHandler {
     }
     
     private static void increaseZoom(WebView webview) {
-        webview.setZoom(webview.getZoom() + ZOOM_DEINCREASE_FAKTOR);
+        webview.setZoom(webview.getZoom() + ZOOM_STEP);
     }
 
     private static void decreaseZoom(WebView webview) {
-        webview.setZoom(Math.max(ZOOM_DEINCREASE_FAKTOR, webview.getZoom() - ZOOM_DEINCREASE_FAKTOR));
+        webview.setZoom(Math.max(ZOOM_STEP, webview.getZoom() - ZOOM_STEP));
     }
 
     private static void resetZoom(WebView webview) {

@@ -71,8 +71,8 @@ public class WebViewPrintDialog extends Dialog {
 		Display display = shell.getDisplay();
 		
 		// Keeps the print window visible while this shell gets activated again.
-		CustomShellListener cutomShellListener = new CustomShellListener();
-		shell.addShellListener(cutomShellListener);
+		CustomShellListener customShellListener = new CustomShellListener();
+		shell.addShellListener(customShellListener);
 		
 		shell.open();
 
