@@ -31,6 +31,7 @@ import net.sf.saxon.event.Receiver;
 import net.sf.saxon.expr.XPathContext;
 import net.sf.saxon.jaxp.TransformerImpl;
 import net.sf.saxon.lib.ExtensionFunctionDefinition;
+import net.sf.saxon.lib.FeatureKeys;
 import net.sf.saxon.lib.OutputURIResolver;
 import net.sf.saxon.lib.ResultDocumentResolver;
 import net.sf.saxon.lib.SerializerFactory;
@@ -123,8 +124,8 @@ public abstract class AbstractMultiResultTransformer {
 		if (m_resolver != null) {
 			transFac.setURIResolver(m_resolver);
 		}
-		transFac.setAttribute("http://saxon.sf.net/feature/outputURIResolver", getOutputResolver());
-		transFac.setAttribute("http://saxon.sf.net/feature/allow-external-functions", true);
+		transFac.setAttribute(FeatureKeys.OUTPUT_URI_RESOLVER, getOutputResolver());
+		transFac.setAttribute(FeatureKeys.ALLOW_EXTERNAL_FUNCTIONS, true);
 		Transformer transformer = transFac.newTransformer(xslSource);
 		TransformerImpl transformerImpl = (TransformerImpl) transformer;
 		XsltTransformer xsltTransformer = transformerImpl.getUnderlyingXsltTransformer();
