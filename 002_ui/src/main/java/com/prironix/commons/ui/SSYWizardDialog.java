@@ -1,5 +1,7 @@
 package com.prironix.commons.ui;
 
+import com.prironix.commons.ui.jubula.IJubulaKeys;
+
 import java.util.Map;
 
 import org.eclipse.jface.dialogs.IDialogConstants;
@@ -37,7 +39,7 @@ public class SSYWizardDialog extends WizardDialog {
         super.configureShell( newShell );
         // This data tag identifies the shell for UI test tools. Changing the string breaks any
         // test that looks the shell up by it.
-        newShell.setData("TEST_COMP_NAME", "SSYWizardDialog_Shell"); //$NON-NLS-1$ //$NON-NLS-2$
+        newShell.setData(IJubulaKeys.JUBULA_COMP_NAME_KEY, IJubulaKeys.SSYWIZARDDIALOG_SHELL);
     }
 
     /** {@inheritDoc}
@@ -51,16 +53,16 @@ public class SSYWizardDialog extends WizardDialog {
         // The Help, Back and Next buttons exist only under these wizard conditions. Without the
         // guards, getButton would return null and setData would throw.
         if (wizard.isHelpAvailable()) {
-            getButton(IDialogConstants.HELP_ID).setData("TEST_COMP_NAME", "SSYWizardDialog_Button_Help"); //$NON-NLS-1$ //$NON-NLS-2$
+            getButton(IDialogConstants.HELP_ID).setData(IJubulaKeys.JUBULA_COMP_NAME_KEY, IJubulaKeys.SSYWIZARDDIALOG_BUTTON_HELP);
         }
 
         if (wizard.needsPreviousAndNextButtons()) {
-            getButton(IDialogConstants.BACK_ID).setData("TEST_COMP_NAME", "SSYWizardDialog_Button_Back"); //$NON-NLS-1$ //$NON-NLS-2$
-            getButton(IDialogConstants.NEXT_ID).setData("TEST_COMP_NAME", "SSYWizardDialog_Button_Next"); //$NON-NLS-1$ //$NON-NLS-2$
+            getButton(IDialogConstants.BACK_ID).setData(IJubulaKeys.JUBULA_COMP_NAME_KEY, IJubulaKeys.SSYWIZARDDIALOG_BUTTON_BACK);
+            getButton(IDialogConstants.NEXT_ID).setData(IJubulaKeys.JUBULA_COMP_NAME_KEY, IJubulaKeys.SSYWIZARDDIALOG_BUTTON_NEXT);
         }
 
-        getButton(IDialogConstants.FINISH_ID).setData("TEST_COMP_NAME", "SSYWizardDialog_Button_Finish"); //$NON-NLS-1$ //$NON-NLS-2$
-        getButton(IDialogConstants.CANCEL_ID).setData("TEST_COMP_NAME", "SSYWizardDialog_Button_Cancel"); //$NON-NLS-1$ //$NON-NLS-2$
+        getButton(IDialogConstants.FINISH_ID).setData(IJubulaKeys.JUBULA_COMP_NAME_KEY, IJubulaKeys.SSYWIZARDDIALOG_BUTTON_FINISH);
+        getButton(IDialogConstants.CANCEL_ID).setData(IJubulaKeys.JUBULA_COMP_NAME_KEY, IJubulaKeys.SSYWIZARDDIALOG_BUTTON_CANCEL);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.prironix.commons.ui;
 
+import com.prironix.commons.ui.jubula.IJubulaKeys;
+
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.SWT;
@@ -261,7 +263,7 @@ public class SsyMessageDialog extends MessageDialog {
       super.configureShell(newShell);
       // The fixed name lets automated UI tests locate this shell. It must be set after
       // super.configureShell so it is applied to the configured shell.
-      newShell.setData("TEST_COMP_NAME", "SsyMessageDialog_Shell");
+      newShell.setData(IJubulaKeys.JUBULA_COMP_NAME_KEY, IJubulaKeys.SSYMESSAGEDIALOG_SHELL);
    }
 
    @Override
@@ -272,7 +274,7 @@ public class SsyMessageDialog extends MessageDialog {
       // so the name is set only when the label exists.
       if (messageLabel != null)
       {
-         messageLabel.setData("TEST_COMP_NAME", "SsyMessageDialog_Label_Message");
+         messageLabel.setData(IJubulaKeys.JUBULA_COMP_NAME_KEY, IJubulaKeys.SSYMESSAGEDIALOG_LABEL_MESSAGE);
       }
       return cntrlMessageArea;
    }
@@ -302,16 +304,16 @@ public class SsyMessageDialog extends MessageDialog {
       // label gets the standard name. Any other label falls back to a name built from the id, e.g.
       // "SsyMessageDialog_Button_Id3".
       if (label.equals(IDialogConstants.OK_LABEL))
-         button.setData("TEST_COMP_NAME", "SsyMessageDialog_Button_Ok");
+         button.setData(IJubulaKeys.JUBULA_COMP_NAME_KEY, IJubulaKeys.SSYMESSAGEDIALOG_BUTTON_OK);
       else if (label.equals(IDialogConstants.CANCEL_LABEL))
-         button.setData("TEST_COMP_NAME", "SsyMessageDialog_Button_Cancel");
+         button.setData(IJubulaKeys.JUBULA_COMP_NAME_KEY, IJubulaKeys.SSYMESSAGEDIALOG_BUTTON_CANCEL);
       else if (label.equals(IDialogConstants.YES_LABEL))
-         button.setData("TEST_COMP_NAME", "SsyMessageDialog_Button_Yes");
+         button.setData(IJubulaKeys.JUBULA_COMP_NAME_KEY, IJubulaKeys.SSYMESSAGEDIALOG_BUTTON_YES);
       else if (label.equals(IDialogConstants.NO_LABEL))
-         button.setData("TEST_COMP_NAME", "SsyMessageDialog_Button_No");
+         button.setData(IJubulaKeys.JUBULA_COMP_NAME_KEY, IJubulaKeys.SSYMESSAGEDIALOG_BUTTON_NO);
       else
-         button.setData("TEST_COMP_NAME",
-               String.format("SsyMessageDialog_Button_Id%s", String.valueOf(id)));
+         button.setData(IJubulaKeys.JUBULA_COMP_NAME_KEY,
+               String.format(IJubulaKeys.SSYMESSAGEDIALOG_BUTTON_ID_FORMAT, String.valueOf(id)));
 
       return button;
    }

@@ -1,5 +1,6 @@
 package com.prironix.commons.ui;
 
+import com.prironix.commons.ui.jubula.IJubulaKeys;
 import com.prironix.commons.ui.util.BundleResourceManager;
 import com.prironix.commons.ui.widgetfactory.SWTWidgetFactory;
 
@@ -606,8 +607,8 @@ public abstract class SsyTitleAreaDialog extends TitleAreaDialog {
 
 		// The test names are attached after super.createButtonsForButtonBar, which creates the OK
 		// and Cancel buttons that getButton returns here.
-		getButton(IDialogConstants.OK_ID).setData("TEST_COMP_NAME", "SsyTitleAreaDialog_Button_Ok"); //$NON-NLS-1$ //$NON-NLS-2$
-		getButton(IDialogConstants.CANCEL_ID).setData("TEST_COMP_NAME", "SsyTitleAreaDialog_Button_Cancel"); //$NON-NLS-1$ //$NON-NLS-2$
+		getButton(IDialogConstants.OK_ID).setData(IJubulaKeys.JUBULA_COMP_NAME_KEY, "SsyTitleAreaDialog_Button_Ok"); //$NON-NLS-1$
+		getButton(IDialogConstants.CANCEL_ID).setData(IJubulaKeys.JUBULA_COMP_NAME_KEY, "SsyTitleAreaDialog_Button_Cancel"); //$NON-NLS-1$
 	}
 
 	/*
@@ -672,11 +673,11 @@ public abstract class SsyTitleAreaDialog extends TitleAreaDialog {
 			// so no ClassCastException can occur here.
 			if (messageValue instanceof Text) {
 				Text txtMessage = (Text) messageValue;
-				txtMessage.setData("TEST_COMP_NAME", "SsyTitleAreaDialog_Text_Message"); //$NON-NLS-1$ //$NON-NLS-2$
+				txtMessage.setData(IJubulaKeys.JUBULA_COMP_NAME_KEY, "SsyTitleAreaDialog_Text_Message"); //$NON-NLS-1$
 			}
 			if (titleValue instanceof Label) {
 				Label lblTitle = (Label) titleValue;
-				lblTitle.setData("TEST_COMP_NAME", "SsyTitleAreaDialog_Label_Title"); //$NON-NLS-1$ //$NON-NLS-2$
+				lblTitle.setData(IJubulaKeys.JUBULA_COMP_NAME_KEY, "SsyTitleAreaDialog_Label_Title"); //$NON-NLS-1$
 			}
 			// Accessibility is reset only on the success path; if an exception is thrown above,
 			// the flag stays as it was set.

@@ -1,5 +1,7 @@
 package com.prironix.commons.ui.cellediting;
 
+import com.prironix.commons.ui.jubula.IJubulaKeys;
+
 import org.eclipse.jface.viewers.TextCellEditor;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.KeyAdapter;
@@ -115,7 +117,7 @@ public abstract class AbstractTextDialogCellEditor extends TextCellEditor implem
         m_btnOpenDialog = new Button(cmpButton, SWT.NONE);
         m_btnOpenDialog.setText("...");
         m_btnOpenDialog.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
-        m_btnOpenDialog.setData("TEST_COMP_NAME",
+        m_btnOpenDialog.setData(IJubulaKeys.JUBULA_COMP_NAME_KEY,
                 "AbstractTextDialogEditor_Button_OpenDialog");
         
         // Extra buttons go below the dialog button in the single-column button composite.

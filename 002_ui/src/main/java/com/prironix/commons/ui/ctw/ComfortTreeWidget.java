@@ -9,6 +9,7 @@ import com.prironix.commons.ui.ctw.impl.CTWColumnDefinition;
 import com.prironix.commons.ui.ctw.impl.CTWFilterDefinition;
 import com.prironix.commons.ui.ctw.impl.CTWNoFilterFilterProvider;
 import com.prironix.commons.ui.ctw.impl.CTWStringValueColumnDefinition;
+import com.prironix.commons.ui.jubula.componentKeys.ctw.IJubulaKeysCTW;
 import com.prironix.commons.ui.jubula.keybuilder.CtwJubulaKeyBuilder;
 import com.prironix.commons.ui.util.BundleResourceManager;
 import com.prironix.commons.ui.util.IdentifiableActionContributionItem;
@@ -281,7 +282,7 @@ public class ComfortTreeWidget extends SSYAbstractWidget implements ICTWListener
       // Key read by the Jubula test tooling to find this control; the tree and empty-result text
       // carry the same kind of key.
       m_txtFilter.setData(
-            "TEST_COMP_NAME",
+            IJubulaKeysCTW.JUBULA_COMP_NAME_KEY,
             CtwJubulaKeyBuilder.getFilterKey(m_strJubulaComponentBaseKey));
       GridData layoutDataFilter = new GridData(SWT.FILL, SWT.CENTER, false, false);
       // A fixed width hint, so the filter area does not grow with the typed text.
@@ -291,10 +292,10 @@ public class ComfortTreeWidget extends SSYAbstractWidget implements ICTWListener
 
       m_ciOpenExtendedFilter = new IdentifiableActionContributionItem(
             new OpenExtendedFilterAction(),
-            CtwJubulaKeyBuilder.getToolItemKey(m_strJubulaComponentBaseKey, "ComfortTreeWidget_ToolItem_PopUpFilter"));
+            CtwJubulaKeyBuilder.getToolItemKey(m_strJubulaComponentBaseKey, IJubulaKeysCTW.COMFORTTREEWIDGET_TOOLITEM_POPUPFILTER_SUFFIX));
       m_ciResetFilter = new IdentifiableActionContributionItem(
             new ResetFilterAction(),
-            CtwJubulaKeyBuilder.getToolItemKey(m_strJubulaComponentBaseKey, "ComfortTreeWidget_ToolItem_ResetFilter"));
+            CtwJubulaKeyBuilder.getToolItemKey(m_strJubulaComponentBaseKey, IJubulaKeysCTW.COMFORTTREEWIDGET_TOOLITEM_RESETFILTER_SUFFIX));
 
       m_filterToolBarManager = new ToolBarManager();
       m_filterToolBarManager.add(m_ciOpenExtendedFilter);
@@ -333,7 +334,7 @@ public class ComfortTreeWidget extends SSYAbstractWidget implements ICTWListener
       m_Tree = m_Viewer.getTree();
       m_Tree.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
       m_Tree.setData(
-            "TEST_COMP_NAME",
+            IJubulaKeysCTW.JUBULA_COMP_NAME_KEY,
             CtwJubulaKeyBuilder.getTreeKey(m_strJubulaComponentBaseKey));
       setupTreeOccurrence(m_Tree);
       setupTreeBehaviors(m_Tree);
@@ -424,7 +425,7 @@ public class ComfortTreeWidget extends SSYAbstractWidget implements ICTWListener
       m_txtEmptyResultInfo.setBackground(m_CmpEmptyResultInfoArea.getBackground());
       m_txtEmptyResultInfo.setLayoutData(new GridData(SWT.CENTER, SWT.TOP, true, true));
       m_txtEmptyResultInfo.setData(
-            "TEST_COMP_NAME",
+            IJubulaKeysCTW.JUBULA_COMP_NAME_KEY,
             CtwJubulaKeyBuilder.getEmptyResultKey(m_strJubulaComponentBaseKey));
 
       // A null message leaves the text empty; the message can still be set later through
@@ -2176,7 +2177,7 @@ public class ComfortTreeWidget extends SSYAbstractWidget implements ICTWListener
             ti.setToolTipText(m_ToolActionMngr.getTooltip(strCurToolActionName));
             ti.setData(strCurToolActionName);
             ti.setData(
-                  "TEST_COMP_NAME",
+                  IJubulaKeysCTW.JUBULA_COMP_NAME_KEY,
                   CtwJubulaKeyBuilder.getToolItemKey(m_strJubulaComponentBaseKey, strCurToolActionName));
             ti.addSelectionListener(new ToolActionSelectionListener(strCurToolActionName));
          }

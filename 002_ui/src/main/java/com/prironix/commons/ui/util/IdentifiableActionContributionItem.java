@@ -1,5 +1,7 @@
 package com.prironix.commons.ui.util;
 
+import com.prironix.commons.ui.jubula.componentKeys.util.IJubulaKeysUtil;
+
 import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.swt.widgets.Widget;
@@ -51,7 +53,7 @@ public class IdentifiableActionContributionItem extends ActionContributionItem
 		{
 			// The data key is the fixed property name under which Jubula looks up component names.
 			// Changing it hides the item from the tests.
-			widgetContribution.setData("TEST_COMP_NAME", m_strJubulaComponentKey);
+			widgetContribution.setData(IJubulaKeysUtil.JUBULA_COMP_NAME_KEY, m_strJubulaComponentKey);
 		}
 	}
 

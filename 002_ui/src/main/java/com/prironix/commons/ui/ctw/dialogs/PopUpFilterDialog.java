@@ -4,6 +4,7 @@ import com.prironix.commons.ui.IDlgAndWzrdConstants;
 import com.prironix.commons.ui.ctw.CTWMessages;
 import com.prironix.commons.ui.ctw.ICTWFilterOption;
 import com.prironix.commons.ui.ctw.ICTWFilterProvider;
+import com.prironix.commons.ui.jubula.componentKeys.ctw.IJubulaKeysCTW;
 
 import java.util.Collections;
 import java.util.HashSet;
@@ -104,7 +105,7 @@ public class PopUpFilterDialog extends Dialog
 		
 		Tree treeFilterElements = new Tree(cmpDlgArea, SWT.CHECK | SWT.FULL_SELECTION);
 		//add test name
-		treeFilterElements.setData("TEST_COMP_NAME", "PopUpFilterDialog_Tree_FilterOptions");
+		treeFilterElements.setData(IJubulaKeysCTW.JUBULA_COMP_NAME_KEY, IJubulaKeysCTW.POPUPFILTERDIALOG_TREE_FILTEROPTIONS);
 		m_treeVwrFilterOptions = new ContainerCheckedTreeViewer(treeFilterElements);
 		//create the column to show the filter option's label
 		TreeViewerColumn twcFilterElement = new TreeViewerColumn(m_treeVwrFilterOptions, SWT.LEFT);
@@ -130,10 +131,10 @@ public class PopUpFilterDialog extends Dialog
 	{
 		Button btnApply = createButton(cmpParent, APPLY_BUTTON_ID, CTWMessages.getInstance().getStaticText("S_PopUpFilterDialog_ApplyButton_Text") , true);
 		//add test name
-		btnApply.setData("TEST_COMP_NAME", "PopUpFilterDialog_Button_Apply");
+		btnApply.setData(IJubulaKeysCTW.JUBULA_COMP_NAME_KEY, IJubulaKeysCTW.POPUPFILTERDIALOG_BUTTON_APPLY);
 		Button btnCancel = createButton(cmpParent, IDialogConstants.CANCEL_ID, IDialogConstants.CANCEL_LABEL, false);
 		//add test name
-		btnCancel.setData("TEST_COMP_NAME", "PopUpFilterDialog_Button_Cancel");
+		btnCancel.setData(IJubulaKeysCTW.JUBULA_COMP_NAME_KEY, IJubulaKeysCTW.POPUPFILTERDIALOG_BUTTON_CANCEL);
 	}
 	
 	@Override

@@ -5,6 +5,7 @@ import com.prironix.commons.ui.ISsyViewSettings;
 import com.prironix.commons.ui.SsyTitleAreaDialog;
 import com.prironix.commons.ui.ctw.CTWMessages;
 import com.prironix.commons.ui.ctw.impl.CTWColumnDefinition;
+import com.prironix.commons.ui.jubula.componentKeys.ctw.IJubulaKeysCTW;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -121,13 +122,13 @@ public class SelectVisibleCTWColumnsDialog extends SsyTitleAreaDialog
 	protected void createButtonsForButtonBar(Composite cmpButtonArea)
 	{
 		Button btnOK = createButton(cmpButtonArea, IDialogConstants.OK_ID, IDialogConstants.OK_LABEL, true);
-		btnOK.setData("TEST_COMP_NAME",  "SsyTitleAreaDialog_Button_Ok");
+		btnOK.setData(IJubulaKeysCTW.JUBULA_COMP_NAME_KEY,  "SsyTitleAreaDialog_Button_Ok");
 		
 		Button btnReset = createButton(cmpButtonArea, BUTTONID_RESET, CTWMessages.getInstance().getStaticText("S_SelectVisibleCTWColumnsDialog_ButtonReset_Text"), false);
-		btnReset.setData("TEST_COMP_NAME",  "SelectVisibleColumnsDialog_Button_Reset");
+		btnReset.setData(IJubulaKeysCTW.JUBULA_COMP_NAME_KEY,  IJubulaKeysCTW.VISIBLECOLUMNSDIALOG_BUTTON_RESET);
 	
 		Button btnCancel = createButton(cmpButtonArea, IDialogConstants.CANCEL_ID, IDialogConstants.CANCEL_LABEL, false);
-		btnCancel.setData("TEST_COMP_NAME",  "SsyTitleAreaDialog_Button_Cancel");
+		btnCancel.setData(IJubulaKeysCTW.JUBULA_COMP_NAME_KEY,  "SsyTitleAreaDialog_Button_Cancel");
 	}
 	
 	@Override
@@ -149,7 +150,7 @@ public class SelectVisibleCTWColumnsDialog extends SsyTitleAreaDialog
 		TableColumnLayout tableLayout = new TableColumnLayout();
     	cmpTable.setLayout( tableLayout );
 		m_ctvColumns = CheckboxTableViewer.newCheckList(cmpTable, SWT.FULL_SELECTION);
-		m_ctvColumns.getTable().setData("TEST_COMP_NAME", "SelectVisibleColumnsDialog_Table_Columns");
+		m_ctvColumns.getTable().setData(IJubulaKeysCTW.JUBULA_COMP_NAME_KEY, IJubulaKeysCTW.VISIBLECOLUMNSDIALOG_TABLE_COLUMNS);
 		m_ctvColumns.getTable().setHeaderVisible(false);
 		
 		TableViewerColumn tvcMain = new TableViewerColumn(m_ctvColumns, SWT.NONE);
@@ -162,12 +163,12 @@ public class SelectVisibleCTWColumnsDialog extends SsyTitleAreaDialog
 	    cmpButtons.setLayout( new GridLayout());
 	    
 	    m_btnUp = new Button(cmpButtons, SWT.PUSH);
-	    m_btnUp.setData("TEST_COMP_NAME","SelectVisibleColumnsDialog_Button_Up");
+	    m_btnUp.setData(IJubulaKeysCTW.JUBULA_COMP_NAME_KEY,IJubulaKeysCTW.VISIBLECOLUMNSDIALOG_BUTTON_UP);
 	    m_btnUp.setImage(m_BundleResourceManager.getBundleImage("icons/ctw/DialogSelectVisibleColumns_Up_16.png"));
 	    m_btnUp.setLayoutData( new GridData(SWT.RIGHT, SWT.TOP, false, false));
 
 	    m_btnDown = new Button(cmpButtons, SWT.PUSH);
-	    m_btnDown.setData("TEST_COMP_NAME","SelectVisibleColumnsDialog_Button_Down");
+	    m_btnDown.setData(IJubulaKeysCTW.JUBULA_COMP_NAME_KEY,IJubulaKeysCTW.VISIBLECOLUMNSDIALOG_BUTTON_DOWN);
 	    m_btnDown.setImage(m_BundleResourceManager.getBundleImage("icons/ctw/DialogSelectVisibleColumns_Down_16.png"));
 	    m_btnDown.setLayoutData( new GridData(SWT.RIGHT, SWT.BOTTOM, false, false));
 	    
@@ -356,7 +357,7 @@ public class SelectVisibleCTWColumnsDialog extends SsyTitleAreaDialog
 	protected void configureShell(Shell newShell)
 	{
 		super.configureShell(newShell);
-		newShell.setData("TEST_COMP_NAME", "SelectVisibleColumnsDialog_Shell");//for testing
+		newShell.setData(IJubulaKeysCTW.JUBULA_COMP_NAME_KEY, IJubulaKeysCTW.VISIBLECOLUMNSDIALOG_SHELL);//for testing
 		newShell.setText( CTWMessages.getInstance().getStaticText("S_SelectVisibleCTWColumnsDialog_ShellTitle") );
 	}
 	

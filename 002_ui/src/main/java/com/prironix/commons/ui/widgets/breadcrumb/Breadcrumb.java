@@ -1,6 +1,7 @@
 package com.prironix.commons.ui.widgets.breadcrumb;
 
 import com.prironix.commons.ui.images.AccessibleArrowImage;
+import com.prironix.commons.ui.jubula.componentKeys.widgets.IJubulaKeysWidgets;
 import com.prironix.commons.ui.jubula.keybuilder.JubulaKeyBuilder;
 import com.prironix.commons.ui.util.BundleResourceManager;
 import com.prironix.commons.ui.widgets.SSYAbstractWidget;
@@ -413,8 +414,8 @@ public class Breadcrumb extends SSYAbstractWidget {
 		lblSeparator.addMouseTrackListener(new CustomMouseTrackListener());
 
 		// The TEST_COMP_NAME data key names the component for Jubula UI tests.
-		lblSeparator.setData("TEST_COMP_NAME",
-				JubulaKeyBuilder.getComponentKey(m_strJubulaComponentBaseKey, "Label_Separator"));
+		lblSeparator.setData(IJubulaKeysWidgets.JUBULA_COMP_NAME_KEY,
+				JubulaKeyBuilder.getComponentKey(m_strJubulaComponentBaseKey, IJubulaKeysWidgets.BREADCRUMB_LABEL_SEPARATOR_SUFFIX));
 	}
 
 	/**
@@ -438,8 +439,8 @@ public class Breadcrumb extends SSYAbstractWidget {
 		lblCurElement.setToolTipText(m_InfoProvider.getTooltip(objData));
 		lblCurElement.addMouseTrackListener(new CustomMouseTrackListener());
 
-		lblCurElement.setData("TEST_COMP_NAME",
-				JubulaKeyBuilder.getComponentKey(m_strJubulaComponentBaseKey, "Label_Element"));
+		lblCurElement.setData(IJubulaKeysWidgets.JUBULA_COMP_NAME_KEY,
+				JubulaKeyBuilder.getComponentKey(m_strJubulaComponentBaseKey, IJubulaKeysWidgets.BREADCRUMB_LABEL_ELEMENT_SUFFIX));
 
 		img = m_InfoProvider.getImage(objData);
 		if (img == null) {

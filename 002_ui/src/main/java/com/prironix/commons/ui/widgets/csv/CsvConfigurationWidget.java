@@ -2,6 +2,7 @@ package com.prironix.commons.ui.widgets.csv;
 
 import com.prironix.commons.sys.utils.csv.CSVConfiguration;
 import com.prironix.commons.sys.utils.csv.CSVConfiguration.QuoteMode;
+import com.prironix.commons.ui.jubula.componentKeys.widgets.IJubulaKeysWidgets;
 import com.prironix.commons.ui.jubula.keybuilder.JubulaKeyBuilder;
 import com.prironix.commons.ui.widgets.SSYAbstractWidget;
 import com.prironix.commons.ui.widgets.WidgetMessages;
@@ -108,32 +109,32 @@ public class CsvConfigurationWidget extends SSYAbstractWidget
     m_lblEncoding.setText(
         WidgetMessages.getInstance().getStaticText("S_CsvConfigurationWidget_Encoding_Label"));
     m_cmbEncoding = new ComboViewer(m_cmpMain, SWT.READ_ONLY | SWT.BORDER);
-    m_cmbEncoding.getCombo().setData("TEST_COMP_NAME", JubulaKeyBuilder.getComponentKey(
-        m_strUiTestComponentBaseKey, "CsvConfigurationWidget_Combo_Encoding"));
+    m_cmbEncoding.getCombo().setData(IJubulaKeysWidgets.JUBULA_COMP_NAME_KEY, JubulaKeyBuilder.getComponentKey(
+        m_strUiTestComponentBaseKey, IJubulaKeysWidgets.CSVCONFIGURATIONWIDGET_COMBO_ENCODING));
     gdfFillRow.applyTo(m_cmbEncoding.getControl());
 
     m_lblDelimiter = new Label(m_cmpMain, SWT.NONE);
     m_lblDelimiter.setText(
         WidgetMessages.getInstance().getStaticText("S_CsvConfigurationWidget_Delimiter_Label"));
     m_cmbDelimiter = new ComboViewer(m_cmpMain, SWT.BORDER);
-    m_cmbDelimiter.getCombo().setData("TEST_COMP_NAME", JubulaKeyBuilder
-        .getComponentKey(m_strUiTestComponentBaseKey, "CsvConfigurationWidget_Combo_Delimiter"));
+    m_cmbDelimiter.getCombo().setData(IJubulaKeysWidgets.JUBULA_COMP_NAME_KEY, JubulaKeyBuilder
+        .getComponentKey(m_strUiTestComponentBaseKey, IJubulaKeysWidgets.CSVCONFIGURATIONWIDGET_COMBO_DELIMITER));
     gdfFillRow.applyTo(m_cmbDelimiter.getControl());
 
     m_lblQuoteMode = new Label(m_cmpMain, SWT.NONE);
     m_lblQuoteMode.setText(
         WidgetMessages.getInstance().getStaticText("S_CsvConfigurationWidget_QuoteMode_Label"));
     m_cmbQuoteMode = new ComboViewer(m_cmpMain, SWT.READ_ONLY | SWT.BORDER);
-    m_cmbQuoteMode.getCombo().setData("TEST_COMP_NAME", JubulaKeyBuilder.getComponentKey(
-        m_strUiTestComponentBaseKey, "CsvConfigurationWidget_Combo_QuoteMode"));
+    m_cmbQuoteMode.getCombo().setData(IJubulaKeysWidgets.JUBULA_COMP_NAME_KEY, JubulaKeyBuilder.getComponentKey(
+        m_strUiTestComponentBaseKey, IJubulaKeysWidgets.CSVCONFIGURATIONWIDGET_COMBO_QUOTEMODE));
     gdfFillRow.applyTo(m_cmbQuoteMode.getControl());
 
     m_lblQuote = new Label(m_cmpMain, SWT.NONE);
     m_lblQuote
         .setText(WidgetMessages.getInstance().getStaticText("S_CsvConfigurationWidget_Quote_Label"));
     m_cmbQuote = new ComboViewer(m_cmpMain, SWT.BORDER);
-    m_cmbQuote.getCombo().setData("TEST_COMP_NAME", JubulaKeyBuilder
-        .getComponentKey(m_strUiTestComponentBaseKey, "CsvConfigurationWidget_Combo_Quote"));
+    m_cmbQuote.getCombo().setData(IJubulaKeysWidgets.JUBULA_COMP_NAME_KEY, JubulaKeyBuilder
+        .getComponentKey(m_strUiTestComponentBaseKey, IJubulaKeysWidgets.CSVCONFIGURATIONWIDGET_COMBO_QUOTE));
     gdfFillRow.applyTo(m_cmbQuote.getControl());
 
     m_lblLineSeparator = new Label(m_cmpMain, SWT.NONE);
@@ -141,16 +142,16 @@ public class CsvConfigurationWidget extends SSYAbstractWidget
         .getStaticText("S_CsvConfigurationWidget_LineSeparator_Label"));
     m_cmbLineSeparator = new ComboViewer(m_cmpMain, SWT.BORDER);
     m_cmbLineSeparator.getCombo()
-        .setData("TEST_COMP_NAME", JubulaKeyBuilder.getComponentKey(m_strUiTestComponentBaseKey,
-            "CsvConfigurationWidget_Combo_LineSeparator"));
+        .setData(IJubulaKeysWidgets.JUBULA_COMP_NAME_KEY, JubulaKeyBuilder.getComponentKey(m_strUiTestComponentBaseKey,
+            IJubulaKeysWidgets.CSVCONFIGURATIONWIDGET_COMBO_LINESEPARATOR));
     gdfFillRow.applyTo(m_cmbLineSeparator.getControl());
 
     m_lblEscape = new Label(m_cmpMain, SWT.NONE);
     m_lblEscape.setText(
         WidgetMessages.getInstance().getStaticText("S_CsvConfigurationWidget_Escape_Label"));
     m_txtEscape = new Text(m_cmpMain, SWT.BORDER);
-    m_txtEscape.setData("TEST_COMP_NAME", JubulaKeyBuilder.getComponentKey(
-        m_strUiTestComponentBaseKey, "CsvConfigurationWidget_Text_Escape"));
+    m_txtEscape.setData(IJubulaKeysWidgets.JUBULA_COMP_NAME_KEY, JubulaKeyBuilder.getComponentKey(
+        m_strUiTestComponentBaseKey, IJubulaKeysWidgets.CSVCONFIGURATIONWIDGET_TEXT_ESCAPE));
     gdfFillRow.applyTo(m_txtEscape);
 
     m_btnHasHeader = new Button(m_cmpMain, SWT.CHECK);
@@ -165,8 +166,8 @@ public class CsvConfigurationWidget extends SSYAbstractWidget
       m_btnHasHeader.setText(WidgetMessages.getInstance()
           .getStaticText("S_CsvConfigurationWidget_ExportFileHeader_Label"));
     }
-    m_btnHasHeader.setData("TEST_COMP_NAME", JubulaKeyBuilder.getComponentKey(
-        m_strUiTestComponentBaseKey, "CsvConfigurationWidget_Button_HasHeader"));
+    m_btnHasHeader.setData(IJubulaKeysWidgets.JUBULA_COMP_NAME_KEY, JubulaKeyBuilder.getComponentKey(
+        m_strUiTestComponentBaseKey, IJubulaKeysWidgets.CSVCONFIGURATIONWIDGET_BUTTON_HASHEADER));
     gdfButtonRow.applyTo(m_btnHasHeader);
   }
 

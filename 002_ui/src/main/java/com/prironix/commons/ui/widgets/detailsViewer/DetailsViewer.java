@@ -1,5 +1,6 @@
 package com.prironix.commons.ui.widgets.detailsViewer;
 
+import com.prironix.commons.ui.jubula.componentKeys.widgets.IJubulaKeysWidgets;
 import com.prironix.commons.ui.jubula.keybuilder.JubulaKeyBuilder;
 import com.prironix.commons.ui.util.BundleResourceManager;
 import com.prironix.commons.ui.widgets.SSYAbstractWidget;
@@ -317,11 +318,11 @@ public class DetailsViewer extends SSYAbstractWidget
 		// The key is stored under TEST_COMP_NAME so UI tests can find the headline label by a
 		// stable name.
 		this.m_lblHeadline.setData(
-			"TEST_COMP_NAME",
+			IJubulaKeysWidgets.JUBULA_COMP_NAME_KEY,
 			JubulaKeyBuilder.getComponentKey(
 				m_strJubulaComponentBaseKey,
 				new String[] {
-						"DetailsViewer_Label_Headline"}));
+						IJubulaKeysWidgets.DETAILSVIEWER_LABEL_HEADLINE_SUFFIX}));
 		this.m_lblHeadline.setBackground(cmpBody.getBackground());
 		final GridData lytdtHeadline = new GridData(SWT.FILL, SWT.FILL,
 				true, false);
@@ -334,11 +335,11 @@ public class DetailsViewer extends SSYAbstractWidget
 
 		this.m_lblMessage = new Label(cmpBody, SWT.WRAP);
 		this.m_lblMessage.setData(
-			"TEST_COMP_NAME",
+			IJubulaKeysWidgets.JUBULA_COMP_NAME_KEY,
 			JubulaKeyBuilder.getComponentKey(
 				m_strJubulaComponentBaseKey,
 				new String[] {
-						"DetailsViewer_Label_Message"}));
+						IJubulaKeysWidgets.DETAILSVIEWER_LABEL_MESSAGE_SUFFIX}));
 		this.m_lblMessage.setBackground(cmpBody.getBackground());
 		final GridData lytdtMessage = new GridData(SWT.FILL, SWT.FILL,
 				true, false);

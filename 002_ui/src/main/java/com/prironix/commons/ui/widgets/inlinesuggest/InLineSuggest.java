@@ -2,6 +2,7 @@ package com.prironix.commons.ui.widgets.inlinesuggest;
 
 import com.prironix.commons.sys.utils.event.DelayedEventController;
 import com.prironix.commons.sys.utils.event.IDelayedEventHandler;
+import com.prironix.commons.ui.jubula.componentKeys.widgets.IJubulaKeysWidgets;
 import com.prironix.commons.ui.jubula.keybuilder.JubulaKeyBuilder;
 
 import java.util.Iterator;
@@ -86,8 +87,8 @@ public class InLineSuggest {
 	 */
 	public InLineSuggest(Composite cmpParent, String strJubulaComponentBaseKey) {
 		m_underlyingWidget = new StyledText(cmpParent, SWT.SINGLE);
-		m_underlyingWidget.setData("TEST_COMP_NAME", JubulaKeyBuilder.getComponentKey(
-				strJubulaComponentBaseKey, new String[] { "InLineSuggest_StyledText_Input" }));
+		m_underlyingWidget.setData(IJubulaKeysWidgets.JUBULA_COMP_NAME_KEY, JubulaKeyBuilder.getComponentKey(
+				strJubulaComponentBaseKey, new String[] { IJubulaKeysWidgets.INLINESUGGEST_STYLEDTEXT_INPUT }));
 		m_suggests = new TreeSet<String>();
 		m_typedTextStyleRange = new StyleRange();
 		m_suggestedTextStyleRange = new StyleRange();
@@ -109,8 +110,8 @@ public class InLineSuggest {
 	 */
 	public InLineSuggest(Composite cmpParent, List<String> suggests, String strJubulaComponentBaseKey) {
 		m_underlyingWidget = new StyledText(cmpParent, SWT.SINGLE);
-		m_underlyingWidget.setData("TEST_COMP_NAME", JubulaKeyBuilder.getComponentKey(
-				strJubulaComponentBaseKey, new String[] { "InLineSuggest_StyledText_Input" }));
+		m_underlyingWidget.setData(IJubulaKeysWidgets.JUBULA_COMP_NAME_KEY, JubulaKeyBuilder.getComponentKey(
+				strJubulaComponentBaseKey, new String[] { IJubulaKeysWidgets.INLINESUGGEST_STYLEDTEXT_INPUT }));
 		// A TreeSet keeps the suggests in natural, case-sensitive order, so the iteration in
 		// ModifyDelayedEventHandler returns the alphabetically first match. Duplicates collapse.
 		m_suggests = new TreeSet<String>(suggests);
